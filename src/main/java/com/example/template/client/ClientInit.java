@@ -1,0 +1,40 @@
+package com.example.template.client;
+
+import com.example.template.ModMenuTypes;
+import com.example.template.block.menu.ForgingTableMenu;
+import com.example.template.client.screen.ForgingTableScreen;
+import com.example.template.client.screen.GemBagScreen;
+import com.example.template.client.screen.RunePanelScreen;
+import com.example.template.menu.GemBagMenu;
+import com.example.template.menu.RunePanelMenu;
+
+import dev.architectury.registry.menu.MenuRegistry;
+
+public class ClientInit {
+    /**
+     * Tooltip handlers run in registration order on the same event. AttributeMergeTooltipHandler
+     * is registered after the others, so it sees the lines they have already added.
+     */
+    public static void init() {
+        RefiningTooltipHandler.init();
+        WeaponTooltipHandler.init();
+        ArmorTooltipHandler.init();
+        ToolTooltipHandler.init();
+        BreakthroughTooltipHandler.init(); // 强化突破显示
+        AttributeMergeTooltipHandler.init(); // 属性合并显示
+        ClientInputHandler.init();
+        
+        // Register Screens
+        MenuRegistry.registerScreenFactory(ModMenuTypes.FORGING_TABLE_MENU.get(), (menu, inventory, title) -> 
+            new ForgingTableScreen((ForgingTableMenu) menu, inventory, title));
+            
+        MenuRegistry.registerScreenFactory(ModMenuTypes.RUNE_PANEL_MENU.get(), (menu, inventory, title) -> 
+            new RunePanelScreen((RunePanelMenu) menu, inventory, title));
+            
+        MenuRegistry.registerScreenFactory(ModMenuTypes.GEM_BAG_MENU.get(), (menu, inventory, title) -> 
+            new GemBagScreen((GemBagMenu) menu, inventory, title));
+            
+        // Inventory Button Handler
+        InventoryButtonHandler.init();
+    }
+}
