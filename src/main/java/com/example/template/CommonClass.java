@@ -2037,7 +2037,7 @@ public class CommonClass {
         RefiningHandler.applyRandomRefining(stack, rnd);
     }
 
-    private static ItemStack rollRichVanillaLoot(int tier, RandomSource rnd) {
+    public static ItemStack rollRichVanillaLoot(int tier, RandomSource rnd) {
         int roll = rnd.m_188503_(10);
         return switch (roll) {
             case 0 -> new ItemStack(Items.f_42415_, 1 + rnd.m_188503_(3));

@@ -17,9 +17,7 @@ public class ClientInit {
      */
     public static void init() {
         RefiningTooltipHandler.init();
-        WeaponTooltipHandler.init();
-        ArmorTooltipHandler.init();
-        ToolTooltipHandler.init();
+        EmeraldUpgradeTooltipHandler.init(); // 武器/护甲/工具强化显示
         BreakthroughTooltipHandler.init(); // 强化突破显示
         AttributeMergeTooltipHandler.init(); // 属性合并显示
         ClientInputHandler.init();

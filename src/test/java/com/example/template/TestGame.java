@@ -1,0 +1,56 @@
+package com.example.template;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.Main;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+/**
+ * Boots the game once per test run, as the launcher does (registries are global, as in the game),
+ * and makes a fresh server with its own world for each test that asks.
+ */
+public final class TestGame {
+    private static boolean booted;
+
+    private TestGame() {}
+
+    /** A new server in a new world directory; the first call boots the mod with a client. */
+    public static synchronized MinecraftServer server() {
+        Path dir;
+        try {
+            dir = Files.createTempDirectory("puyu-test");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        if (!booted) {
+            booted = true;
+            return Main.start(dir, true);
+        }
+        return new MinecraftServer(dir.resolve("world").toFile());
+    }
+
+    /** A player joins the server; the client of this process plays as the latest one to join. */
+    public static ServerPlayer join(MinecraftServer server, String name) {
+        ServerPlayer player = server.m_6846_().join(name);
+        Minecraft.m_91087_().connect(player);
+        return player;
+    }
+
+    /** Runs game ticks: the server, then the client. */
+    public static void tick(MinecraftServer server, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            server.m_5705_(() -> true);
+            Minecraft.m_91087_().m_91398_();
+        }
+    }
+
+    /** Runs a command line as that player, as if typed in chat. */
+    public static int command(MinecraftServer server, ServerPlayer player, String line) {
+        return server.m_129892_().m_230957_(player.m_9236_() == null ? server.m_129893_() : new net.minecraft.commands.CommandSourceStack(server, player, 0), line);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Architectury API's dev.architectury.event.Event.
+package dev.architectury.event;
+
+public interface Event<T> {
+    /** The listener that calls every registered listener in order. */
+    T invoker();
+
+    void register(T listener);
+
+    void unregister(T listener);
+
+    boolean isRegistered(T listener);
+
+    void clearListeners();
+}

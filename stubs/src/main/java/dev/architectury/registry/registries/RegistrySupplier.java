@@ -1,0 +1,11 @@
+// Stand-in for Architectury API's dev.architectury.registry.registries.RegistrySupplier.
+package dev.architectury.registry.registries;
+
+import java.util.function.Supplier;
+import net.minecraft.resources.ResourceLocation;
+
+public interface RegistrySupplier<T> extends Supplier<T> {
+    ResourceLocation getId();
+
+    boolean isPresent();
+}

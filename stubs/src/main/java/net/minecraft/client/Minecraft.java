@@ -1,0 +1,89 @@
+// Stand-in for Minecraft's net.minecraft.client.Minecraft.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.Window;
+import dev.architectury.event.events.client.ClientRawInputEvent;
+import dev.architectury.event.events.client.ClientTickEvent;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import org.jetbrains.annotations.Nullable;
+
+public class Minecraft {
+    private static Minecraft instance;
+
+    public final Options f_91066_ = new Options();
+    public final Gui f_91065_ = new Gui();
+    public final Font f_91062_ = new Font();
+    private final Window window = new Window();
+    @Nullable
+    public LocalPlayer f_91074_;
+    @Nullable
+    public ClientLevel f_91073_;
+    @Nullable
+    public Entity f_91075_;
+    @Nullable
+    public Screen f_91080_;
+    @Nullable
+    private ServerPlayer serverPlayer;
+
+    /** getInstance: the client of this process, or null on a dedicated server */
+    @Nullable
+    public static Minecraft m_91087_() { return instance; }
+
+    /** Starts the client of this process (the stand-in runs the client and the server in one process). */
+    public static Minecraft start() {
+        instance = new Minecraft();
+        return instance;
+    }
+
+    /** Stops the client of this process. */
+    public static void stop() { instance = null; }
+
+    /** getWindow */
+    public Window m_91268_() { return window; }
+
+    /** The server player this client plays as (the integrated connection), or null before joining. */
+    @Nullable
+    public ServerPlayer serverPlayer() { return serverPlayer; }
+
+    /** Joins the world as that server player: the local player and level mirror it. */
+    public void connect(ServerPlayer player) {
+        this.serverPlayer = player;
+        this.f_91073_ = new ClientLevel(player.m_284548_());
+        this.f_91074_ = new LocalPlayer(this, f_91073_, player);
+        this.f_91075_ = f_91074_;
+        f_91074_.syncFromServer();
+    }
+
+    /** setScreen: the old screen is removed, the new one is laid out for the window and inited */
+    public void m_91152_(@Nullable Screen screen) {
+        if (f_91080_ != null) f_91080_.m_7861_();
+        f_91080_ = screen;
+        if (screen != null) screen.m_6575_(this, window.m_85445_(), window.m_85446_());
+    }
+
+    /** tick: CLIENT_PRE listeners, the local player follows its server player, CLIENT_POST listeners */
+    public void m_91398_() {
+        ClientTickEvent.CLIENT_PRE.invoker().tick(this);
+        if (f_91074_ != null) f_91074_.syncFromServer();
+        ClientTickEvent.CLIENT_POST.invoker().tick(this);
+    }
+
+    /** A raw key press reaching the client (GLFW key code), after Architectury's KEY_PRESSED listeners. */
+    public void keyPress(int key) {
+        window.press(key);
+        if (ClientRawInputEvent.KEY_PRESSED.invoker().keyPressed(this, key, 0, 1, 0).interruptsFurtherEvaluation()) return;
+        for (KeyMapping mapping : f_91066_.keyMappings()) if (mapping.keyCode() == key && f_91080_ == null) mapping.click();
+    }
+
+    /** A key released. */
+    public void keyRelease(int key) { window.release(key); }
+
+    /** A mouse wheel turn, after Architectury's MOUSE_SCROLLED listeners. */
+    public void mouseScroll(double amount) { ClientRawInputEvent.MOUSE_SCROLLED.invoker().mouseScrolled(this, amount); }
+}

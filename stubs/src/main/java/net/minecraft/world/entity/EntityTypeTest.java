@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.EntityTypeTest.
+package net.minecraft.world.entity;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface EntityTypeTest<B, T extends B> {
+    /** tryCast */
+    @Nullable
+    T m_141992_(B entity);
+}

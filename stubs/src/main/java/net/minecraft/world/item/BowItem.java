@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.item.BowItem.
+package net.minecraft.world.item;
+
+public class BowItem extends ProjectileWeaponItem {
+    public BowItem(Item.Properties properties) { super(properties); }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's net.minecraft.world.level.chunk.ChunkAccess.
+package net.minecraft.world.level.chunk;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class ChunkAccess {
+    private final Level level;
+    private final int x;
+    private final int z;
+
+    public ChunkAccess(Level level, int x, int z) {
+        this.level = level;
+        this.x = x;
+        this.z = z;
+    }
+
+    /** getBlockState */
+    public BlockState m_8055_(BlockPos pos) { return level.m_8055_(pos); }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's net.minecraft.world.level.levelgen.Heightmap.
+package net.minecraft.world.level.levelgen;
+
+import net.minecraft.client.Minecraft;
+
+public class Heightmap {
+    /** Stand-in for Minecraft's Heightmap.Types. */
+    public enum Types {
+        WORLD_SURFACE_WG, WORLD_SURFACE, OCEAN_FLOOR_WG, OCEAN_FLOOR, MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES
+    }
+}

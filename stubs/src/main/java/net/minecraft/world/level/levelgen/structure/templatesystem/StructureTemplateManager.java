@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager.
+package net.minecraft.world.level.levelgen.structure.templatesystem;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.zip.GZIPInputStream;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.resources.ResourceLocation;
+
+public class StructureTemplateManager {
+    private final Map<ResourceLocation, Optional<StructureTemplate>> cache = new HashMap<>();
+
+    /** get: data/<namespace>/structures/<path>.nbt from the mods' data, empty when there is none */
+    public Optional<StructureTemplate> m_230407_(ResourceLocation id) {
+        return cache.computeIfAbsent(id, key -> {
+            String path = "data/" + key.m_135827_() + "/structures/" + key.m_135815_() + ".nbt";
+            try (InputStream in = StructureTemplateManager.class.getClassLoader().getResourceAsStream(path)) {
+                if (in == null) return Optional.empty();
+                StructureTemplate template = new StructureTemplate();
+                template.m_248985_(null, NbtIo.m_128928_(new DataInputStream(new GZIPInputStream(in))));
+                return Optional.of(template);
+            } catch (IOException e) {
+                return Optional.empty();
+            }
+        });
+    }
+}
