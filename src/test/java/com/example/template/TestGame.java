@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -51,6 +52,6 @@ public final class TestGame {
 
     /** Runs a command line as that player, as if typed in chat. */
     public static int command(MinecraftServer server, ServerPlayer player, String line) {
-        return server.m_129892_().m_230957_(player.m_9236_() == null ? server.m_129893_() : new net.minecraft.commands.CommandSourceStack(server, player, 0), line);
+        return server.m_129892_().m_230957_(new CommandSourceStack(server, player, 0), line);
     }
 }

@@ -8,8 +8,10 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import org.jetbrains.annotations.Nullable;
 
@@ -19,6 +21,7 @@ public class Minecraft {
     public final Options f_91066_ = new Options();
     public final Gui f_91065_ = new Gui();
     public final Font f_91062_ = new Font();
+    public final MultiPlayerGameMode f_91072_ = new MultiPlayerGameMode(this);
     private final Window window = new Window();
     @Nullable
     public LocalPlayer f_91074_;
@@ -72,6 +75,13 @@ public class Minecraft {
         ClientTickEvent.CLIENT_PRE.invoker().tick(this);
         if (f_91074_ != null) f_91074_.syncFromServer();
         ClientTickEvent.CLIENT_POST.invoker().tick(this);
+    }
+
+    /** startUseItem: a right click uses the main hand, then the off hand unless the main hand's use took it. */
+    public void m_91277_() {
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (f_91072_.useItem(f_91074_, hand).m_19077_()) return;
+        }
     }
 
     /** A raw key press reaching the client (GLFW key code), after Architectury's KEY_PRESSED listeners. */

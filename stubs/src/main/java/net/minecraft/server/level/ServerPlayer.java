@@ -21,6 +21,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
+    public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode(this);
     private GameType gameMode = GameType.SURVIVAL;
     private int containerCounter;
     private final List<Component> messages = new ArrayList<>();

@@ -249,10 +249,12 @@ public abstract class LivingEntity extends Entity {
     // ----- damage and death -----
 
     /**
-     * hurt: armour and the resistance effect reduce the damage, absorption takes it first, the
-     * rest comes off health; a killing blow calls die.
+     * hurt: Architectury's LIVING_HURT may refuse it (Forge's LivingAttackEvent); armour and the
+     * resistance effect reduce the damage, absorption takes it first, the rest comes off health;
+     * a killing blow calls die.
      */
     public boolean m_6469_(DamageSource source, float amount) {
+        if (EntityEvent.LIVING_HURT.invoker().hurt(this, source, amount).isFalse()) return false;
         if (m_6673_(source) || level().f_46443_ || m_21224_()) return false;
         if (source.m_269533_(DamageTypeTags.f_268745_) && m_21023_(MobEffects.f_19607_)) return false;
         if (amount <= 0.0F) return false;

@@ -35,6 +35,8 @@ public abstract class Mob extends LivingEntity {
         Arrays.fill(f_21348_, 0.085F);
     }
 
+    protected void m_8097_() { super.m_8097_(); }
+
     /** createMobAttributes */
     public static AttributeSupplier.Builder m_21552_() {
         return LivingEntity.m_21183_().m_22268_(Attributes.FOLLOW_RANGE, 16.0).m_22266_(Attributes.f_22282_);
