@@ -9,7 +9,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 
 /**
  * Boots the game once per test run, as the launcher does (registries are global, as in the game),
@@ -24,7 +27,8 @@ public final class TestGame {
     public static synchronized MinecraftServer server() {
         Path dir;
         try {
-            dir = Files.createTempDirectory("puyu-test");
+            Files.createDirectories(Path.of("target", "test-worlds"));
+            dir = Files.createTempDirectory(Path.of("target", "test-worlds"), "world");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -48,6 +52,14 @@ public final class TestGame {
             server.m_5705_(() -> true);
             Minecraft.m_91087_().m_91398_();
         }
+    }
+
+    /** An entity of that type made and added to the level at that place, as a spawn does. */
+    public static <T extends Entity> T spawn(ServerLevel level, EntityType<T> type, double x, double y, double z) {
+        T entity = type.m_20615_(level);
+        entity.m_6034_(x, y, z);
+        level.m_7967_(entity);
+        return entity;
     }
 
     /** Runs a command line as that player, as if typed in chat. */
