@@ -79,6 +79,7 @@ public class MonsterLevelHandler {
                         // before it is added.
                         if (vermin_inst != null) {
                             vermin_inst.m_7678_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity.m_146908_(), entity.m_146909_());
+                            vermin_inst.m_20049_("TemplateMod_DungeonMob"); // else the dungeon's spawn filter refuses it
                             entity.m_9236_().m_7967_(vermin_inst);
                         }
                     }

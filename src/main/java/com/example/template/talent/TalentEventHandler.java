@@ -115,6 +115,8 @@ public class TalentEventHandler {
                                         // an undead adds one 3-damage hit, never more. The finally
                                         // block clears the flag even if the nested call throws.
                                         entity.m_6469_(source, amount * 0.3f);
+                                        // The bonus hit starts the hurt cooldown, which would take it off the main hit.
+                                        entity.f_19802_ = 0;
                                     } finally {
                                         applyingDivineBonus = false;
                                     }

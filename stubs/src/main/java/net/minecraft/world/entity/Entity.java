@@ -57,6 +57,8 @@ public abstract class Entity {
     protected final SynchedEntityData f_19804_;
     protected final RandomSource f_19796_ = RandomSource.m_216327_();
     public int f_19797_;
+    /** invulnerableTime: ticks left of the hurt cooldown */
+    public int f_19802_;
     public boolean f_19864_;
     public float f_19789_;
 

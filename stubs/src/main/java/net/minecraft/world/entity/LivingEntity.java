@@ -44,6 +44,8 @@ public abstract class LivingEntity extends Entity {
     private boolean blocking;
     protected boolean f_20890_;
     public int f_20916_;
+    /** lastHurt: the damage taken within the current hurt cooldown */
+    protected float f_20898_;
     public int f_20919_;
     protected int f_20889_;
     @Nullable
@@ -258,15 +260,22 @@ public abstract class LivingEntity extends Entity {
         if (m_6673_(source) || level().f_46443_ || m_21224_()) return false;
         if (source.m_269533_(DamageTypeTags.f_268745_) && m_21023_(MobEffects.f_19607_)) return false;
         if (amount <= 0.0F) return false;
-        if (f_20916_ > 0) return false;
+        if (f_19802_ > 10 && amount <= f_20898_) return false;
         Entity attacker = source.m_7639_();
         if (attacker instanceof LivingEntity living) m_6703_(living);
         if (attacker instanceof Player player) {
             f_20888_ = player;
             f_20889_ = 100;
         }
-        m_6472_(source, amount);
-        f_20916_ = 10;
+        if (f_19802_ > 10) {
+            // within the cooldown only the part above the last hit lands
+            m_6472_(source, amount - f_20898_);
+        } else {
+            f_19802_ = 20;
+            m_6472_(source, amount);
+            f_20916_ = 10;
+        }
+        f_20898_ = amount;
         if (m_21224_()) m_6667_(source);
         return true;
     }
@@ -338,6 +347,7 @@ public abstract class LivingEntity extends Entity {
     public void m_8119_() {
         super.m_8119_();
         if (f_20916_ > 0) f_20916_--;
+        if (f_19802_ > 0) f_19802_--;
         if (f_20889_ > 0) f_20889_--;
         else f_20888_ = null;
         if (!m_9236_().f_46443_) m_21217_();
