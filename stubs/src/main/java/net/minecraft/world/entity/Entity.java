@@ -198,6 +198,9 @@ public abstract class Entity {
         }
     }
 
+    /** isPushable */
+    public boolean m_6094_() { return false; }
+
     /** getBbWidth */
     public float m_20205_() { return type.m_20678_(); }
 

@@ -341,7 +341,19 @@ public abstract class LivingEntity extends Entity {
         if (f_20889_ > 0) f_20889_--;
         else f_20888_ = null;
         if (!m_9236_().f_46443_) m_21217_();
+        if (!m_9236_().f_46443_) m_6138_();
     }
+
+    /** pushEntities: every pushable entity whose box touches this one's is pushed (aiStep, server side) */
+    protected void m_6138_() {
+        for (Entity entity : m_9236_().m_6249_(this, m_20191_(), Entity::m_6094_)) m_7324_(entity);
+    }
+
+    /** doPush */
+    protected void m_7324_(Entity entity) { entity.m_7334_(this); }
+
+    /** isPushable */
+    public boolean m_6094_() { return m_6084_(); }
 
     public void m_7380_(CompoundTag tag) {
         tag.m_128350_("Health", health);
