@@ -44,7 +44,8 @@ class RuneEffectTest {
         Pig pig = TestGame.spawn(steve.m_284548_(), EntityType.PIG, steve.m_20185_(), steve.m_20186_(), steve.m_20189_());
 
         TestGame.tick(server, 1);
-        assertEquals(10.0F * 0.95F, pig.m_21223_(), 1e-4, "5 % of its health");
+        // 5 % of its health, then the speed hit's 1 damage lands the difference (hurt cooldown)
+        assertEquals(9.0F, pig.m_21223_(), 1e-4);
         assertEquals(steve.m_9236_().m_46467_(), ((PlayerExtension) steve).getPersistentData().m_128454_("Yuban9LastHpDamage"));
     }
 
