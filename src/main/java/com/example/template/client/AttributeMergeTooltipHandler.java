@@ -92,7 +92,7 @@ public class AttributeMergeTooltipHandler {
                         continue;
                     }
 
-                    if (currentSlot != null) {
+                    if (currentSlot != null && !lineStr.contains("%")) {
                         if ((currentSlot == EquipmentSlot.MAINHAND || currentSlot == EquipmentSlot.OFFHAND) && 
                             (lineStr.contains(attackDamageStr) || lineStr.toLowerCase().contains("attack damage"))) {
                             

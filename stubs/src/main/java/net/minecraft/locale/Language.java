@@ -18,6 +18,16 @@ public class Language {
             "item.modifiers.chest", "When on Body:",
             "item.modifiers.legs", "When on Legs:",
             "item.modifiers.feet", "When on Feet:");
+    private static final Map<String, String> VANILLA_MODIFIERS = Map.of(
+            "attribute.modifier.plus.0", "+%s %s",
+            "attribute.modifier.plus.1", "+%s%% %s",
+            "attribute.modifier.plus.2", "+%s%% %s",
+            "attribute.modifier.take.0", "-%s %s",
+            "attribute.modifier.take.1", "-%s%% %s",
+            "attribute.modifier.take.2", "-%s%% %s",
+            "attribute.modifier.equals.0", "%s %s",
+            "attribute.modifier.equals.1", "%s%% %s",
+            "attribute.modifier.equals.2", "%s%% %s");
     private static Language instance;
     private final Map<String, String> entries = new HashMap<>();
 
@@ -43,8 +53,9 @@ public class Language {
         String value = entries.get(key);
         if (value != null) return value;
         value = VANILLA.get(key);
+        if (value == null) value = VANILLA_MODIFIERS.get(key);
         if (value != null) return value;
-        if (key.matches("(item|block|entity|effect|enchantment)\\.minecraft\\.[a-z_]+")) {
+        if (key.matches("(item|block|entity|effect|enchantment)\\.minecraft\\.[a-z_]+|attribute\\.name\\.generic\\.[a-z_]+")) {
             StringBuilder name = new StringBuilder();
             for (String word : key.substring(key.lastIndexOf('.') + 1).split("_")) {
                 name.append(name.length() == 0 ? "" : " ").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));

@@ -4,10 +4,15 @@ package net.minecraft.world.item;
 import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Multimap;
 import dev.architectury.event.events.client.ClientTooltipEvent;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Objects;
 import java.util.function.Consumer;
+import net.minecraft.ChatFormatting;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -26,6 +31,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -37,6 +43,8 @@ import org.jetbrains.annotations.Nullable;
 
 public final class ItemStack {
     public static final ItemStack f_41583_ = new ItemStack((ItemLike) null);
+    /** ATTRIBUTE_MODIFIER_FORMAT */
+    public static final DecimalFormat f_41584_ = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     private final Item item;
     private int count;
@@ -310,13 +318,42 @@ public final class ItemStack {
     }
 
     /**
-     * getTooltipLines: the name, the item's own lines, the attribute lines per slot, then
-     * Architectury's ClientTooltipEvent.ITEM listeners.
+     * getTooltipLines: the name, the item's own lines, the attribute lines per slot (a base attack
+     * damage or speed modifier shown with the player's base value added), then Architectury's
+     * ClientTooltipEvent.ITEM listeners.
      */
     public List<Component> m_41651_(@Nullable Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
         lines.add(m_41786_().m_6881_().m_130940_(m_41791_().f_43022_));
         m_41720_().m_7373_(this, player == null ? null : player.m_9236_(), lines, flag);
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            Multimap<Attribute, AttributeModifier> modifiers = m_41638_(slot);
+            if (modifiers.isEmpty()) continue;
+            lines.add(Component.m_237119_());
+            lines.add(Component.m_237115_("item.modifiers." + slot.m_20751_()).m_130940_(ChatFormatting.GRAY));
+            for (Map.Entry<Attribute, AttributeModifier> entry : modifiers.entries()) {
+                AttributeModifier modifier = entry.getValue();
+                double amount = modifier.m_22218_();
+                boolean withBase = false;
+                if (player != null && modifier.m_22209_() == Item.f_41374_) {
+                    amount += player.m_21172_(Attributes.f_22281_);
+                    withBase = true;
+                } else if (player != null && modifier.m_22209_() == Item.f_41375_) {
+                    amount += player.m_21172_(Attributes.f_22283_);
+                    withBase = true;
+                }
+                int op = modifier.m_22217_().m_22235_();
+                double shown = op != 0 ? amount * 100.0 : entry.getKey().equals(Attributes.f_22278_) ? amount * 10.0 : amount;
+                Component name = Component.m_237115_(entry.getKey().m_22087_());
+                if (withBase) {
+                    lines.add(Component.m_237113_(" ").m_7220_(Component.m_237110_("attribute.modifier.equals." + op, f_41584_.format(shown), name)).m_130940_(ChatFormatting.DARK_GREEN));
+                } else if (amount > 0.0) {
+                    lines.add(Component.m_237110_("attribute.modifier.plus." + op, f_41584_.format(shown), name).m_130940_(ChatFormatting.BLUE));
+                } else if (amount < 0.0) {
+                    lines.add(Component.m_237110_("attribute.modifier.take." + op, f_41584_.format(-shown), name).m_130940_(ChatFormatting.RED));
+                }
+            }
+        }
         ClientTooltipEvent.ITEM.invoker().append(this, lines, flag);
         return lines;
     }
