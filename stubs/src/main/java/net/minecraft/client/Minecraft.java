@@ -2,6 +2,7 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.PoseStack;
 import dev.architectury.event.events.client.ClientRawInputEvent;
 import dev.architectury.event.events.client.ClientTickEvent;
 import net.minecraft.client.gui.Font;
@@ -10,6 +11,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -23,6 +26,7 @@ public class Minecraft {
     public final Font f_91062_ = new Font();
     public final MultiPlayerGameMode f_91072_ = new MultiPlayerGameMode(this);
     private final Window window = new Window();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     @Nullable
     public LocalPlayer f_91074_;
     @Nullable
@@ -75,6 +79,19 @@ public class Minecraft {
         ClientTickEvent.CLIENT_PRE.invoker().tick(this);
         if (f_91074_ != null) f_91074_.syncFromServer();
         ClientTickEvent.CLIENT_POST.invoker().tick(this);
+    }
+
+    /** getEntityRenderDispatcher */
+    public EntityRenderDispatcher entityRenderDispatcher() { return entityRenderDispatcher; }
+
+    /** A frame, drawn after the ticks as the game does: the entities of the client's level are rendered. */
+    public void renderFrame() {
+        if (f_91073_ == null) return;
+        entityRenderDispatcher.beginFrame();
+        MultiBufferSource buffers = new MultiBufferSource() {};
+        for (Entity entity : f_91073_.allEntities()) {
+            entityRenderDispatcher.render(entity, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity.m_146908_(), 1.0F, new PoseStack(), buffers, 0xF000F0);
+        }
     }
 
     /** startUseItem: a right click uses the main hand, then the off hand unless the main hand's use took it. */

@@ -60,6 +60,7 @@ public final class Main {
             for (String line = lines.poll(); line != null; line = lines.poll()) runLine(server, line.trim());
             server.m_5705_(() -> true);
             if (client) Minecraft.m_91087_().m_91398_();
+            if (client) Minecraft.m_91087_().renderFrame();
             for (ServerPlayer player : server.m_6846_().m_11314_()) {
                 List<Component> messages = player.messages();
                 for (int i = printed.getOrDefault(player, 0); i < messages.size(); i++) {

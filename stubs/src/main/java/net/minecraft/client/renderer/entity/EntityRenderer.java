@@ -14,8 +14,10 @@ public abstract class EntityRenderer<T extends Entity> {
 
     protected EntityRenderer(EntityRenderDispatcher dispatcher) { this.f_114476_ = dispatcher; }
 
-    /** The name tags this renderer drew, oldest first. */
+    /** The name tags this renderer drew in the current frame, oldest first. */
     public List<String> nameTags() { return nameTags; }
+
+    void newFrame() { nameTags.clear(); }
 
     /** shouldShowName: a named entity shows its name */
     protected boolean m_6512_(T entity) { return entity.m_20151_() || entity.m_8077_(); }
