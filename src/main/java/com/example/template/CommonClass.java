@@ -834,6 +834,7 @@ public class CommonClass {
                                                     if (team != null && team.getLeader().equals(leader.m_20148_())) {
                                                         if (team.getMembers().contains(target.m_20148_())) {
                                                             team.setLeader(target.m_20148_());
+                                                            manager.m_77762_();
                                                             context.getSource().m_288197_(() -> Component.m_237113_("\u00a7a\u5df2\u5c06\u961f\u957f\u8f6c\u8ba9\u7ed9 " + target.m_6302_()), true);
                                                             target.m_213846_(Component.m_237113_("\u00a7e\u4f60\u5df2\u6210\u4e3a\u961f\u4f0d \u00a7b" + team.getName() + " \u00a7e\u7684\u961f\u957f\uff01"));
                                                             return 1;
