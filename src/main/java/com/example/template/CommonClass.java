@@ -255,10 +255,6 @@ public class CommonClass {
             return;
         }
 
-        // The stone is taken here, after both refusal checks, so a refused attempt (max level, or
-        // at or above the dual threshold) never costs a stone.
-        if (!player.m_150110_().f_35937_) stone.m_41774_(1);
-
         int successChance = getReinforcementSuccessRate(target, currentLevel);
 
         // The god reinforcement stone always succeeds
@@ -266,6 +262,11 @@ public class CommonClass {
             successChance = 100;
             player.m_5661_(Component.m_237113_("\u00a76\u4e0d\u6b86\u7389\u5df2\u751f\u6548\uff01100% \u6210\u529f\uff01"), false);
         }
+
+        // The stone is taken here, after both refusal checks, so a refused attempt (max level, or
+        // at or above the dual threshold) never costs a stone. It is taken after the god stone
+        // check, since a used-up last stone no longer reads as a god stone.
+        if (!player.m_150110_().f_35937_) stone.m_41774_(1);
 
         if (targetTag.m_128471_("UpgradeLucky")) {
             // The lucky flag doubles the chance once and is then cleared, e.g. 40% becomes 80%,
