@@ -7,7 +7,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import org.jetbrains.annotations.Nullable;
 
 public class ClientLevel extends Level {
     private final ServerLevel server;
@@ -22,6 +24,10 @@ public class ClientLevel extends Level {
     public ServerLevel server() { return server; }
 
     public BlockState m_8055_(BlockPos pos) { return server.m_8055_(pos); }
+
+    /** getBlockEntity: the client's copy, which in the stand-in is the server's block entity itself */
+    @Nullable
+    public BlockEntity m_7702_(BlockPos pos) { return server.m_7702_(pos); }
 
     public List<Entity> allEntities() { return server.allEntities(); }
 

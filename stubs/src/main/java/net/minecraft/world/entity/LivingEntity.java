@@ -4,6 +4,7 @@ package net.minecraft.world.entity;
 import dev.architectury.event.events.common.EntityEvent;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.nbt.CompoundTag;
@@ -52,6 +53,7 @@ public abstract class LivingEntity extends Entity {
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
     protected ItemStack f_20935_ = ItemStack.f_41583_;
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -334,13 +336,29 @@ public abstract class LivingEntity extends Entity {
         return item;
     }
 
-    /** tick: hurt cooldown, effects, then the entity tick */
+    /** tick: hurt cooldown, effects, then the entity tick; then what changed in the equipment */
     public void m_8119_() {
         super.m_8119_();
         if (f_20916_ > 0) f_20916_--;
         if (f_20889_ > 0) f_20889_--;
         else f_20888_ = null;
         if (!m_9236_().f_46443_) m_21217_();
+        detectEquipmentUpdates();
+    }
+
+    /**
+     * detectEquipmentUpdates: each slot whose stack changed since the last tick takes the old
+     * stack's attribute modifiers (getAttributeModifiers for that slot) off and the new one's on.
+     */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack old = lastEquipment.getOrDefault(slot, ItemStack.f_41583_);
+            ItemStack now = m_6844_(slot);
+            if (ItemStack.m_41728_(old, now)) continue;
+            if (!old.m_41619_()) attributes.m_22161_(old.m_41638_(slot));
+            if (!now.m_41619_()) attributes.m_22178_(now.m_41638_(slot));
+            lastEquipment.put(slot, now.m_41777_());
+        }
     }
 
     public void m_7380_(CompoundTag tag) {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.ai.attributes.AttributeMap.
 package net.minecraft.world.entity.ai.attributes;
 
+import com.google.common.collect.Multimap;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -40,6 +41,25 @@ public class AttributeMap {
     public double m_22185_(Attribute attribute) {
         AttributeInstance instance = m_22146_(attribute);
         return instance != null ? instance.m_22115_() : attribute.m_22082_();
+    }
+
+    /** removeAttributeModifiers */
+    public void m_22161_(Multimap<Attribute, AttributeModifier> modifiers) {
+        modifiers.asMap().forEach((attribute, list) -> {
+            AttributeInstance instance = attributes.get(attribute);
+            if (instance != null) list.forEach(instance::m_22130_);
+        });
+    }
+
+    /** addTransientAttributeModifiers: each modifier replaces one of the same id */
+    public void m_22178_(Multimap<Attribute, AttributeModifier> modifiers) {
+        modifiers.forEach((attribute, modifier) -> {
+            AttributeInstance instance = m_22146_(attribute);
+            if (instance != null) {
+                instance.m_22130_(modifier);
+                instance.m_22118_(modifier);
+            }
+        });
     }
 
     /** save */
