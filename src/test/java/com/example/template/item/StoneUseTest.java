@@ -82,7 +82,10 @@ class StoneUseTest {
 
             // Every roll fails; from level 10 a failure drops a level one time in five.
             ModConfig.WEAPON_SUCCESS_RATES = new int[] {0};
-            for (int i = 0; i < 60 && sword.m_41783_().m_128451_("EmeraldUpgradeLevel") == 12; i++) rightClick(server);
+            for (int i = 0; i < 100 && sword.m_41783_().m_128451_("EmeraldUpgradeLevel") == 12; i++) {
+                stones.m_41764_(64);
+                rightClick(server);
+            }
             assertEquals(11, sword.m_41783_().m_128451_("EmeraldUpgradeLevel"));
             assertTrue(sword.m_41786_().getString().startsWith("[+11] "));
         } finally {
