@@ -58,8 +58,9 @@ public class Minecraft {
     @Nullable
     public ServerPlayer serverPlayer() { return serverPlayer; }
 
-    /** Joins the world as that server player: the local player and level mirror it. */
+    /** Joins the world as that server player (no screen open): the local player and level mirror it. */
     public void connect(ServerPlayer player) {
+        m_91152_(null);
         this.serverPlayer = player;
         this.f_91073_ = new ClientLevel(player.m_284548_());
         this.f_91074_ = new LocalPlayer(this, f_91073_, player);
