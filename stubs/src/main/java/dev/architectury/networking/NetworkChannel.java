@@ -3,8 +3,11 @@ package dev.architectury.networking;
 
 import dev.architectury.utils.Env;
 import io.netty.buffer.Unpooled;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -16,6 +19,7 @@ import net.minecraft.world.entity.player.Player;
 
 public final class NetworkChannel {
     private final ResourceLocation id;
+    private static final Map<ServerPlayer, List<Runnable>> PENDING = new WeakHashMap<>();
     private final Map<Class<?>, MessageInfo<?>> encoders = new HashMap<>();
 
     private NetworkChannel(ResourceLocation id) { this.id = id; }
@@ -34,10 +38,20 @@ public final class NetworkChannel {
         deliver(message, client.serverPlayer(), Env.SERVER);
     }
 
-    /** sendToPlayer: applied by that player's client, when one runs in this process */
+    /**
+     * sendToPlayer: applied by that player's client, when one runs in this process; sent before that
+     * client plays as the player (during its join), it arrives when the client connects.
+     */
     public <T> void sendToPlayer(ServerPlayer player, T message) {
         Minecraft client = Minecraft.m_91087_();
         if (client != null && client.serverPlayer() == player && client.f_91074_ != null) deliver(message, client.f_91074_, Env.CLIENT);
+        else if (client != null) PENDING.computeIfAbsent(player, p -> new ArrayList<>()).add(() -> deliver(message, Minecraft.m_91087_().f_91074_, Env.CLIENT));
+    }
+
+    /** The packets sent to that player before this process's client connected as it, in order. */
+    public static void deliverPending(ServerPlayer player) {
+        List<Runnable> pending = PENDING.remove(player);
+        if (pending != null) pending.forEach(Runnable::run);
     }
 
     public <T> void sendToPlayers(Iterable<ServerPlayer> players, T message) {

@@ -4,6 +4,7 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.Window;
 import dev.architectury.event.events.client.ClientRawInputEvent;
 import dev.architectury.event.events.client.ClientTickEvent;
+import dev.architectury.networking.NetworkChannel;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
@@ -54,13 +55,14 @@ public class Minecraft {
     @Nullable
     public ServerPlayer serverPlayer() { return serverPlayer; }
 
-    /** Joins the world as that server player: the local player and level mirror it. */
+    /** Joins the world as that server player: the local player and level mirror it; what was sent to it during its join arrives. */
     public void connect(ServerPlayer player) {
         this.serverPlayer = player;
         this.f_91073_ = new ClientLevel(player.m_284548_());
         this.f_91074_ = new LocalPlayer(this, f_91073_, player);
         this.f_91075_ = f_91074_;
         f_91074_.syncFromServer();
+        NetworkChannel.deliverPending(player);
     }
 
     /** setScreen: the old screen is removed, the new one is laid out for the window and inited */
