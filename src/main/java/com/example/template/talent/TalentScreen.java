@@ -18,8 +18,8 @@ import net.minecraft.network.chat.Component;
  * new state back (TalentSyncPacket), which is drawn as a green frame around unlocked nodes.
  */
 public class TalentScreen extends Screen {
-    /** Nodes per column; each branch root also starts a new column. */
-    private static final int ROWS = 12;
+    /** Nodes per column (the last row stays above the bottom buttons of a 240-high screen); each branch root also starts a new column. */
+    private static final int ROWS = 11;
     private static final int NODE_HEIGHT = 14;
     private static final int GAP = 2;
     private static final int TOP = 28;

@@ -8,6 +8,7 @@ import com.example.template.TestGame;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -53,7 +54,7 @@ class TalentPassiveTest {
     void critRegenAndMiningSpeedFollowTheirTalents() {
         MinecraftServer server = TestGame.server();
         ServerPlayer steve = TestGame.join(server, "Steve");
-        steve.m_21008_(net.minecraft.world.InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
+        steve.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
         float plainSpeed = steve.m_36281_(Blocks.f_50069_.m_49966_());
         grant(steve, "crit_damage", "regen");
 

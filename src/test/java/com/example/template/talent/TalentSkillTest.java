@@ -14,6 +14,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.projectile.LargeFireball;
 import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.item.ItemStack;
@@ -81,6 +83,7 @@ class TalentSkillTest {
         ServerPlayer steve = TestGame.join(server, "Steve");
         steve.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42383_));
         TestGame.tick(server, 1200);
+        Pig pig = TestGame.spawn(steve.m_284548_(), EntityType.PIG, steve.m_20185_(), steve.m_20188_() - 0.5, steve.m_20189_() + 4);
         Minecraft client = Minecraft.m_91087_();
         client.keyPress(341);
         try {
@@ -96,6 +99,9 @@ class TalentSkillTest {
         } finally {
             client.keyRelease(341);
         }
+        for (int i = 0; i < 100 && pig.m_21223_() == 10.0F; i++) TestGame.tick(server, 1);
+        assertEquals(10.0F * 0.7F, pig.m_21223_(), 1e-5, "the fireball takes 30 % of its target's health");
+        assertTrue(pig.m_6060_());
         steve.m_20260_(true);
         client.m_91277_();
         assertEquals(1, fireballs(steve, "ArcaneIceball"), "a sneaking click without Ctrl throws the ice ball");

@@ -37,8 +37,7 @@ class TalentTreeTest {
         client.keyRelease(85);
         TestGame.tick(server, 1);
         TalentScreen screen = (TalentScreen) client.f_91080_;
-        Button attack = (Button) screen.m_6702_().stream()
-                .filter(w -> w instanceof Button b && b.m_6035_().getString().equals("attack 2")).findFirst().orElseThrow();
+        Button attack = button(screen, "attack 2");
         screen.m_6375_(attack.m_252754_() + 1, attack.m_252907_() + 1, 0);
 
         assertEquals(8, count(steve, ModItems.WEAPON_UPGRADE_STONE.get()));
@@ -50,6 +49,18 @@ class TalentTreeTest {
         screen.m_88315_(graphics, 0, 0, 0);
         assertTrue(graphics.drawn().contains(String.format("fill %d,%d-%d,%d #FF55FF55", attack.m_252754_() - 1,
                 attack.m_252907_() - 1, attack.m_252754_() + attack.m_5711_() + 1, attack.m_252907_() + 15)));
+
+        Button toggle = button(screen, "进阶天赋树");
+        screen.m_6375_(toggle.m_252754_() + 1, toggle.m_252907_() + 1, 0);
+        int bottom = button(screen, "重置").m_252907_();
+        assertTrue(screen.m_6702_().stream().map(w -> (Button) w).filter(b -> b.m_252907_() != bottom)
+                .allMatch(b -> b.m_252907_() + 14 <= bottom), "page 2's nodes stay above the page buttons");
+        button(screen, "§6arcane_god 4");
+    }
+
+    private static Button button(TalentScreen screen, String label) {
+        return (Button) screen.m_6702_().stream()
+                .filter(w -> w instanceof Button b && b.m_6035_().getString().equals(label)).findFirst().orElseThrow();
     }
 
     @Test
