@@ -5,6 +5,7 @@ import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
 import dev.architectury.event.events.client.ClientRawInputEvent;
 import dev.architectury.event.events.client.ClientTickEvent;
+import dev.architectury.networking.NetworkChannel;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
@@ -58,7 +59,10 @@ public class Minecraft {
     @Nullable
     public ServerPlayer serverPlayer() { return serverPlayer; }
 
-    /** Joins the world as that server player (no screen open): the local player and level mirror it. */
+    /**
+     * Joins the world as that server player (no screen open): the local player and level mirror it;
+     * what was sent to it during its join arrives.
+     */
     public void connect(ServerPlayer player) {
         m_91152_(null);
         this.serverPlayer = player;
@@ -66,6 +70,7 @@ public class Minecraft {
         this.f_91074_ = new LocalPlayer(this, f_91073_, player);
         this.f_91075_ = f_91074_;
         f_91074_.syncFromServer();
+        NetworkChannel.deliverPending(player);
     }
 
     /** setScreen: the old screen is removed, the new one is laid out for the window and inited */
