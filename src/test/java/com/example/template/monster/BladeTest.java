@@ -27,6 +27,7 @@ class BladeTest {
         ServerLevel level = server.m_129783_();
         ServerPlayer steve = TestGame.join(server, "Steve");
         steve.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HANSHAUNG_BAIYE.get()));
+        TestGame.tick(server, 1); // the client sees the hand
         Pig near = TestGame.spawn(level, EntityType.PIG, steve.m_20185_() + 4, steve.m_20186_(), steve.m_20189_());
         Pig far = TestGame.spawn(level, EntityType.PIG, steve.m_20185_() + 9, steve.m_20186_(), steve.m_20189_());
 
@@ -49,6 +50,7 @@ class BladeTest {
         ServerLevel level = server.m_129783_();
         ServerPlayer steve = TestGame.join(server, "Steve");
         steve.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MINGYAN_FENXIN.get()));
+        TestGame.tick(server, 1); // the client sees the hand
         steve.m_21153_(10.0F);
         Pig[] pigs = new Pig[2];
         for (int i = 0; i < 2; i++) pigs[i] = TestGame.spawn(level, EntityType.PIG, steve.m_20185_() + 2 + i, steve.m_20186_(), steve.m_20189_());
@@ -68,6 +70,7 @@ class BladeTest {
         ServerLevel level = server.m_129783_();
         ServerPlayer steve = TestGame.join(server, "Steve");
         steve.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.MINGYAN_FENXIN.get()));
+        TestGame.tick(server, 1); // the client sees the hand
         Pig pig = TestGame.spawn(level, EntityType.PIG, steve.m_20185_() + 1, steve.m_20186_(), steve.m_20189_());
         steve.m_5706_(pig);
         assertEquals(80, pig.m_21124_(ModEffects.INFERNO.get()).m_19557_());
@@ -75,6 +78,7 @@ class BladeTest {
 
         // a quarter of frost blade hits freeze: within 100 hits one does
         steve.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HANSHAUNG_BAIYE.get()));
+        TestGame.tick(server, 1); // the client sees the hand
         Pig target = null;
         for (int i = 0; i < 100 && target == null; i++) {
             Pig p = TestGame.spawn(level, EntityType.PIG, steve.m_20185_() + 1, steve.m_20186_(), steve.m_20189_());

@@ -94,6 +94,7 @@ class TalentCombatTest {
         ServerPlayer steve = TestGame.join(server, "Steve");
         ServerLevel level = steve.m_284548_();
         steve.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42383_));
+        TestGame.tick(server, 1); // the client sees the hand
         grant(steve, "lich_king");
         TestGame.tick(server, 1200);
         steve.m_20260_(true);
@@ -115,6 +116,7 @@ class TalentCombatTest {
         ServerPlayer steve = TestGame.join(server, "Steve");
         ServerLevel level = steve.m_284548_();
         steve.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42383_));
+        TestGame.tick(server, 1); // the client sees the hand
         grant(steve, "legion_god");
         steve.m_20260_(true);
         Minecraft.m_91087_().m_91277_();

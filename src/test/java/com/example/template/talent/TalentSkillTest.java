@@ -34,6 +34,7 @@ class TalentSkillTest {
         MinecraftServer server = TestGame.server();
         ServerPlayer steve = TestGame.join(server, "Steve");
         steve.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42383_));
+        TestGame.tick(server, 1); // the client sees the hand
         grant(steve, "ghost_sniper");
         Minecraft client = Minecraft.m_91087_();
 
@@ -67,6 +68,7 @@ class TalentSkillTest {
         MinecraftServer server = TestGame.server();
         ServerPlayer steve = TestGame.join(server, "Steve");
         steve.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42383_));
+        TestGame.tick(server, 1); // the client sees the hand
         grant(steve, "legion_god");
         steve.m_20260_(true);
 

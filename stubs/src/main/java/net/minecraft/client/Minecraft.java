@@ -100,10 +100,10 @@ public class Minecraft {
         }
     }
 
-    /** startUseItem: a right click uses the main hand, then the off hand unless the main hand's use took it. */
+    /** startUseItem: a right click uses the main hand's item, then the off hand's unless the first use took it; empty hands use nothing. */
     public void m_91277_() {
         for (InteractionHand hand : InteractionHand.values()) {
-            if (f_91072_.useItem(f_91074_, hand).m_19077_()) return;
+            if (!f_91074_.m_21120_(hand).m_41619_() && f_91072_.useItem(f_91074_, hand).m_19077_()) return;
         }
     }
 

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
@@ -85,8 +86,8 @@ public class PlayerList {
     }
 
     /**
-     * respawn: a new player object takes the old one's place at the overworld spawn; Architectury's
-     * PLAYER_CLONE then PLAYER_RESPAWN fire.
+     * respawn: a new player object takes the old one's place at the overworld spawn (a client playing
+     * the old one now plays the new one); Architectury's PLAYER_CLONE then PLAYER_RESPAWN fire.
      */
     public ServerPlayer m_11236_(ServerPlayer old, boolean keepEverything) {
         old.m_284548_().removeEntity(old);
@@ -94,6 +95,8 @@ public class PlayerList {
         player.m_143403_(old.gameMode());
         players.set(players.indexOf(old), player);
         player.m_284548_().addPlayer(player);
+        Minecraft client = Minecraft.m_91087_();
+        if (client != null && client.serverPlayer() == old) client.connect(player);
         PlayerEvent.PLAYER_CLONE.invoker().clone(old, player, keepEverything);
         PlayerEvent.PLAYER_RESPAWN.invoker().respawn(player, keepEverything);
         return player;

@@ -1,6 +1,8 @@
 // Stand-in for Mixin's transformer: applies the mod's mixin config to the compiled classes at build time.
 package org.spongepowered.asm.mixin.transformer;
 
+import com.google.gson.Gson;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -37,6 +39,8 @@ public final class MixinApplier {
     /** Super class name and interface flag of every class looked at while computing frames. */
     private final Map<String, Object[]> hierarchy = new HashMap<>();
 
+    private static final Gson GSON = new Gson();
+
     private MixinApplier(Path dir) {
         this.dir = dir;
     }
@@ -48,11 +52,11 @@ public final class MixinApplier {
 
     @SuppressWarnings("unchecked")
     private void apply(String configName) throws IOException {
-        Map<String, Object> config = (Map<String, Object>) MiniJson.parse(Files.readString(dir.resolve(configName)));
+        Map<String, Object> config = GSON.fromJson(Files.readString(dir.resolve(configName)), Map.class);
         String pkg = ((String) config.get("package")).replace('.', '/');
         Map<String, Map<String, String>> refmap = Map.of();
         if (config.get("refmap") instanceof String refmapName) {
-            Map<String, Object> json = (Map<String, Object>) MiniJson.parse(Files.readString(dir.resolve(refmapName)));
+            Map<String, Object> json = GSON.fromJson(Files.readString(dir.resolve(refmapName)), Map.class);
             refmap = (Map<String, Map<String, String>>) json.get("mappings");
         }
         int require = config.get("injectors") instanceof Map<?, ?> inj && inj.get("defaultRequire") instanceof Number n ? n.intValue() : 0;
