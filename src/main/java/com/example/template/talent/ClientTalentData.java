@@ -22,6 +22,7 @@ public class ClientTalentData {
     public static int getTalentLevel(TalentType type) {
         int level = 0;
         for (String id : unlockedNodes) {
+            if (id.equals(TalentTreeRegistry.ADVANCED_START)) continue; // the starting node carries no talent
             TalentNode node = TalentTreeRegistry.getNode(id);
             if (node != null && node.getType() == type) level++;
         }

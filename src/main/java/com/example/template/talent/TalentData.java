@@ -30,6 +30,7 @@ public class TalentData {
         }
         int level = 0;
         for (String id : readNodes(player)) {
+            if (id.equals(TalentTreeRegistry.ADVANCED_START)) continue; // the starting node carries no talent
             TalentNode node = TalentTreeRegistry.getNode(id);
             if (node != null && node.getType() == type) level++;
         }

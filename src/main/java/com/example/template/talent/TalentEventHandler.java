@@ -114,9 +114,10 @@ public class TalentEventHandler {
                                         // adding 30% of 30% and so on. Example: a 10-damage hit on
                                         // an undead adds one 3-damage hit, never more. The finally
                                         // block clears the flag even if the nested call throws.
+                                        int cd = entity.f_19802_;
                                         entity.m_6469_(source, amount * 0.3f);
-                                        // The bonus hit starts the hurt cooldown, which would take it off the main hit.
-                                        entity.f_19802_ = 0;
+                                        // The bonus hit may start the hurt cooldown, which would take it off the main hit: put back the one it had.
+                                        entity.f_19802_ = cd;
                                     } finally {
                                         applyingDivineBonus = false;
                                     }

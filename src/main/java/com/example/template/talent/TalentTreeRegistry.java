@@ -21,7 +21,8 @@ import java.util.Map;
 public class TalentTreeRegistry {
     /**
      * The page-2 starting node. It has no parent, so TalentResetPacket never refunds it; like any
-     * parentless node it can also be bought for its cost.
+     * parentless node it can also be bought for its cost. Its type is never counted: the talent
+     * levels skip it.
      */
     public static final String ADVANCED_START = "advanced_start";
 

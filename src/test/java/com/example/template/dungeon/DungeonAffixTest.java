@@ -38,6 +38,8 @@ class DungeonAffixTest {
         Skeleton skeleton = dungeonMob(steve, EntityType.f_20524_, "COMMON");
         steve.m_5706_(skeleton);
         assertEquals(20.0F - 1.3F, skeleton.m_21223_(), 1e-4F);
+        skeleton.m_6469_(steve.m_269291_().m_269075_(steve), 0.5F);
+        assertEquals(20.0F - 1.3F, skeleton.m_21223_(), 1e-4F, "a smaller hit inside the hurt cooldown lands nothing");
         Pillager pillager = dungeonMob(steve, EntityType.f_20513_, "COMMON"); // not undead: the plain hit
         steve.m_5706_(pillager);
         assertEquals(24.0F - 1.0F, pillager.m_21223_(), 1e-4F);

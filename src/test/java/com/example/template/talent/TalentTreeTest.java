@@ -90,6 +90,9 @@ class TalentTreeTest {
         }
         assertEquals(Set.of("attack", "dragon_blood", "advanced_start", "crit_damage"), TalentData.getUnlockedNodes(alex));
         assertEquals(64 - 2 - 8 - 2, count(alex, ModItems.WEAPON_UPGRADE_STONE.get()));
+        TestGame.tick(server, 20);
+        assertEquals(20.0F, alex.m_21233_(), "the free page-2 start carries no health");
+        assertEquals(0, ClientTalentData.getTalentLevel(TalentType.HEALTH));
 
         unlock(alex, "arcane_god");
         assertEquals("§c黄金石不足！需要 4 个", last(alex));
