@@ -18,6 +18,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -51,7 +52,8 @@ class TooltipTest {
         RefiningHandler.updateRefinedAttributes(sword);
         List<String> lines = tooltip(sword);
         assertTrue(lines.containsAll(List.of(" +11 Attack Damage", "+10% Attack Damage", "+5% Armor")), lines.toString());
-        assertEquals(List.of("", "◆ 洗练属性 ◆", "  攻击伤害 +10.0% §l(已锁定)", "  护甲 +5.0%"), lines.subList(7, 11));
+        assertEquals(List.of("", "◆ 洗练属性 ◆", "  " + text(Attributes.f_22281_.m_22087_()) + " +10.0% §l(已锁定)",
+                "  " + text(Attributes.f_22284_.m_22087_()) + " +5.0%"), lines.subList(7, 11));
     }
 
     @Test
