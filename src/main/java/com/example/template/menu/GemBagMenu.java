@@ -25,9 +25,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public class GemBagMenu extends AbstractContainerMenu {
 
-    public static final int SLOT_COUNT = 54;
+    private static final int SLOT_COUNT = 54;
     // Same cap per entry as GemBagItem.tryInsert
-    public static final int MAX_PER_SLOT = 99;
+    private static final int MAX_PER_SLOT = 99;
 
     private final SimpleContainer container;
     // The bag stack itself on the server; null on the client, which only mirrors the slots.

@@ -13,7 +13,8 @@ import net.minecraft.world.entity.player.Player;
 /**
  * Client to server, no payload: the Ctrl + right-click fireball of the arcane god talent. The
  * client sends it only when its synced talents hold LEGEND_ARCANE_GOD (ClientInputHandler); the
- * server side only applies the skill's cooldown.
+ * server (TalentEventHandler.handleArcaneGodFire) checks and stamps the skill's 60-second cooldown
+ * and spawns the fireball, without checking the talent again.
  */
 public class ArcaneGodFireballPacket {
 
