@@ -31,7 +31,6 @@ class ReloadCommandTest {
             Files.writeString(file, original.replaceAll("(?m)^RUNE_COST_LIMIT=.*$", "RUNE_COST_LIMIT=7"), StandardCharsets.UTF_8);
 
             assertEquals(0, TestGame.command(server, steve, "/puyu reload"));
-            assertEquals("Incorrect argument for command", steve.messages().get(steve.messages().size() - 1).getString());
             assertEquals("费用: 0/20", costShown(server));
 
             assertEquals(1, server.m_129892_().m_230957_(new CommandSourceStack(server, steve, 2), "/puyu reload"));

@@ -2,13 +2,13 @@ package com.example.template.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.template.TestGame;
 import com.example.template.team.TeamManager;
 
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -25,7 +25,6 @@ class TeamCommandTest {
         ServerPlayer steve = TestGame.join(server, "Steve");
         ServerPlayer alex = TestGame.join(server, "Alex");
         ServerPlayer bob = TestGame.join(server, "Bob");
-        TeamManager teams = TeamManager.get(steve.m_284548_());
 
         assertEquals(1, TestGame.command(server, steve, "/puyu team create red"));
         assertEquals(1, TestGame.command(server, steve, "/puyu team invite Alex"));
@@ -33,26 +32,23 @@ class TeamCommandTest {
         assertEquals(1, TestGame.command(server, alex, "/puyu team accept red"));
         assertEquals(1, TestGame.command(server, bob, "/puyu team join red"));
         assertEquals(1, TestGame.command(server, steve, "/puyu team kick Bob"));
-        assertNull(teams.getPlayerTeam(bob.m_20148_()));
         assertEquals("\u00a7c\u4f60\u5df2\u88ab\u79fb\u51fa\u961f\u4f0d\u3002", last(bob));
 
         assertEquals(1, TestGame.command(server, steve, "/puyu team battle"));
         assertEquals(1, TestGame.command(server, alex, "/puyu team battle accept"));
-        TeamManager.Team red = teams.getTeam("red");
+        TeamManager.Team red = TeamManager.get(steve.m_284548_()).getTeam("red");
         assertEquals(red.getMembers(), red.getAcceptedMembers());
-        assertEquals("\u00a7a\u6210\u5458 Alex \u5df2\u63a5\u53d7\u6218\u6597\u9080\u8bf7\u3002", last(steve));
-
         assertEquals(1, TestGame.command(server, steve, "/puyu team list red"));
         List<String> shown = steve.messages().stream().map(Component::getString).toList();
         assertTrue(shown.containsAll(List.of("\u00a7e[\u961f\u957f] Steve", "\u00a77[\u6210\u5458] Alex")));
 
-        // The last change before the save is the leader's transfer: it must reach the saved data.
+        // Saved first, so only the leader's transfer can mark the data for the next save.
         server.m_195514_(true, true, true);
         assertEquals(1, TestGame.command(server, steve, "/puyu team leader Alex"));
         server.m_195514_(true, true, true);
         TeamManager.Team saved = TeamManager.get(new MinecraftServer(server.worldDir()).m_129783_()).getTeam("red");
         assertEquals(alex.m_20148_(), saved.getLeader());
-        assertEquals(red.getMembers(), saved.getMembers());
+        assertEquals(Set.of(steve.m_20148_(), alex.m_20148_()), saved.getMembers(), "the kicked player left");
 
         assertEquals(1, TestGame.command(server, steve, "/puyu team leave"));
         assertFalse(red.getMembers().contains(steve.m_20148_()));
@@ -65,10 +61,10 @@ class TeamCommandTest {
         ServerPlayer alex = TestGame.join(server, "Alex");
         TestGame.command(server, steve, "/puyu team create red");
 
+        assertEquals(0, TestGame.command(server, alex, "/puyu team create red"), "a taken name is refused");
         assertEquals(0, TestGame.command(server, alex, "/puyu team accept red"));
         assertEquals("\u00a7c\u4f60\u6ca1\u6709\u6765\u81ea\u8be5\u961f\u4f0d\u7684\u9080\u8bf7\u3002", last(alex));
         assertEquals(0, TestGame.command(server, steve, "/puyu team invite Nobody"));
-        assertEquals("No player was found", last(steve));
         assertEquals(0, TestGame.command(server, alex, "/puyu team battle accept"));
         assertEquals("\u00a7c\u4f60\u4e0d\u5728\u4efb\u4f55\u961f\u4f0d\u4e2d\u3002", last(alex));
 

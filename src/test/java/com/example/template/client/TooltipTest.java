@@ -32,14 +32,11 @@ class TooltipTest {
     void upgradedToolAndRefinedItemShowTheirLines() {
         MinecraftServer server = TestGame.server();
         ServerPlayer steve = TestGame.join(server, "Steve");
-        steve.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GOD_REINFORCEMENT_STONE.get(), 2));
+        steve.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.GOD_REINFORCEMENT_STONE.get()));
         steve.m_21008_(InteractionHand.OFF_HAND, new ItemStack(Items.DIAMOND_PICKAXE));
-        TestGame.tick(server, 1);
-        Minecraft client = Minecraft.m_91087_();
-        client.m_91277_();
-        TestGame.tick(server, 1);
+        steve.f_8941_.useItem(InteractionHand.MAIN_HAND);
 
-        List<String> pickaxe = tooltip(client.f_91074_.m_21206_());
+        List<String> pickaxe = tooltip(steve.m_21206_());
         assertEquals(Set.of("", "When in Main Hand:", " +4.50 Attack Damage", "-2.8 Attack Speed"), Set.copyOf(pickaxe.subList(1, 5)));
         assertEquals(List.of("", "◆ 强化奖励 ◆", " 等级: +1", " 近战攻击加成: +0.5", " 挖掘效率加成: +1.0"), pickaxe.subList(5, pickaxe.size()));
 

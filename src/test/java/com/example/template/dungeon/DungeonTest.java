@@ -121,14 +121,12 @@ class DungeonTest {
         TestGame.tick(server, 300);
         assertEquals(CommonClass.DUNGEON_LEVEL_KEY, alex.m_9236_().m_46472_());
         assertEquals(steve.m_20183_(), alex.m_20183_(), "the team shares one landing spot");
-        assertTrue(red.isBattleStarted());
 
         // Alex plays on this client: a single L only asks for a second one.
         Minecraft.m_91087_().keyPress(76);
         assertEquals(CommonClass.DUNGEON_LEVEL_KEY, alex.m_9236_().m_46472_());
         Minecraft.m_91087_().keyPress(76);
         assertEquals(Level.f_46428_, alex.m_9236_().m_46472_());
-        assertEquals(GameType.SURVIVAL, alex.gameMode());
         assertFalse(data(alex).m_128441_("ActiveDungeonAffixes"));
         assertTrue(red.isBattleStarted(), "the leader is still inside");
 

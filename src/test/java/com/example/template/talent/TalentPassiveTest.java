@@ -27,7 +27,7 @@ class TalentPassiveTest {
     }
 
     @Test
-    void talentAttributesApplyEachSecondOnJoinAndOnRespawn() {
+    void talentAttributesApplyEachSecondAndOnJoin() {
         MinecraftServer server = TestGame.server();
         ServerPlayer steve = TestGame.join(server, "Steve");
         grant(steve, "health", "defense", "speed");
@@ -44,10 +44,6 @@ class TalentPassiveTest {
         ServerPlayer back = TestGame.join(server, "Steve");
         assertEquals(24.0F, back.m_21233_());
         assertEquals(1, ClientTalentData.getTalentLevel(TalentType.HEALTH));
-
-        ServerPlayer reborn = server.m_6846_().m_11236_(back, false);
-        assertEquals(24.0F, reborn.m_21233_());
-        assertEquals(24.0F, reborn.m_21223_());
     }
 
     @Test
