@@ -12,12 +12,16 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public class MultiPlayerGameMode {
     private final Minecraft minecraft;
+    private BlockPos destroyBlockPos = BlockPos.f_121853_;
+    private float destroyProgress;
+    private boolean isDestroying;
 
     public MultiPlayerGameMode(Minecraft minecraft) { this.minecraft = minecraft; }
 
@@ -46,10 +50,40 @@ public class MultiPlayerGameMode {
                 : server.f_8941_.useItemOn(hand, new BlockHitResult(Vec3.m_82512_(pos), HitResult.Type.BLOCK, pos));
     }
 
-    /** startDestroyBlock: the left click on a block, client side first (LEFT_CLICK_BLOCK), then the server's. */
+    /**
+     * startDestroyBlock: the left click on a block, client side first (LEFT_CLICK_BLOCK), then the
+     * server's, which breaks it when it goes at once; otherwise the client starts digging it.
+     */
     public boolean startDestroyBlock(BlockPos pos) {
         InteractionEvent.LEFT_CLICK_BLOCK.invoker().click(minecraft.f_91074_, InteractionHand.MAIN_HAND, pos, Direction.UP);
         ServerPlayer server = minecraft.serverPlayer();
-        return server != null && server.f_8941_.startDestroyBlock(pos);
+        if (server == null) return false;
+        BlockState state = minecraft.f_91073_.m_8055_(pos);
+        boolean atOnce = minecraft.f_91074_.m_7500_() || !state.m_60795_() && state.m_60625_(minecraft.f_91074_, minecraft.f_91073_, pos) >= 1.0F;
+        isDestroying = !atOnce && !state.m_60795_();
+        destroyBlockPos = pos;
+        destroyProgress = 0.0F;
+        return server.f_8941_.startDestroyBlock(pos);
+    }
+
+    /**
+     * continueDestroyBlock: one client tick of holding the attack key on that block (another block
+     * starts over); when the digging adds up to the whole block the server is told to break it.
+     */
+    public boolean continueDestroyBlock(BlockPos pos) {
+        if (!isDestroying || !pos.equals(destroyBlockPos)) return startDestroyBlock(pos);
+        BlockState state = minecraft.f_91073_.m_8055_(pos);
+        if (state.m_60795_()) {
+            isDestroying = false;
+            return false;
+        }
+        destroyProgress += state.m_60625_(minecraft.f_91074_, minecraft.f_91073_, pos);
+        if (destroyProgress >= 1.0F) {
+            isDestroying = false;
+            destroyProgress = 0.0F;
+            ServerPlayer server = minecraft.serverPlayer();
+            if (server != null) server.f_8941_.stopDestroyBlock(pos);
+        }
+        return true;
     }
 }

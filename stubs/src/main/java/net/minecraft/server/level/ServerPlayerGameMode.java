@@ -19,6 +19,9 @@ import net.minecraft.world.phys.BlockHitResult;
 
 public class ServerPlayerGameMode {
     private final ServerPlayer player;
+    private boolean isDestroyingBlock;
+    private BlockPos destroyPos = BlockPos.f_121853_;
+    private long destroyProgressStart;
 
     public ServerPlayerGameMode(ServerPlayer player) { this.player = player; }
 
@@ -50,12 +53,36 @@ public class ServerPlayerGameMode {
         return stack.m_41619_() ? InteractionResult.PASS : stack.m_41661_(new UseOnContext(player.m_9236_(), player, hand, pos, Direction.UP));
     }
 
-    /** startDestroyBlock: the left click on a block, which Architectury's LEFT_CLICK_BLOCK may take. */
+    /**
+     * startDestroyBlock (the START_DESTROY_BLOCK action): Architectury's LEFT_CLICK_BLOCK may take the
+     * click; a creative player's click breaks the block, as does one whose tick of digging takes the
+     * whole block; otherwise the player starts digging it.
+     */
     public boolean startDestroyBlock(BlockPos pos) {
-        return !InteractionEvent.LEFT_CLICK_BLOCK.invoker().click(player, InteractionHand.MAIN_HAND, pos, Direction.UP).isFalse();
+        if (InteractionEvent.LEFT_CLICK_BLOCK.invoker().click(player, InteractionHand.MAIN_HAND, pos, Direction.UP).interruptsFurtherEvaluation()) return false;
+        if (player.m_7500_()) return destroyBlock(pos);
+        BlockState state = player.m_9236_().m_8055_(pos);
+        if (state.m_60795_()) return false;
+        if (state.m_60625_(player, player.m_9236_(), pos) >= 1.0F) return destroyBlock(pos);
+        isDestroyingBlock = true;
+        destroyPos = pos.m_7949_();
+        destroyProgressStart = player.m_9236_().m_46467_();
+        return true;
     }
 
-    /** destroyBlock: Architectury's BREAK may refuse it; otherwise the block is removed. */
+    /**
+     * stopDestroyBlock (the STOP_DESTROY_BLOCK action, sent when the client's digging is done): the
+     * block breaks when the ticks since the start, one more counted, dig at least 0.7 of it.
+     */
+    public boolean stopDestroyBlock(BlockPos pos) {
+        if (!isDestroyingBlock || !pos.equals(destroyPos)) return false;
+        isDestroyingBlock = false;
+        BlockState state = player.m_9236_().m_8055_(pos);
+        long ticks = player.m_9236_().m_46467_() - destroyProgressStart;
+        return !state.m_60795_() && state.m_60625_(player, player.m_9236_(), pos) * (ticks + 1) >= 0.7F && destroyBlock(pos);
+    }
+
+    /** destroyBlock: Architectury's BREAK may refuse it; otherwise the block is removed (the stand-in rolls no block drops). */
     public boolean destroyBlock(BlockPos pos) {
         BlockState state = player.m_9236_().m_8055_(pos);
         int[] xp = {0};

@@ -55,12 +55,12 @@ public class DamageSources {
 
     /** explosion(direct, causing) */
     public DamageSource m_269036_(@Nullable Entity direct, @Nullable Entity causing) {
-        return source(causing != null ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
+        return source(causing != null && direct != null ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
     }
 
-    /** explosion(Explosion) */
+    /** explosion(Explosion): the exploding entity, blamed on its indirect source (a projectile's owner) */
     public DamageSource m_269093_(@Nullable Explosion explosion) {
-        return m_269036_(explosion == null ? null : explosion.m_252906_(), explosion == null ? null : explosion.m_252906_());
+        return explosion == null ? m_269036_(null, null) : m_269036_(explosion.m_252906_(), explosion.m_253049_());
     }
 
     /** arrow */

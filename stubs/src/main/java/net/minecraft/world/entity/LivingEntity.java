@@ -28,6 +28,7 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ShieldItem;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
@@ -42,7 +43,6 @@ public abstract class LivingEntity extends Entity {
     private float health;
     private float absorptionAmount;
     private float maxUpStep = 0.6F;
-    private boolean blocking;
     protected boolean f_20890_;
     public int f_20916_;
     /** lastHurt: the damage taken within the current hurt cooldown */
@@ -55,6 +55,8 @@ public abstract class LivingEntity extends Entity {
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
     protected ItemStack f_20935_ = ItemStack.f_41583_;
+    private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
+    private int ticksUsingItem;
     private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -128,11 +130,8 @@ public abstract class LivingEntity extends Entity {
     /** attackable */
     public boolean m_6072_() { return true; }
 
-    /** isBlocking */
-    public boolean m_21254_() { return blocking; }
-
-    /** Raises or lowers this entity's shield, as holding use with a shield does. */
-    public void setBlocking(boolean blocking) { this.blocking = blocking; }
+    /** isBlocking: a shield (Forge: an item that can SHIELD_BLOCK) used for 5 ticks or more */
+    public boolean m_21254_() { return m_6117_() && f_20935_.m_41720_() instanceof ShieldItem && ticksUsingItem >= 5; }
 
     /** getScale */
     public float m_6134_() { return 1.0F; }
@@ -228,10 +227,34 @@ public abstract class LivingEntity extends Entity {
     /** setItemInHand */
     public void m_21008_(InteractionHand hand, ItemStack stack) { m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
 
-    /** startUsingItem */
+    /** startUsingItem: the hand's stack becomes the used item, unless one is in use already */
     public void m_6672_(InteractionHand hand) {
         ItemStack stack = m_21120_(hand);
-        if (!stack.m_41619_()) f_20935_ = stack;
+        if (stack.m_41619_() || m_6117_()) return;
+        f_20935_ = stack;
+        usedItemHand = hand;
+        ticksUsingItem = 0;
+    }
+
+    /** isUsingItem */
+    public boolean m_6117_() { return !f_20935_.m_41619_(); }
+
+    /** stopUsingItem */
+    public void m_5810_() {
+        f_20935_ = ItemStack.f_41583_;
+        ticksUsingItem = 0;
+    }
+
+    /** updatingUsingItem: the use goes on while the hand holds the same item, and stops when it changes */
+    private void updatingUsingItem() {
+        if (!m_6117_()) return;
+        ItemStack inHand = m_21120_(usedItemHand);
+        if (ItemStack.m_41656_(inHand, f_20935_)) {
+            f_20935_ = inHand;
+            ticksUsingItem++;
+        } else {
+            m_5810_();
+        }
     }
 
     /** getUseItem */
@@ -352,6 +375,7 @@ public abstract class LivingEntity extends Entity {
         if (f_19802_ > 0) f_19802_--;
         if (f_20889_ > 0) f_20889_--;
         else f_20888_ = null;
+        updatingUsingItem();
         if (!m_9236_().f_46443_) m_21217_();
         if (!m_9236_().f_46443_) m_6138_();
         detectEquipmentUpdates();

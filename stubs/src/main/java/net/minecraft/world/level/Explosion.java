@@ -3,6 +3,8 @@ package net.minecraft.world.level;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.phys.AABB;
 import org.jetbrains.annotations.Nullable;
 
@@ -40,4 +42,11 @@ public class Explosion {
     /** getDirectSourceEntity */
     @Nullable
     public Entity m_252906_() { return source; }
+
+    /** getIndirectSourceEntity: a living source itself, a projectile's living owner, else nobody */
+    @Nullable
+    public LivingEntity m_253049_() {
+        if (source instanceof LivingEntity living) return living;
+        return source instanceof Projectile projectile && projectile.m_19749_() instanceof LivingEntity owner ? owner : null;
+    }
 }

@@ -57,7 +57,6 @@ public abstract class Level {
     private final DamageSources damageSources = new DamageSources();
     protected long f_46440_;
     protected long dayTime;
-    private boolean thundering;
 
     protected Level(ResourceKey<Level> dimension, LevelGenerator generator, boolean clientSide) {
         this.dimension = dimension;
@@ -87,11 +86,8 @@ public abstract class Level {
     /** getDayTime */
     public long m_46468_() { return dayTime; }
 
-    /** isThundering */
-    public boolean m_46471_() { return thundering; }
-
-    /** Sets the weather to thunder or clear (the /weather command). */
-    public void setThundering(boolean thundering) { this.thundering = thundering; }
+    /** isThundering: the stand-in's sky stays clear (it runs no weather cycle) */
+    public boolean m_46471_() { return false; }
 
     /** damageSources */
     public DamageSources m_269111_() { return damageSources; }

@@ -45,6 +45,16 @@ public class BlockState {
     /** getDestroySpeed */
     public float m_60800_(Level level, BlockPos pos) { return block.f_60439_.destroyTime; }
 
+    /**
+     * getDestroyProgress: the part of the block one tick of digging takes, the player's destroy
+     * speed over the hardness over 30 (the stand-in's blocks need no special tool); an unbreakable
+     * block (hardness -1) takes none.
+     */
+    public float m_60625_(Player player, Level level, BlockPos pos) {
+        float hardness = m_60800_(level, pos);
+        return hardness == -1.0F ? 0.0F : player.m_36281_(this) / hardness / 30.0F;
+    }
+
     /** hasBlockEntity */
     public boolean m_155947_() { return block instanceof EntityBlock; }
 
