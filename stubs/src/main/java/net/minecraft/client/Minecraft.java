@@ -107,11 +107,15 @@ public class Minecraft {
         }
     }
 
-    /** A raw key press reaching the client (GLFW key code), after Architectury's KEY_PRESSED listeners. */
+    /**
+     * A raw key press reaching the client (GLFW key code), as KeyboardHandler.keyPress: with no
+     * screen open the key's mappings are clicked; then Forge's InputEvent.Key fires Architectury's
+     * KEY_PRESSED, whose result is ignored.
+     */
     public void keyPress(int key) {
         window.press(key);
-        if (ClientRawInputEvent.KEY_PRESSED.invoker().keyPressed(this, key, 0, 1, 0).interruptsFurtherEvaluation()) return;
         for (KeyMapping mapping : f_91066_.keyMappings()) if (mapping.keyCode() == key && f_91080_ == null) mapping.click();
+        ClientRawInputEvent.KEY_PRESSED.invoker().keyPressed(this, key, 0, 1, 0);
     }
 
     /** A key released. */

@@ -86,8 +86,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     /**
-     * tick: the level's clocks, every entity (players are ticked by their connection), block
-     * entities, then Architectury's SERVER_LEVEL_POST.
+     * tick: the level's clocks, every entity but players (they are ticked by their connection),
+     * then Architectury's SERVER_LEVEL_POST; block entities do not tick in the stand-in.
      */
     public void m_8793_(BooleanSupplier hasTime) {
         tickTime();

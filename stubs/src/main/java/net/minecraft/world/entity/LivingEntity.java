@@ -276,12 +276,12 @@ public abstract class LivingEntity extends Entity {
     // ----- damage and death -----
 
     /**
-     * hurt: Architectury's LIVING_HURT may refuse it (Forge's LivingAttackEvent); armour and the
-     * resistance effect reduce the damage, absorption takes it first, the rest comes off health;
-     * a killing blow calls die.
+     * hurt: Architectury's LIVING_HURT may refuse it (Forge's LivingAttackEvent, fired here for all
+     * but players: Player.hurt fires theirs); armour and the resistance effect reduce the damage,
+     * absorption takes it first, the rest comes off health; a killing blow calls die.
      */
     public boolean m_6469_(DamageSource source, float amount) {
-        if (EntityEvent.LIVING_HURT.invoker().hurt(this, source, amount).isFalse()) return false;
+        if (!(this instanceof Player) && EntityEvent.LIVING_HURT.invoker().hurt(this, source, amount).isFalse()) return false;
         if (m_6673_(source) || level().f_46443_ || m_21224_()) return false;
         if (source.m_269533_(DamageTypeTags.f_268745_) && m_21023_(MobEffects.f_19607_)) return false;
         if (amount <= 0.0F) return false;
@@ -325,20 +325,27 @@ public abstract class LivingEntity extends Entity {
         if (amount > 0.0F) m_21153_(m_21223_() - amount);
     }
 
-    /** die: fires LIVING_DEATH, drops loot on a server level, then the entity is removed */
+    /**
+     * die: fires LIVING_DEATH, drops loot on a server level, then the entity is removed (the stand-in
+     * skips the game's second of dying); a dead player stays until it respawns.
+     */
     public void m_6667_(DamageSource source) {
         if (f_20890_ || m_213877_()) return;
         if (EntityEvent.LIVING_DEATH.invoker().die(this, source).isFalse()) return;
         f_20890_ = true;
         if (m_9236_() instanceof ServerLevel) m_6668_(source);
-        m_142687_(RemovalReason.KILLED);
+        if (!(this instanceof Player)) m_142687_(RemovalReason.KILLED);
     }
 
-    /** dropAllDeathLoot */
+    /** dropAllDeathLoot: the loot table, the equipment by its drop chances, then what the entity carries */
     protected void m_6668_(DamageSource source) {
         m_7625_(source, f_20889_ > 0 && f_20888_ != null);
         m_7472_(source, 0, f_20889_ > 0);
+        m_5907_();
     }
+
+    /** dropEquipment: what the entity carries besides its equipment (a player's inventory) */
+    protected void m_5907_() {}
 
     /** dropCustomDeathLoot: equipment drops by its drop chance */
     protected void m_7472_(DamageSource source, int looting, boolean hitByPlayer) {}

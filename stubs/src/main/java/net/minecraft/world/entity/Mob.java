@@ -83,12 +83,20 @@ public abstract class Mob extends LivingEntity {
 
     public Iterable<ItemStack> m_6168_() { return armorItems; }
 
-    /** dropCustomDeathLoot: each equipment piece drops with its chance (above 1 it always drops intact) */
+    /**
+     * dropCustomDeathLoot: each equipment piece drops with its chance (looting adds 1% a level) when
+     * a player hit the mob; a chance above 1 always drops it, intact; another drop comes off
+     * randomly worn.
+     */
     protected void m_7472_(DamageSource source, int looting, boolean hitByPlayer) {
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             ItemStack stack = m_6844_(slot);
             float chance = (slot.m_20743_() == EquipmentSlot.Type.HAND ? f_21347_ : f_21348_)[slot.m_20749_()];
-            if (!stack.m_41619_() && hitByPlayer && m_217043_().m_188501_() < chance) {
+            boolean always = chance > 1.0F;
+            if (!stack.m_41619_() && (hitByPlayer || always) && Math.max(m_217043_().m_188501_() - looting * 0.01F, 0.0F) < chance) {
+                if (!always && stack.m_41763_()) {
+                    stack.m_41721_(stack.m_41776_() - m_217043_().m_188503_(1 + m_217043_().m_188503_(Math.max(stack.m_41776_() - 3, 1))));
+                }
                 m_19983_(stack);
                 m_8061_(slot, ItemStack.f_41583_);
             }

@@ -66,8 +66,8 @@ public abstract class AbstractContainerMenu {
     }
 
     /**
-     * clicked: a left click picks up, puts down or swaps with the cursor; QUICK_MOVE is a
-     * shift-click.
+     * clicked: a left click picks up, puts down or swaps with the cursor, a right click picks up
+     * half or puts down one; QUICK_MOVE is a shift-click.
      */
     public void m_150399_(int index, int button, ClickType type, Player player) {
         if (index < 0 || index >= f_38839_.size()) return;
@@ -87,7 +87,7 @@ public abstract class AbstractContainerMenu {
             }
         } else if (slot.m_5857_(carried)) {
             if (here.m_41619_() || ItemStack.m_150942_(here, carried)) {
-                carried = slot.m_150659_(button == 0 ? carried : carried.m_41620_(1));
+                carried = slot.m_150656_(carried, button == 0 ? carried.m_41613_() : 1);
             } else if (slot.m_8010_(player) && carried.m_41613_() <= slot.m_5866_(carried)) {
                 slot.m_5852_(carried);
                 carried = here;

@@ -55,12 +55,12 @@ public class Slot {
     /** onTake */
     public void m_142406_(Player player, ItemStack stack) { m_6654_(); }
 
-    /** safeInsert: puts as much of the stack as fits, returns the rest */
-    public ItemStack m_150659_(ItemStack stack) {
+    /** safeInsert(stack, increment): puts up to that many of the stack as fit, returns the rest */
+    public ItemStack m_150656_(ItemStack stack, int increment) {
         if (stack.m_41619_() || !m_5857_(stack)) return stack;
         ItemStack here = m_7993_();
         int room = m_5866_(stack) - (here.m_41619_() ? 0 : here.m_41613_());
-        int moved = Math.min(stack.m_41613_(), room);
+        int moved = Math.min(Math.min(increment, stack.m_41613_()), room);
         if (moved <= 0) return stack;
         if (here.m_41619_()) m_5852_(stack.m_41620_(moved));
         else if (ItemStack.m_150942_(here, stack)) {

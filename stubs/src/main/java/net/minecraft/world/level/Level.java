@@ -165,14 +165,19 @@ public abstract class Level {
     /** canSeeSky */
     public boolean m_46861_(BlockPos pos) { return pos.m_123342_() >= m_6924_(Heightmap.Types.MOTION_BLOCKING, pos.m_123341_(), pos.m_123343_()); }
 
-    /** getMaxLocalRawBrightness: full daylight under open sky, dark beneath blocks unless a torch or glowing block is near */
+    /**
+     * getMaxLocalRawBrightness: the brighter of the sky light (15 by day and 4 by night under open
+     * sky, none beneath blocks) and the block light (each glowing block nearby, one less per block
+     * of distance; walls do not stop it in the stand-in).
+     */
     public int m_46803_(BlockPos pos) {
-        if (m_46861_(pos)) return dayTime % 24000 < 13000 ? 15 : 4;
-        for (int dx = -7; dx <= 7; dx++) for (int dy = -7; dy <= 7; dy++) for (int dz = -7; dz <= 7; dz++) {
-            int light = m_8055_(pos.m_7918_(dx, dy, dz)).m_60791_();
-            if (light > 0) return Math.max(0, light - Math.abs(dx) - Math.abs(dy) - Math.abs(dz));
+        int brightest = m_46861_(pos) ? (dayTime % 24000 < 13000 ? 15 : 4) : 0;
+        for (int dx = -14; dx <= 14; dx++) for (int dy = -14; dy <= 14; dy++) for (int dz = -14; dz <= 14; dz++) {
+            int distance = Math.abs(dx) + Math.abs(dy) + Math.abs(dz);
+            if (distance >= 15 - brightest) continue;
+            brightest = Math.max(brightest, m_8055_(pos.m_7918_(dx, dy, dz)).m_60791_() - distance);
         }
-        return 0;
+        return brightest;
     }
 
     /** getChunk: the column is always there (levels are kept whole) */

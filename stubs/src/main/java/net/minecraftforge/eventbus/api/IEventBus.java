@@ -7,6 +7,6 @@ public interface IEventBus {
     /** addListener: the listener gets every posted event of the type its parameter takes */
     <T extends Event> void addListener(Consumer<T> listener);
 
-    /** post: true when the event was cancelled */
+    /** post: hands the event to its listeners and returns it (Forge's returns whether it was cancelled) */
     <T extends Event> T post(T event);
 }

@@ -34,33 +34,86 @@ public class Inventory implements Container {
     }
 
     /**
-     * add: merges into matching stacks, then empty main slots; what fits is taken from the stack.
-     * True when it all fit.
+     * add: a damaged item goes whole into a free main slot; anything else fills, in turn, the
+     * matching stack with room (the selected slot, then the off hand, then the main slots) or else
+     * a free main slot, while that takes some. What fits is taken from the stack; a creative
+     * player's inventory takes the rest. True when the last pass took some, that is when it all
+     * fit (or the player is creative), as the game's loop gives.
      */
     public boolean m_36054_(ItemStack stack) {
         if (stack.m_41619_()) return false;
-        for (int i = 0; i < f_35974_.size() && !stack.m_41619_(); i++) {
-            ItemStack slot = f_35974_.get(i);
-            if (!slot.m_41619_() && ItemStack.m_150942_(slot, stack) && slot.m_41753_()) {
-                int moved = Math.min(stack.m_41613_(), Math.min(slot.m_41741_(), m_6893_()) - slot.m_41613_());
-                if (moved > 0) {
-                    slot.m_41769_(moved);
-                    stack.m_41774_(moved);
-                }
-            }
-        }
-        while (!stack.m_41619_()) {
+        if (stack.m_41768_()) {
             int free = m_36062_();
-            if (free < 0) return false;
-            int moved = Math.min(stack.m_41613_(), stack.m_41741_());
-            f_35974_.set(free, stack.m_41620_(moved));
+            if (free >= 0) {
+                f_35974_.set(free, stack.m_41777_());
+                stack.m_41764_(0);
+                return true;
+            }
+            if (!f_35978_.m_150110_().f_35937_) return false;
+            stack.m_41764_(0);
+            return true;
         }
-        return true;
+        int count;
+        do {
+            count = stack.m_41613_();
+            int slot = slotWithRemainingSpace(stack);
+            if (slot < 0) slot = m_36062_();
+            if (slot >= 0) addResource(slot, stack);
+        } while (!stack.m_41619_() && stack.m_41613_() < count);
+        if (stack.m_41613_() == count && f_35978_.m_150110_().f_35937_) {
+            stack.m_41764_(0);
+            return true;
+        }
+        return stack.m_41613_() < count;
     }
 
-    /** placeItemBackInInventory: what does not fit drops at the player's feet */
+    /** getSlotWithRemainingSpace: the selected slot, the off hand (40), then the main slots */
+    private int slotWithRemainingSpace(ItemStack stack) {
+        if (hasRemainingSpaceForItem(m_8020_(f_35977_), stack)) return f_35977_;
+        if (hasRemainingSpaceForItem(m_8020_(40), stack)) return 40;
+        for (int i = 0; i < f_35974_.size(); i++) if (hasRemainingSpaceForItem(f_35974_.get(i), stack)) return i;
+        return -1;
+    }
+
+    private boolean hasRemainingSpaceForItem(ItemStack here, ItemStack stack) {
+        return !here.m_41619_() && ItemStack.m_150942_(here, stack) && here.m_41753_() && here.m_41613_() < Math.min(here.m_41741_(), m_6893_());
+    }
+
+    /** addResource: moves what fits of the stack into that slot */
+    private void addResource(int slot, ItemStack stack) {
+        ItemStack here = m_8020_(slot);
+        if (here.m_41619_()) {
+            here = stack.m_41777_();
+            here.m_41764_(0);
+            m_6836_(slot, here);
+        }
+        int moved = Math.min(stack.m_41613_(), Math.min(stack.m_41741_(), m_6893_()) - here.m_41613_());
+        here.m_41769_(moved);
+        stack.m_41774_(moved);
+    }
+
+    /** placeItemBackInInventory: into the slots add would pick, one at a time; what does not fit drops at the player's feet */
     public void m_150079_(ItemStack stack) {
-        if (!m_36054_(stack)) f_35978_.m_36176_(stack, false);
+        while (!stack.m_41619_()) {
+            int slot = slotWithRemainingSpace(stack);
+            if (slot < 0) slot = m_36062_();
+            if (slot < 0) {
+                f_35978_.m_36176_(stack, false);
+                return;
+            }
+            addResource(slot, stack);
+        }
+    }
+
+    /** dropAll: every stack drops at the player and its slot empties */
+    public void m_36071_() {
+        for (NonNullList<ItemStack> list : compartments) {
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).m_41619_()) continue;
+                f_35978_.m_36176_(list.get(i), false);
+                list.set(i, ItemStack.f_41583_);
+            }
+        }
     }
 
     public int m_6643_() { return f_35974_.size() + f_35975_.size() + f_35976_.size(); }

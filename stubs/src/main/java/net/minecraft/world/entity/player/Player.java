@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
+import dev.architectury.event.events.common.EntityEvent;
 import java.util.OptionalInt;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -36,7 +37,7 @@ public abstract class Player extends LivingEntity {
     private final FoodData foodData = new FoodData();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private final GameProfile gameProfile;
-    protected int f_36078_;
+    private int totalExperience;
     public final InventoryMenu f_36095_;
     public AbstractContainerMenu f_36096_;
 
@@ -83,11 +84,11 @@ public abstract class Player extends LivingEntity {
     /** isSpectator */
     public abstract boolean m_5833_();
 
-    /** getExperience points given so far */
-    public int experience() { return f_36078_; }
+    /** The experience points given so far (the game's totalExperience). */
+    public int experience() { return totalExperience; }
 
     /** giveExperiencePoints */
-    public void m_6756_(int points) { this.f_36078_ += points; }
+    public void m_6756_(int points) { this.totalExperience += points; }
 
     /** addItem */
     public boolean m_36356_(ItemStack stack) { return inventory.m_36054_(stack); }
@@ -125,13 +126,27 @@ public abstract class Player extends LivingEntity {
 
     public Iterable<ItemStack> m_6168_() { return inventory.f_35975_; }
 
-    public boolean m_6673_(DamageSource source) {
-        return super.m_6673_(source) || abilities.f_35934_ && !source.m_269533_(DamageTypeTags.f_268738_);
+    /** dropEquipment: the whole inventory drops (the stand-in has no keepInventory rule) */
+    protected void m_5907_() { inventory.m_36071_(); }
+
+    /**
+     * hurt: Forge's onPlayerAttack fires Architectury's LIVING_HURT (Forge's LivingAttackEvent),
+     * which may refuse it; then an invulnerable player (the abilities' flag keeps creative players
+     * safe) or a dead one takes nothing; then LivingEntity's hurt (the stand-in's difficulty is
+     * normal, so the amount is not scaled).
+     */
+    public boolean m_6469_(DamageSource source, float amount) {
+        if (EntityEvent.LIVING_HURT.invoker().hurt(this, source, amount).isFalse()) return false;
+        if (m_6673_(source)) return false;
+        if (abilities.f_35934_ && !source.m_269533_(DamageTypeTags.f_268738_)) return false;
+        if (m_21224_()) return false;
+        return amount != 0.0F && super.m_6469_(source, amount);
     }
 
     /**
-     * attack: damage from the attack attribute and the item's enchantments; a falling, not
-     * sprinting hit is critical and multiplied by 1.5 (Forge's getCriticalHit hook decides).
+     * attack: the attack attribute's damage; a falling hit (not on the ground, not sprinting) on a
+     * living target is critical, times 1.5; a hit that lands lets the held item hurt the enemy.
+     * No enchantment damage, sweep or knockback.
      */
     public void m_5706_(Entity target) {
         if (!target.m_6097_()) return;
@@ -150,7 +165,7 @@ public abstract class Player extends LivingEntity {
         return MinecraftForge.EVENT_BUS.post(new PlayerEvent.BreakSpeed(this, state, speed)).getNewSpeed();
     }
 
-    /** tick: cooldowns and food; the abilities' invulnerable flag keeps creative players safe */
+    /** tick: cooldowns, and food on the server */
     public void m_8119_() {
         super.m_8119_();
         cooldowns.m_41518_();
@@ -161,7 +176,7 @@ public abstract class Player extends LivingEntity {
         super.m_7380_(tag);
         tag.m_128365_("Inventory", inventory.m_36026_(new ListTag()));
         tag.m_128405_("SelectedItemSlot", inventory.f_35977_);
-        tag.m_128405_("XpTotal", f_36078_);
+        tag.m_128405_("XpTotal", totalExperience);
         foodData.m_38719_(tag);
     }
 
@@ -169,7 +184,7 @@ public abstract class Player extends LivingEntity {
         super.m_7378_(tag);
         inventory.m_36035_(tag.m_128437_("Inventory", Tag.TAG_COMPOUND));
         inventory.f_35977_ = tag.m_128451_("SelectedItemSlot");
-        f_36078_ = tag.m_128451_("XpTotal");
+        totalExperience = tag.m_128451_("XpTotal");
         foodData.m_38715_(tag);
     }
 }

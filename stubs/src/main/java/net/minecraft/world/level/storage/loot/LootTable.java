@@ -19,7 +19,10 @@ public class LootTable {
     /** lootTable */
     public static LootTable.Builder m_79147_() { return new LootTable.Builder(); }
 
-    /** getRandomItems: every pool rolls with a random seeded from the seed (0 uses the level's random) */
+    /**
+     * getRandomItems: every pool rolls with the level's random; the seed is not used (the game
+     * rolls with a random made from a non-zero seed, and callers here pass 0 as mob drops do).
+     */
     public void m_287276_(LootParams params, long seed, Consumer<ItemStack> output) {
         for (LootPool pool : pools) pool.m_79053_(output, params);
     }

@@ -15,5 +15,9 @@ public class UniformGenerator implements NumberProvider {
     /** between */
     public static UniformGenerator m_165780_(float min, float max) { return new UniformGenerator(min, max); }
 
-    public int m_142683_(RandomSource random) { return Math.round(min + random.m_188501_() * (max - min)); }
+    /** getInt: a whole number in [min, max], each as likely (both bounds rounded) */
+    public int m_142683_(RandomSource random) {
+        int low = Math.round(min), high = Math.round(max);
+        return low >= high ? low : random.m_216332_(low, high);
+    }
 }
