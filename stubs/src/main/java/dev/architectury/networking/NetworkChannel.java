@@ -40,7 +40,8 @@ public final class NetworkChannel {
 
     /**
      * sendToPlayer: applied by that player's client, when one runs in this process; sent before that
-     * client plays as the player (during its join), it arrives when the client connects.
+     * client plays as the player (during its join), it arrives when the client connects, which it
+     * does before the next server tick; until then it waits, and it is dropped after.
      */
     public <T> void sendToPlayer(ServerPlayer player, T message) {
         Minecraft client = Minecraft.m_91087_();
@@ -53,6 +54,9 @@ public final class NetworkChannel {
         List<Runnable> pending = PENDING.remove(player);
         if (pending != null) pending.forEach(Runnable::run);
     }
+
+    /** At a server tick: the packets still waiting are for players no client plays, and are dropped. */
+    public static void dropPending() { PENDING.clear(); }
 
     public <T> void sendToPlayers(Iterable<ServerPlayer> players, T message) {
         for (ServerPlayer player : players) sendToPlayer(player, message);

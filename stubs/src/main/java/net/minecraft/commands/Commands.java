@@ -24,7 +24,10 @@ public class Commands {
     /** getDispatcher */
     public CommandDispatcher<CommandSourceStack> m_82094_() { return dispatcher; }
 
-    /** performPrefixedCommand: runs the line; a refusal goes back to the source in red */
+    /**
+     * performPrefixedCommand: runs the line; a refusal goes back to the source in red, as does
+     * "command.failed" when the command throws (the game shows the exception's message on hover).
+     */
     public int m_230957_(CommandSourceStack source, String command) {
         String line = command.startsWith("/") ? command.substring(1) : command;
         try {
@@ -32,6 +35,9 @@ public class Commands {
         } catch (CommandSyntaxException e) {
             Object message = e.getRawMessage();
             source.m_81352_((message instanceof Component c ? c.m_6881_() : Component.m_237113_(String.valueOf(message))).m_130940_(ChatFormatting.RED));
+            return 0;
+        } catch (RuntimeException e) {
+            source.m_81352_(Component.m_237115_("command.failed").m_130940_(ChatFormatting.RED));
             return 0;
         }
     }

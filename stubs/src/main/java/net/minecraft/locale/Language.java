@@ -11,6 +11,7 @@ public class Language {
     private static final Map<String, String> VANILLA = Map.of(
             "permissions.requires.player", "A player is required to run this command here",
             "argument.entity.notfound.player", "No player was found",
+            "command.failed", "An unexpected error occurred trying to execute that command",
             "container.inventory", "Inventory",
             "item.modifiers.mainhand", "When in Main Hand:",
             "item.modifiers.offhand", "When in Off Hand:",

@@ -27,7 +27,8 @@ public final class Main {
      * mods as Forge does, starts the server, lets the named players join (with --client, the first
      * plays on this process's client), then ticks twenty times a second and runs each line typed on
      * stdin as a command: {@code /cmd} as the console, {@code Name: /cmd} as that player. What the
-     * console and the players are told is printed. End of input stops the server.
+     * console and the players are told is printed; a player who died respawns at once, as its
+     * client's respawn button would ask. End of input: every player leaves, then the server stops.
      */
     public static void main(String[] args) throws IOException, InterruptedException {
         boolean client = false;
@@ -68,10 +69,17 @@ public final class Main {
                 }
                 printed.put(player, messages.size());
             }
+            for (ServerPlayer player : new ArrayList<>(server.m_6846_().m_11314_())) {
+                if (player.m_21224_()) server.m_6846_().m_11236_(player, false);
+            }
             Thread.sleep(Math.max(0, 50 - (System.currentTimeMillis() - start)));
         }
-        server.m_195514_(true, true, true);
         System.out.println("Stopping server");
+        for (ServerPlayer player : new ArrayList<>(server.m_6846_().m_11314_())) {
+            server.m_6846_().m_11286_(player);
+            System.out.println(player.m_6302_() + " left the game");
+        }
+        server.m_195514_(true, true, true);
     }
 
     /** Boots the game: the game directory, the vanilla content, the mods (and the client), then the server. */

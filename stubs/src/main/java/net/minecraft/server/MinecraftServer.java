@@ -3,6 +3,7 @@ package net.minecraft.server;
 
 import dev.architectury.event.events.common.CommandRegistrationEvent;
 import dev.architectury.event.events.common.TickEvent;
+import dev.architectury.networking.NetworkChannel;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -96,6 +97,7 @@ public class MinecraftServer implements Executor {
     /** tickServer: every level, then every player, then the server's own post-tick listeners */
     public void m_5705_(BooleanSupplier hasTime) {
         tickCount++;
+        NetworkChannel.dropPending();
         TickEvent.SERVER_PRE.invoker().tick(this);
         for (ServerLevel level : levels.values()) level.m_8793_(hasTime);
         for (ServerPlayer player : new ArrayList<>(playerList.m_11314_())) player.doTick();

@@ -1,14 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.sounds.SoundEvent.
 package net.minecraft.sounds;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.resources.ResourceLocation;
 
 public class SoundEvent {
-    /** The sounds played since the start (the stand-in has no speakers; tests and runs read them). */
-    public static final List<SoundEvent> played = new ArrayList<>();
-
     private final ResourceLocation location;
 
     private SoundEvent(ResourceLocation location) { this.location = location; }

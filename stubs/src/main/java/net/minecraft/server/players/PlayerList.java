@@ -55,10 +55,13 @@ public class PlayerList {
 
     /**
      * placeNewPlayer: the player joins with its saved data (from playerdata/<uuid>.dat), enters
-     * its level, then Architectury's PLAYER_JOIN fires.
+     * its level, then Architectury's PLAYER_JOIN fires. One already playing under that name is
+     * disconnected first (duplicate login).
      */
     public ServerPlayer join(String name) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        ServerPlayer duplicate = m_11259_(id);
+        if (duplicate != null) m_11286_(duplicate);
         ServerPlayer player = new ServerPlayer(server, server.m_129783_(), new GameProfile(id, name));
         File file = playerFile(id);
         if (file.exists()) {
@@ -93,7 +96,8 @@ public class PlayerList {
         old.m_284548_().removeEntity(old);
         ServerPlayer player = new ServerPlayer(server, server.m_129783_(), old.m_36316_());
         player.m_143403_(old.gameMode());
-        players.set(players.indexOf(old), player);
+        players.remove(old);
+        players.add(player);
         player.m_284548_().addPlayer(player);
         Minecraft client = Minecraft.m_91087_();
         if (client != null && client.serverPlayer() == old) client.connect(player);

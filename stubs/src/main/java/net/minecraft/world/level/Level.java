@@ -269,15 +269,13 @@ public abstract class Level {
 
     // ----- sounds, particles, explosions -----
 
-    /** playSound(player, pos, ...): the stand-in has no speakers; the sound is recorded */
+    /** playSound(player, pos, ...): the stand-in has no speakers; the sound is dropped */
     public void m_5594_(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         m_6263_(except, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, sound, source, volume, pitch);
     }
 
     /** playSound(player, x, y, z, ...) */
-    public void m_6263_(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        SoundEvent.played.add(sound);
-    }
+    public void m_6263_(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
     /** addParticle: particles are not drawn */
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}

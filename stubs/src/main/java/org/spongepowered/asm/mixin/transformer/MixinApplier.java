@@ -26,8 +26,9 @@ import org.objectweb.asm.tree.MethodNode;
 
 /**
  * Merges every mixin of a mixin config into its target class file, in place, as Mixin does when the
- * target class loads. Usage: {@code MixinApplier <classesDir> [config]} (config defaults to
- * {@code puyu.mixins.json}); the config and its refmap are read from the classes directory.
+ * target class loads. Usage: {@code MixinApplier <classesDir> [config ...]}; without configs, those
+ * the {@code [[mixins]]} entries of the directory's META-INF/mods.toml name (as FML hands them to
+ * Mixin). The configs and their refmaps are read from the classes directory.
  * A target that already carries {@code @MixinMerged} for a mixin is left alone, so running again is safe.
  */
 public final class MixinApplier {
@@ -46,8 +47,24 @@ public final class MixinApplier {
     }
 
     public static void main(String[] args) throws IOException {
-        if (args.length < 1) throw new IllegalArgumentException("usage: MixinApplier <classesDir> [mixinConfig]");
-        new MixinApplier(Paths.get(args[0])).apply(args.length > 1 ? args[1] : "puyu.mixins.json");
+        if (args.length < 1) throw new IllegalArgumentException("usage: MixinApplier <classesDir> [mixinConfig ...]");
+        MixinApplier applier = new MixinApplier(Paths.get(args[0]));
+        List<String> configs = args.length > 1 ? List.of(args).subList(1, args.length) : applier.modsTomlConfigs();
+        for (String config : configs) applier.apply(config);
+    }
+
+    /** The config entries of the mods.toml's [[mixins]] sections. */
+    private List<String> modsTomlConfigs() throws IOException {
+        List<String> configs = new ArrayList<>();
+        Path toml = dir.resolve("META-INF/mods.toml");
+        if (!Files.exists(toml)) return configs;
+        String section = "";
+        for (String line : Files.readAllLines(toml)) {
+            line = line.trim();
+            if (line.startsWith("[")) section = line;
+            else if (section.equals("[[mixins]]") && line.startsWith("config")) configs.add(line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')));
+        }
+        return configs;
     }
 
     @SuppressWarnings("unchecked")

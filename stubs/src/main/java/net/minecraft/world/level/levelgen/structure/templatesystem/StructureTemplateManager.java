@@ -18,10 +18,11 @@ public class StructureTemplateManager {
     public Optional<StructureTemplate> m_230407_(ResourceLocation id) {
         return cache.computeIfAbsent(id, key -> {
             String path = "data/" + key.m_135827_() + "/structures/" + key.m_135815_() + ".nbt";
-            try (InputStream in = StructureTemplateManager.class.getClassLoader().getResourceAsStream(path)) {
-                if (in == null) return Optional.empty();
+            InputStream resource = StructureTemplateManager.class.getClassLoader().getResourceAsStream(path);
+            if (resource == null) return Optional.empty();
+            try (DataInputStream in = new DataInputStream(new GZIPInputStream(resource))) {
                 StructureTemplate template = new StructureTemplate();
-                template.m_248985_(null, NbtIo.m_128928_(new DataInputStream(new GZIPInputStream(in))));
+                template.m_248985_(null, NbtIo.m_128928_(in));
                 return Optional.of(template);
             } catch (IOException e) {
                 return Optional.empty();
