@@ -199,6 +199,8 @@ final class MixinMerger implements Opcodes {
             m.name = lambdaNames.getOrDefault(m.name, m.name);
             remap(m);
             boolean handler = injector(m) != null;
+            // Mixin renames handlers so they cannot clash; the stand-in keeps their names, so only private ones are safe.
+            if (handler && (m.access & ACC_PRIVATE) == 0) throw fail("handler " + m.name + m.desc + " must be private");
             MethodNode own = find(target, m.name, m.desc);
             if (own != null) {
                 if (handler || (m.access & ACC_SYNTHETIC) != 0 || has(m.invisibleAnnotations, UNIQUE)) {
@@ -361,6 +363,9 @@ final class MixinMerger implements Opcodes {
         boolean withArgs = handlerArgs.length > 1;
         if (handlerArgs.length == 0 || !handlerArgs[handlerArgs.length - 1].getInternalName().equals(info) || withArgs && !takesArguments(h, t)) {
             throw fail(h.name + h.desc + " does not fit " + t.name + t.desc);
+        }
+        if (isPrimitive(ret) && "ZIF".indexOf(ret.getDescriptor().charAt(0)) < 0) {
+            throw fail(h.name + ": the stand-in's CallbackInfoReturnable carries no " + ret.getClassName() + " (" + t.name + t.desc + ")");
         }
         boolean atReturn = !value(at, "value").equals("HEAD") && ret.getSort() != Type.VOID;
         List<AbstractInsnNode> points = points(t, at);
