@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.tags.TagManager.
+// Stand-in plumbing: what each tag holds, vanilla tags declared in code and the mods' data/<ns>/tags files (a static helper, unlike the game's TagManager reload listener).
 package net.minecraft.tags;
 
 import com.google.gson.JsonElement;

@@ -1,4 +1,4 @@
-// Stand-in for Forge's net.minecraftforge.fml.ModScanner.
+// Stand-in plumbing (no host class): reads mods.toml and finds the @Mod classes, as FML's mod discovery does.
 package net.minecraftforge.fml;
 
 import java.io.IOException;
@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
-import net.minecraftforge.fml.common.Mod;
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import net.minecraft.ChatFormatting;
-import net.minecraft.client.Minecraft;
 import org.jetbrains.annotations.Nullable;
 
 public interface Component {

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.EquipmentSlot.
 package net.minecraft.world.entity;
 
-import net.minecraft.client.Minecraft;
-
 public enum EquipmentSlot {
     MAINHAND(EquipmentSlot.Type.HAND, 0, "mainhand"),
     OFFHAND(EquipmentSlot.Type.HAND, 1, "offhand"),

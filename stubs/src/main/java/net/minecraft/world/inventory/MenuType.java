@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.inventory.MenuType.
 package net.minecraft.world.inventory;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;

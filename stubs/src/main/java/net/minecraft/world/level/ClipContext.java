@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.level.ClipContext.
 package net.minecraft.world.level;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;

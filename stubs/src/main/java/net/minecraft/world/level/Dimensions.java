@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.level.Dimensions.
+// Stand-in plumbing (no host class): the dimensions a server creates, the overworld and those the mods' data declares.
 package net.minecraft.world.level;
 
 import com.google.gson.JsonElement;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.level.LevelGenerator.
+// Stand-in plumbing (no host class): how a level's untouched blocks look, the layers of a flat generator.
 package net.minecraft.world.level;
 
 import java.util.List;

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.phys.HitResult.
 package net.minecraft.world.phys;
 
-import net.minecraft.client.Minecraft;
-
 public abstract class HitResult {
     protected final Vec3 f_82445_;
 

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.client.gui.components.Button.
 package net.minecraft.client.gui.components;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 
 public class Button extends AbstractWidget {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.server.packs.resources.ResourceManager.
+// Stand-in plumbing: reads the mods' data and assets from the class path (a static helper, unlike the game's ResourceManager interface).
 package net.minecraft.server.packs.resources;
 
 import java.io.IOException;

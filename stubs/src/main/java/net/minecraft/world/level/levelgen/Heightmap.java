@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.level.levelgen.Heightmap.
 package net.minecraft.world.level.levelgen;
 
-import net.minecraft.client.Minecraft;
-
 public class Heightmap {
     /** Stand-in for Minecraft's Heightmap.Types. */
     public enum Types {

@@ -1,4 +1,4 @@
-// Stand-in for Mixin's transformer: applies the mod's mixin config to the compiled classes at build time.
+// Stand-in for Mixin's org.spongepowered.asm.mixin.transformer.MixinTransformer: applies the mod's mixin configs to the compiled classes at build time.
 package org.spongepowered.asm.mixin.transformer;
 
 import com.google.gson.Gson;

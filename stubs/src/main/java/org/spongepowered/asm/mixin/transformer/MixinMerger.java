@@ -1,4 +1,4 @@
-// Stand-in for Mixin's transformer: merges one mixin class into its target class (members, initializers, injectors).
+// Stand-in for Mixin's org.spongepowered.asm.mixin.transformer.MixinApplicatorStandard: merges one mixin class into its target class (members, initializers, injectors).
 package org.spongepowered.asm.mixin.transformer;
 
 import java.util.ArrayList;

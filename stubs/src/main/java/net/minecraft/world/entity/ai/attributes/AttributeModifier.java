@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.UUID;
-import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import org.jetbrains.annotations.Nullable;
 

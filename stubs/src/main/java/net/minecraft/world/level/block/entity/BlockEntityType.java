@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.storage.loot.entries;
 
 import java.util.function.Consumer;
-import net.minecraft.client.Minecraft;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.LootParams;
 

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.storage.loot.predicates;
 
 import java.util.function.Predicate;
-import net.minecraft.client.Minecraft;
 import net.minecraft.world.level.storage.loot.LootParams;
 
 public interface LootItemCondition extends Predicate<LootParams> {

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.EntityTypeTest.
-package net.minecraft.world.entity;
+// Stand-in for Minecraft's net.minecraft.world.level.entity.EntityTypeTest.
+package net.minecraft.world.level.entity;
 
 import org.jetbrains.annotations.Nullable;
 
