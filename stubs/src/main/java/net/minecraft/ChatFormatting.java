@@ -19,8 +19,5 @@ public enum ChatFormatting {
     /** isColor */
     public boolean m_126664_() { return color >= 0; }
 
-    /** getColor */
-    public Integer m_126665_() { return color >= 0 ? color : null; }
-
     public String toString() { return "\u00a7" + code; }
 }

@@ -19,8 +19,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     /**
      * execute: walks the tree word by word (a node the source may not use does not match), then
      * runs the command of the node where the input ends.

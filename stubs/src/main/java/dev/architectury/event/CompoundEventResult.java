@@ -2,30 +2,19 @@
 package dev.architectury.event;
 
 public final class CompoundEventResult<T> {
-    private static final CompoundEventResult<?> PASS = new CompoundEventResult<>(EventResult.pass(), null);
+    private static final CompoundEventResult<?> PASS = new CompoundEventResult<>(EventResult.pass());
 
     private final EventResult result;
-    private final T object;
 
-    private CompoundEventResult(EventResult result, T object) {
-        this.result = result;
-        this.object = object;
-    }
+    private CompoundEventResult(EventResult result) { this.result = result; }
 
     @SuppressWarnings("unchecked")
     public static <T> CompoundEventResult<T> pass() { return (CompoundEventResult<T>) PASS; }
 
-    public static <T> CompoundEventResult<T> interruptTrue(T object) { return new CompoundEventResult<>(EventResult.interruptTrue(), object); }
-
-    public static <T> CompoundEventResult<T> interruptFalse(T object) { return new CompoundEventResult<>(EventResult.interruptFalse(), object); }
-
-    public static <T> CompoundEventResult<T> interruptDefault(T object) { return new CompoundEventResult<>(EventResult.interruptDefault(), object); }
+    /** interruptTrue: the object is not kept (Forge's RightClickItem, which Architectury answers, takes only the result) */
+    public static <T> CompoundEventResult<T> interruptTrue(T object) { return new CompoundEventResult<>(EventResult.interruptTrue()); }
 
     public boolean interruptsFurtherEvaluation() { return result.interruptsFurtherEvaluation(); }
-
-    public EventResult result() { return result; }
-
-    public T object() { return object; }
 
     public boolean isTrue() { return result.isTrue(); }
 

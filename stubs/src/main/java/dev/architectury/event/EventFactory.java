@@ -48,11 +48,5 @@ public final class EventFactory {
         public T invoker() { return invoker; }
 
         public void register(T listener) { listeners.add(listener); }
-
-        public void unregister(T listener) { listeners.remove(listener); }
-
-        public boolean isRegistered(T listener) { return listeners.contains(listener); }
-
-        public void clearListeners() { listeners.clear(); }
     }
 }

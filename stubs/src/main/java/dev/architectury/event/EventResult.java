@@ -5,7 +5,6 @@ import org.jetbrains.annotations.Nullable;
 
 public final class EventResult {
     private static final EventResult TRUE = new EventResult(true, true);
-    private static final EventResult STOP = new EventResult(true, null);
     private static final EventResult PASS = new EventResult(false, null);
     private static final EventResult FALSE = new EventResult(true, false);
 
@@ -24,16 +23,7 @@ public final class EventResult {
 
     public static EventResult interruptFalse() { return FALSE; }
 
-    public static EventResult interruptDefault() { return STOP; }
-
     public boolean interruptsFurtherEvaluation() { return interruptsFurtherEvaluation; }
-
-    @Nullable
-    public Boolean value() { return value; }
-
-    public boolean isEmpty() { return value == null; }
-
-    public boolean isPresent() { return value != null; }
 
     public boolean isTrue() { return Boolean.TRUE.equals(value); }
 

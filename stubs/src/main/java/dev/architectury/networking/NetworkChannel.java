@@ -1,7 +1,6 @@
 // Stand-in for Architectury API's dev.architectury.networking.NetworkChannel.
 package dev.architectury.networking;
 
-import dev.architectury.utils.Env;
 import io.netty.buffer.Unpooled;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +34,7 @@ public final class NetworkChannel {
     public <T> void sendToServer(T message) {
         Minecraft client = Minecraft.m_91087_();
         if (client == null || client.serverPlayer() == null) throw new IllegalStateException("Unable to send packet to the server while not in game!");
-        deliver(message, client.serverPlayer(), Env.SERVER);
+        deliver(message, client.serverPlayer());
     }
 
     /**
@@ -45,8 +44,8 @@ public final class NetworkChannel {
      */
     public <T> void sendToPlayer(ServerPlayer player, T message) {
         Minecraft client = Minecraft.m_91087_();
-        if (client != null && client.serverPlayer() == player && client.f_91074_ != null) deliver(message, client.f_91074_, Env.CLIENT);
-        else if (client != null) PENDING.computeIfAbsent(player, p -> new ArrayList<>()).add(() -> deliver(message, Minecraft.m_91087_().f_91074_, Env.CLIENT));
+        if (client != null && client.serverPlayer() == player && client.f_91074_ != null) deliver(message, client.f_91074_);
+        else if (client != null) PENDING.computeIfAbsent(player, p -> new ArrayList<>()).add(() -> deliver(message, Minecraft.m_91087_().f_91074_));
     }
 
     /** The packets sent to that player before this process's client connected as it, in order. */
@@ -58,12 +57,8 @@ public final class NetworkChannel {
     /** At a server tick: the packets still waiting are for players no client plays, and are dropped. */
     public static void dropPending() { PENDING.clear(); }
 
-    public <T> void sendToPlayers(Iterable<ServerPlayer> players, T message) {
-        for (ServerPlayer player : players) sendToPlayer(player, message);
-    }
-
     @SuppressWarnings("unchecked")
-    private <T> void deliver(T message, Player receiver, Env env) {
+    private <T> void deliver(T message, Player receiver) {
         MessageInfo<T> info = (MessageInfo<T>) encoders.get(message.getClass());
         if (info == null) throw new IllegalArgumentException("Unknown message type " + message.getClass() + " on channel " + id);
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
@@ -74,7 +69,6 @@ public final class NetworkChannel {
 
             public void queue(Runnable runnable) { runnable.run(); }
 
-            public Env getEnvironment() { return env; }
         };
         info.consumer.accept(decoded, () -> context);
     }

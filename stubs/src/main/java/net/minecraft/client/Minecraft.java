@@ -49,9 +49,6 @@ public class Minecraft {
         return instance;
     }
 
-    /** Stops the client of this process. */
-    public static void stop() { instance = null; }
-
     /** getWindow */
     public Window m_91268_() { return window; }
 

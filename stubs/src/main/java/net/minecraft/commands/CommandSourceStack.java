@@ -23,10 +23,6 @@ public class CommandSourceStack {
     /** getServer */
     public MinecraftServer m_81377_() { return server; }
 
-    /** getPlayer */
-    @Nullable
-    public ServerPlayer m_230896_() { return player; }
-
     /** hasPermission */
     public boolean m_6761_(int level) { return permissionLevel >= level; }
 

@@ -6,8 +6,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos(int x, int y, int z) { super(x, y, z); }
 
-    public BlockPos(Vec3i v) { this(v.m_123341_(), v.m_123342_(), v.m_123343_()); }
-
     /** containing */
     public static BlockPos m_274561_(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
@@ -19,14 +17,8 @@ public class BlockPos extends Vec3i {
     /** above */
     public BlockPos m_7494_() { return m_7918_(0, 1, 0); }
 
-    /** above(n) */
-    public BlockPos m_6630_(int n) { return m_7918_(0, n, 0); }
-
     /** below */
     public BlockPos m_7495_() { return m_7918_(0, -1, 0); }
-
-    /** below(n) */
-    public BlockPos m_6625_(int n) { return m_7918_(0, -n, 0); }
 
     /** relative */
     public BlockPos m_121945_(Direction d) { return m_7918_(d.m_122429_(), d.m_122430_(), d.m_122431_()); }

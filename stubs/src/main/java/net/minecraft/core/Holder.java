@@ -13,9 +13,6 @@ public class Holder<T> {
         this.value = value;
     }
 
-    /** value */
-    public T m_203334_() { return value; }
-
     /** unwrapKey */
     public Optional<ResourceKey<T>> m_203543_() { return Optional.ofNullable(key); }
 

@@ -1,13 +1,11 @@
 // Stand-in for Minecraft's net.minecraft.core.MappedRegistry.
 package net.minecraft.core;
 
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import org.jetbrains.annotations.Nullable;
@@ -26,8 +24,6 @@ public class MappedRegistry<T> implements Registry<T> {
     public T m_7745_(@Nullable ResourceLocation id) { return id == null ? null : byId.get(id); }
 
     public boolean m_7804_(ResourceLocation id) { return byId.containsKey(id); }
-
-    public Set<ResourceLocation> m_6566_() { return Collections.unmodifiableSet(byId.keySet()); }
 
     public <V extends T> V register(ResourceLocation id, V value) {
         if (byId.containsKey(id)) throw new IllegalStateException("Duplicate registration for " + id + " in " + key.m_135782_());

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.core.Registry.
 package net.minecraft.core;
 
-import java.util.Set;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 import net.minecraft.resources.ResourceKey;
@@ -22,9 +21,6 @@ public interface Registry<T> extends Iterable<T> {
 
     /** containsKey */
     boolean m_7804_(ResourceLocation id);
-
-    /** keySet */
-    Set<ResourceLocation> m_6566_();
 
     /** stream */
     default Stream<T> m_123024_() { return StreamSupport.stream(spliterator(), false); }

@@ -65,7 +65,4 @@ public class Language {
         }
         return key;
     }
-
-    /** has */
-    public boolean m_6722_(String key) { return entries.containsKey(key); }
 }

@@ -24,9 +24,6 @@ public class CompoundTag implements Tag {
     /** getAllKeys */
     public Set<String> m_128431_() { return tags.keySet(); }
 
-    /** size */
-    public int m_128440_() { return tags.size(); }
-
     /** isEmpty */
     public boolean m_128456_() { return tags.isEmpty(); }
 

@@ -8,7 +8,6 @@ import java.nio.charset.StandardCharsets;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import org.jetbrains.annotations.Nullable;
 
@@ -16,9 +15,6 @@ public class FriendlyByteBuf {
     private final ByteBuf buf;
 
     public FriendlyByteBuf(ByteBuf buf) { this.buf = buf; }
-
-    /** The bytes not read yet, for handing the buffer on. */
-    public ByteBuf unwrap() { return buf; }
 
     /** writeUtf */
     public FriendlyByteBuf m_130070_(String s) {
@@ -58,17 +54,6 @@ public class FriendlyByteBuf {
         return v;
     }
 
-    public FriendlyByteBuf writeInt(int v) { buf.writeInt(v); return this; }
-    public int readInt() { return buf.readInt(); }
-    public FriendlyByteBuf writeLong(long v) { buf.writeLong(v); return this; }
-    public long readLong() { return buf.readLong(); }
-    public FriendlyByteBuf writeBoolean(boolean v) { buf.writeBoolean(v); return this; }
-    public boolean readBoolean() { return buf.readBoolean(); }
-    public FriendlyByteBuf writeDouble(double v) { buf.writeDouble(v); return this; }
-    public double readDouble() { return buf.readDouble(); }
-    public FriendlyByteBuf writeFloat(float v) { buf.writeFloat(v); return this; }
-    public float readFloat() { return buf.readFloat(); }
-
     /** writeBlockPos */
     public FriendlyByteBuf m_130064_(BlockPos pos) { buf.writeLong(pos.m_121878_()); return this; }
 
@@ -96,10 +81,4 @@ public class FriendlyByteBuf {
         CompoundTag tag = m_130260_();
         return tag == null ? ItemStack.f_41583_ : ItemStack.m_41712_(tag);
     }
-
-    /** writeComponent */
-    public FriendlyByteBuf m_130083_(Component c) { return m_130070_(Component.Serializer.m_130703_(c)); }
-
-    /** readComponent */
-    public Component m_130238_() { return Component.Serializer.m_130701_(m_130277_()); }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.resources.ResourceLocation.
 package net.minecraft.resources;
 
-import org.jetbrains.annotations.Nullable;
-
 public class ResourceLocation implements Comparable<ResourceLocation> {
     private final String namespace;
     private final String path;
@@ -17,10 +15,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         this.namespace = colon >= 0 ? id.substring(0, colon) : "minecraft";
         this.path = colon >= 0 ? id.substring(colon + 1) : id;
     }
-
-    /** tryParse */
-    @Nullable
-    public static ResourceLocation m_135820_(String id) { return new ResourceLocation(id); }
 
     /** getNamespace */
     public String m_135827_() { return namespace; }

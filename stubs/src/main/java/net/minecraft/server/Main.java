@@ -26,9 +26,10 @@ public final class Main {
      * The stand-in's dedicated server: {@code [--client] [--gameDir DIR] [player ...]}. It boots the
      * mods as Forge does, starts the server, lets the named players join (with --client, the first
      * plays on this process's client), then ticks twenty times a second and runs each line typed on
-     * stdin as a command: {@code /cmd} as the console, {@code Name: /cmd} as that player. What the
-     * console and the players are told is printed; a player who died respawns at once, as its
-     * client's respawn button would ask. End of input: every player leaves, then the server stops.
+     * stdin as a command: {@code /cmd} as the console, {@code Name: /cmd} as that player (no player
+     * is an operator: the stand-in keeps no ops list). What the console and the players are told is
+     * printed; a player who died respawns at once, as its client's respawn button would ask. End of
+     * input: every player leaves, then the server stops.
      */
     public static void main(String[] args) throws IOException, InterruptedException {
         boolean client = false;
@@ -100,7 +101,7 @@ public final class Main {
                 System.out.println("No player named " + line.substring(0, colon).trim());
                 return;
             }
-            server.m_129892_().m_230957_(new CommandSourceStack(server, player, server.m_6846_().m_11303_(player.m_36316_()) ? 4 : 0), line.substring(colon + 1).trim());
+            server.m_129892_().m_230957_(new CommandSourceStack(server, player, 0), line.substring(colon + 1).trim());
         } else {
             server.m_129892_().m_230957_(server.m_129893_(), line);
         }

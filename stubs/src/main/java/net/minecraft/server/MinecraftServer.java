@@ -36,7 +36,6 @@ public class MinecraftServer implements Executor {
     private final StructureTemplateManager structureManager = new StructureTemplateManager();
     private final File worldDir;
     private final List<Component> consoleMessages = new ArrayList<>();
-    private int tickCount;
 
     /**
      * Starts a server with a level for the overworld and one for every dimension the loaded mods'
@@ -64,9 +63,6 @@ public class MinecraftServer implements Executor {
     /** overworld */
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
 
-    /** getAllLevels */
-    public Iterable<ServerLevel> m_129785_() { return levels.values(); }
-
     /** getPlayerList */
     public PlayerList m_6846_() { return playerList; }
 
@@ -91,12 +87,8 @@ public class MinecraftServer implements Executor {
     /** What the console was told, oldest first. */
     public List<Component> consoleMessages() { return consoleMessages; }
 
-    /** getTickCount */
-    public int m_129921_() { return tickCount; }
-
     /** tickServer: every level, then every player, then the server's own post-tick listeners */
     public void m_5705_(BooleanSupplier hasTime) {
-        tickCount++;
         NetworkChannel.dropPending();
         TickEvent.SERVER_PRE.invoker().tick(this);
         for (ServerLevel level : levels.values()) level.m_8793_(hasTime);

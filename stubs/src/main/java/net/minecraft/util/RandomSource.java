@@ -7,17 +7,8 @@ public interface RandomSource {
     /** create */
     static RandomSource m_216327_() { return new Source(new Random()); }
 
-    /** create(seed) */
-    static RandomSource m_216335_(long seed) { return new Source(new Random(seed)); }
-
-    /** nextInt */
-    int m_188502_();
-
     /** nextInt(bound) */
     int m_188503_(int bound);
-
-    /** nextInt(min, max): min inclusive, max exclusive */
-    default int m_216339_(int min, int max) { return min + m_188503_(max - min); }
 
     /** nextIntBetweenInclusive */
     default int m_216332_(int min, int max) { return min + m_188503_(max - min + 1); }
@@ -34,21 +25,16 @@ public interface RandomSource {
     /** nextDouble */
     double m_188500_();
 
-    /** nextGaussian */
-    double m_188583_();
-
     /** A RandomSource over java.util.Random. */
     final class Source implements RandomSource {
         private final Random random;
 
         Source(Random random) { this.random = random; }
 
-        public int m_188502_() { return random.nextInt(); }
         public int m_188503_(int bound) { return random.nextInt(bound); }
         public long m_188505_() { return random.nextLong(); }
         public boolean m_188499_() { return random.nextBoolean(); }
         public float m_188501_() { return random.nextFloat(); }
         public double m_188500_() { return random.nextDouble(); }
-        public double m_188583_() { return random.nextGaussian(); }
     }
 }

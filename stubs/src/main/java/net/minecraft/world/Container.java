@@ -34,13 +34,4 @@ public interface Container {
 
     /** clearContent */
     void m_6211_();
-
-    /** startOpen */
-    default void m_5856_(Player player) {}
-
-    /** stopOpen */
-    default void m_5785_(Player player) {}
-
-    /** canPlaceItem */
-    default boolean m_7013_(int slot, ItemStack stack) { return true; }
 }

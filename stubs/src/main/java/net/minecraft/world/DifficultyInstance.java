@@ -1,11 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.DifficultyInstance.
 package net.minecraft.world;
 
+/** Nothing the stand-in runs reads the local difficulty; spawns just get one. */
 public class DifficultyInstance {
-    private final float effectiveDifficulty;
-
-    public DifficultyInstance(float effectiveDifficulty) { this.effectiveDifficulty = effectiveDifficulty; }
-
-    /** getEffectiveDifficulty */
-    public float m_19056_() { return effectiveDifficulty; }
 }

@@ -24,11 +24,6 @@ public class SimpleContainer implements Container {
         listeners.add(listener);
     }
 
-    /** removeListener */
-    public void m_19181_(ContainerListener listener) {
-        if (listeners != null) listeners.remove(listener);
-    }
-
     public int m_6643_() { return size; }
 
     public boolean m_7983_() { return f_19147_.stream().allMatch(ItemStack::m_41619_); }

@@ -15,8 +15,6 @@ public class ModList {
 
     public static ModList get() { return INSTANCE; }
 
-    public boolean isLoaded(String modId) { return mods.containsKey(modId); }
-
     public Optional<FMLModContainer> getModContainerById(String modId) { return Optional.ofNullable(mods.get(modId)); }
 
     /** The ids of the loaded mods, in loading order. */

@@ -61,9 +61,5 @@ public class DeferredRegister<T> {
             if (value == null) throw new NullPointerException("Registry Object not present: " + id);
             return value;
         }
-
-        public ResourceLocation getId() { return id; }
-
-        public boolean isPresent() { return value != null; }
     }
 }

@@ -2,10 +2,6 @@
 package dev.architectury.registry.registries;
 
 import java.util.function.Supplier;
-import net.minecraft.resources.ResourceLocation;
 
 public interface RegistrySupplier<T> extends Supplier<T> {
-    ResourceLocation getId();
-
-    boolean isPresent();
 }

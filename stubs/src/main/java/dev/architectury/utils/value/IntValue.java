@@ -5,7 +5,4 @@ import java.util.function.IntConsumer;
 import java.util.function.IntSupplier;
 
 public interface IntValue extends IntSupplier, IntConsumer {
-    default int get() { return getAsInt(); }
-
-    default void set(int value) { accept(value); }
 }

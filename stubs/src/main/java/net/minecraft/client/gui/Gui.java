@@ -2,16 +2,8 @@
 package net.minecraft.client.gui;
 
 import net.minecraft.network.chat.Component;
-import org.jetbrains.annotations.Nullable;
 
 public class Gui {
-    @Nullable
-    private Component overlayMessage;
-
-    /** setOverlayMessage */
-    public void m_93063_(Component message, boolean animate) { this.overlayMessage = message; }
-
-    /** The action-bar message shown now, if any. */
-    @Nullable
-    public Component overlayMessage() { return overlayMessage; }
+    /** setOverlayMessage: the stand-in draws no HUD, so the action-bar line is dropped */
+    public void m_93063_(Component message, boolean animate) {}
 }

@@ -30,12 +30,6 @@ public class GuiGraphics {
     /** drawString(font, Component, x, y, color, shadow) */
     public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) { return m_280056_(font, text.getString(), x, y, color, shadow); }
 
-    /** drawString(font, Component, x, y, color) */
-    public int m_280430_(Font font, Component text, int x, int y, int color) { return m_280614_(font, text, x, y, color, true); }
-
-    /** drawString(font, String, x, y, color) */
-    public int m_280488_(Font font, @Nullable String text, int x, int y, int color) { return m_280056_(font, text, x, y, color, true); }
-
     /** drawCenteredString */
     public void m_280653_(Font font, Component text, int x, int y, int color) { m_280614_(font, text, x - font.m_92852_(text) / 2, y, color, true); }
 

@@ -28,11 +28,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         else messages.add(message);
     }
 
-    public void m_213846_(Component message) { messages.add(message); }
-
     public boolean m_7500_() { return serverPlayer.m_7500_(); }
-
-    public boolean m_5833_() { return serverPlayer.m_5833_(); }
 
     /** Follows the server player as the game's entity sync does: place, level, hands and inventory, abilities. */
     public void syncFromServer() {

@@ -2,6 +2,4 @@
 package net.minecraft.network.syncher;
 
 public interface EntityDataSerializer<T> {
-    /** copy */
-    default T m_7020_(T value) { return value; }
 }

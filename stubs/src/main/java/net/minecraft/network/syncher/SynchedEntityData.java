@@ -27,7 +27,7 @@ public class SynchedEntityData {
             }
         }
         ENTITY_ID_POOL.put(owner, id);
-        return new EntityDataAccessor<>(id, serializer);
+        return new EntityDataAccessor<>(id);
     }
 
     /** define */

@@ -71,9 +71,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     /** getSharedSpawnPos */
     public BlockPos m_220360_() { return sharedSpawn; }
 
-    /** setDefaultSpawnPos */
-    public void m_8733_(BlockPos pos, float angle) { this.sharedSpawn = pos; }
-
     /** setDayTime */
     public void m_8615_(long time) { this.dayTime = time; }
 

@@ -8,9 +8,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.client.Minecraft;
@@ -26,7 +24,6 @@ import org.jetbrains.annotations.Nullable;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
-    private final Set<String> operators = new HashSet<>();
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
@@ -46,12 +43,6 @@ public class PlayerList {
         for (ServerPlayer p : players) if (p.m_36316_().getName().equalsIgnoreCase(name)) return p;
         return null;
     }
-
-    /** op */
-    public void m_5749_(GameProfile profile) { operators.add(profile.getName()); }
-
-    /** isOp */
-    public boolean m_11303_(GameProfile profile) { return operators.contains(profile.getName()); }
 
     /**
      * placeNewPlayer: the player joins with its saved data (from playerdata/<uuid>.dat), enters

@@ -41,9 +41,6 @@ public class DamageSource {
     /** is(ResourceKey) */
     public boolean m_276093_(ResourceKey<DamageType> key) { return type == key; }
 
-    /** typeHolder's key */
-    public ResourceKey<DamageType> key() { return type; }
-
     /** getMsgId */
     public String m_19385_() { return type.m_135782_().m_135815_(); }
 

@@ -23,9 +23,6 @@ public class DamageSources {
     /** onFire */
     public DamageSource m_269549_() { return source(DamageTypes.f_268468_); }
 
-    /** lava */
-    public DamageSource m_269233_() { return source(DamageTypes.f_268546_); }
-
     /** lightningBolt */
     public DamageSource m_269548_() { return source(DamageTypes.LIGHTNING_BOLT); }
 

@@ -5,7 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -15,23 +14,17 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 public class MobEffect {
     private final MobEffectCategory category;
-    private final int color;
     private final Map<Attribute, AttributeModifier> attributeModifiers = new LinkedHashMap<>();
     private String descriptionId;
 
-    public MobEffect(MobEffectCategory category, int color) {
-        this.category = category;
-        this.color = color;
-    }
+    /** The color only tints particles and icons, which the stand-in does not draw. */
+    public MobEffect(MobEffectCategory category, int color) { this.category = category; }
 
     /** getCategory */
     public MobEffectCategory m_19483_() { return category; }
 
     /** isBeneficial */
     public boolean m_19486_() { return category == MobEffectCategory.BENEFICIAL; }
-
-    /** getColor */
-    public int m_19484_() { return color; }
 
     /** isDurationEffectTick */
     public boolean m_6584_(int duration, int amplifier) { return false; }
@@ -73,7 +66,4 @@ public class MobEffect {
         }
         return descriptionId;
     }
-
-    /** getDisplayName */
-    public Component m_19482_() { return Component.m_237115_(m_19481_()); }
 }

@@ -1,14 +1,11 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.AreaEffectCloud.
 package net.minecraft.world.entity;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.Nullable;
 
@@ -19,7 +16,6 @@ public class AreaEffectCloud extends Entity {
     private ParticleOptions particle = ParticleTypes.ENTITY_EFFECT;
     @Nullable
     private UUID ownerUUID;
-    private final List<MobEffectInstance> effects = new ArrayList<>();
 
     public AreaEffectCloud(EntityType<? extends AreaEffectCloud> type, Level level) { super(type, level); }
 
@@ -39,9 +35,6 @@ public class AreaEffectCloud extends Entity {
     /** setDuration */
     public void m_19734_(int duration) { this.duration = duration; }
 
-    /** getDuration */
-    public int m_19748_() { return duration; }
-
     /** setFixedColor */
     public void m_19714_(int color) { this.color = color; }
 
@@ -56,9 +49,6 @@ public class AreaEffectCloud extends Entity {
     public LivingEntity m_19749_() {
         return ownerUUID != null && m_9236_() instanceof ServerLevel sl && sl.m_8791_(ownerUUID) instanceof LivingEntity le ? le : null;
     }
-
-    /** addEffect */
-    public void m_19716_(MobEffectInstance effect) { effects.add(effect); }
 
     /** tick: the cloud lasts its duration, then goes away */
     public void m_8119_() {

@@ -49,9 +49,7 @@ public abstract class Entity {
     private boolean silent;
     private boolean glowing;
     private boolean shiftKeyDown;
-    private boolean sprinting;
     protected boolean f_19861_;
-    private Entity vehicle;
     private RemovalReason removalReason;
     protected final SynchedEntityData f_19804_;
     protected final RandomSource f_19796_ = RandomSource.m_216327_();
@@ -158,9 +156,6 @@ public abstract class Entity {
     /** getXRot */
     public float m_146909_() { return xRot; }
 
-    /** setXRot */
-    public void m_146926_(float xRot) { this.xRot = xRot; }
-
     /** getViewVector */
     public Vec3 m_20252_(float partialTick) {
         float pitch = xRot * ((float) Math.PI / 180F);
@@ -226,9 +221,6 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    /** distanceToSqr(Vec3) */
-    public double m_20238_(Vec3 v) { return m_20275_(v.f_82479_, v.f_82480_, v.f_82481_); }
-
     /** getTags */
     public Set<String> m_19880_() { return tags; }
 
@@ -260,12 +252,6 @@ public abstract class Entity {
     /** getDisplayName */
     public Component m_5446_() { return m_7755_().m_6881_(); }
 
-    /** getScoreboardName */
-    public String m_6302_() { return f_19820_.toString(); }
-
-    /** sendSystemMessage: only players and command sources keep messages */
-    public void m_213846_(Component message) {}
-
     /** getRemainingFireTicks */
     public int m_20094_() { return remainingFireTicks; }
 
@@ -277,9 +263,6 @@ public abstract class Entity {
         if (m_5825_()) return;
         if (remainingFireTicks < seconds * 20) remainingFireTicks = seconds * 20;
     }
-
-    /** clearFire */
-    public void m_20095_() { remainingFireTicks = 0; }
 
     /** fireImmune */
     public boolean m_5825_() { return type.m_20672_(); }
@@ -299,11 +282,8 @@ public abstract class Entity {
     /** setOnGround */
     public void m_6853_(boolean onGround) { this.f_19861_ = onGround; }
 
-    /** isSprinting */
-    public boolean m_20142_() { return sprinting; }
-
-    /** setSprinting */
-    public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
+    /** isSprinting: nothing in the stand-in makes an entity sprint */
+    public boolean m_20142_() { return false; }
 
     /** isShiftKeyDown */
     public boolean m_6144_() { return shiftKeyDown; }
@@ -329,43 +309,21 @@ public abstract class Entity {
     /** setNoGravity */
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
 
-    /** isSilent */
-    public boolean m_20067_() { return silent; }
-
-    /** setSilent */
-    public void m_20225_(boolean silent) { this.silent = silent; }
-
     /** setGlowingTag */
     public void m_146915_(boolean glowing) { this.glowing = glowing; }
 
-    /** hasGlowingTag */
-    public boolean m_142038_() { return glowing; }
-
-    /** getVehicle */
+    /** getVehicle: nothing in the stand-in rides */
     @Nullable
-    public Entity m_20202_() { return vehicle; }
-
-    /** startRiding */
-    public boolean m_20329_(Entity vehicle) {
-        this.vehicle = vehicle;
-        return true;
-    }
-
-    /** stopRiding */
-    public void m_8127_() { this.vehicle = null; }
+    public Entity m_20202_() { return null; }
 
     /** isPassengerOfSameVehicle */
-    public boolean m_20365_(Entity other) { return vehicle != null && vehicle == other.vehicle; }
+    public boolean m_20365_(Entity other) { return false; }
 
     /** isAlive */
     public boolean m_6084_() { return !m_213877_(); }
 
     /** isRemoved */
     public boolean m_213877_() { return removalReason != null; }
-
-    /** getRemovalReason */
-    @Nullable
-    public RemovalReason m_146911_() { return removalReason; }
 
     /** remove */
     public void m_142687_(RemovalReason reason) {
@@ -375,9 +333,6 @@ public abstract class Entity {
 
     /** discard */
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
-
-    /** kill */
-    public void m_6074_() { m_142687_(RemovalReason.KILLED); }
 
     /** isAttackable */
     public boolean m_6097_() { return true; }

@@ -28,12 +28,6 @@ public enum EquipmentSlot {
     /** getName */
     public String m_20751_() { return name; }
 
-    /** byName */
-    public static EquipmentSlot m_20747_(String name) {
-        for (EquipmentSlot slot : values()) if (slot.name.equals(name)) return slot;
-        throw new IllegalArgumentException("Invalid slot '" + name + "'");
-    }
-
     /** Stand-in for Minecraft's EquipmentSlot.Type. */
     public enum Type {
         HAND, ARMOR

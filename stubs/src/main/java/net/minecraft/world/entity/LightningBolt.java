@@ -14,9 +14,6 @@ public class LightningBolt extends Entity {
     /** setVisualOnly */
     public void m_20874_(boolean visualOnly) { this.visualOnly = visualOnly; }
 
-    /** isVisualOnly */
-    public boolean visualOnly() { return visualOnly; }
-
     /** tick: strikes the entities next to it once (5 damage and fire), then goes away */
     public void m_8119_() {
         super.m_8119_();

@@ -47,13 +47,11 @@ public abstract class LivingEntity extends Entity {
     public int f_20916_;
     /** lastHurt: the damage taken within the current hurt cooldown */
     protected float f_20898_;
-    public int f_20919_;
     protected int f_20889_;
     @Nullable
     protected Player f_20888_;
     @Nullable
     private LivingEntity lastHurtByMob;
-    private int lastHurtByMobTimestamp;
     protected ItemStack f_20935_ = ItemStack.f_41583_;
     private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
     private int ticksUsingItem;
@@ -72,9 +70,6 @@ public abstract class LivingEntity extends Entity {
         return AttributeSupplier.m_22244_().m_22266_(Attributes.f_22276_).m_22266_(Attributes.f_22278_).m_22266_(Attributes.f_22279_)
                 .m_22266_(Attributes.f_22284_).m_22266_(Attributes.f_22285_);
     }
-
-    /** getAttributes */
-    public AttributeMap m_21204_() { return attributes; }
 
     /** getAttribute */
     @Nullable
@@ -143,19 +138,12 @@ public abstract class LivingEntity extends Entity {
     /** setLastHurtByMob */
     public void m_6703_(@Nullable LivingEntity mob) {
         this.lastHurtByMob = mob;
-        this.lastHurtByMobTimestamp = f_19797_;
     }
-
-    /** getLastHurtByMobTimestamp */
-    public int m_21213_() { return lastHurtByMobTimestamp; }
 
     // ----- effects -----
 
     /** getActiveEffects */
     public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
-
-    /** getActiveEffectsMap */
-    public Map<MobEffect, MobEffectInstance> m_21221_() { return activeEffects; }
 
     /** hasEffect */
     public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }
@@ -212,9 +200,6 @@ public abstract class LivingEntity extends Entity {
     /** setItemSlot */
     public abstract void m_8061_(EquipmentSlot slot, ItemStack stack);
 
-    /** getArmorSlots */
-    public abstract Iterable<ItemStack> m_6168_();
-
     /** getMainHandItem */
     public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); }
 
@@ -256,9 +241,6 @@ public abstract class LivingEntity extends Entity {
             m_5810_();
         }
     }
-
-    /** getUseItem */
-    public ItemStack m_21211_() { return f_20935_; }
 
     /** swing */
     public void m_6674_(InteractionHand hand) {}

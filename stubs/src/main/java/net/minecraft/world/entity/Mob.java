@@ -58,9 +58,6 @@ public abstract class Mob extends LivingEntity {
     /** setPersistenceRequired */
     public void m_21530_() { this.persistenceRequired = true; }
 
-    /** isPersistenceRequired */
-    public boolean m_21532_() { return persistenceRequired; }
-
     /** setDropChance */
     public void m_21409_(EquipmentSlot slot, float chance) {
         (slot.m_20743_() == EquipmentSlot.Type.HAND ? f_21347_ : f_21348_)[slot.m_20749_()] = chance;
@@ -80,8 +77,6 @@ public abstract class Mob extends LivingEntity {
     public void m_8061_(EquipmentSlot slot, ItemStack stack) {
         (slot.m_20743_() == EquipmentSlot.Type.HAND ? handItems : armorItems).set(slot.m_20749_(), stack);
     }
-
-    public Iterable<ItemStack> m_6168_() { return armorItems; }
 
     /**
      * dropCustomDeathLoot: each equipment piece drops with its chance (looting adds 1% a level) when

@@ -36,9 +36,6 @@ public abstract class AbstractContainerMenu {
     /** getCarried */
     public ItemStack m_142621_() { return carried; }
 
-    /** setCarried */
-    public void m_142503_(ItemStack stack) { this.carried = stack; }
-
     /** quickMoveStack */
     public abstract ItemStack m_7648_(Player player, int index);
 

@@ -19,9 +19,6 @@ public class Slot {
         this.f_40221_ = y;
     }
 
-    /** getContainerSlot */
-    public int m_150661_() { return f_40217_; }
-
     /** getItem */
     public ItemStack m_7993_() { return f_40218_.m_8020_(f_40217_); }
 

@@ -40,16 +40,7 @@ public class ArmorItem extends Item implements Equipable {
         this.defaultModifiers = builder.build();
     }
 
-    /** getType */
-    public ArmorItem.Type m_266204_() { return f_265916_; }
-
     public EquipmentSlot m_40402_() { return f_265916_.m_266308_(); }
-
-    /** getDefense */
-    public int m_40404_() { return defense; }
-
-    /** getToughness */
-    public float m_40405_() { return toughness; }
 
     public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {
         return slot == f_265916_.m_266308_() ? defaultModifiers : super.m_7167_(slot);

@@ -19,12 +19,6 @@ public class CreativeModeTab {
         this.icon = icon;
     }
 
-    /** getDisplayName */
-    public Component m_40786_() { return displayName; }
-
-    /** getIconItem */
-    public ItemStack m_40787_() { return icon.get(); }
-
     /** The items listed in this tab, in registration order. */
     public List<Item> items() {
         PENDING.forEach((supplier, pending) -> {

@@ -28,9 +28,6 @@ public class DiggerItem extends TieredItem {
                 Attributes.f_22283_, new AttributeModifier(f_41375_, "Tool modifier", speed, AttributeModifier.Operation.ADDITION));
     }
 
-    /** getAttackDamage */
-    public float m_40992_() { return attackDamage; }
-
     /** getDestroySpeed */
     public float m_8102_(ItemStack stack, BlockState state) { return state.m_204336_(blocks) ? f_40980_ : 1.0F; }
 

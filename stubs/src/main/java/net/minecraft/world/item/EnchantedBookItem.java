@@ -41,6 +41,4 @@ public class EnchantedBookItem extends Item {
         m_41153_(stack, instance);
         return stack;
     }
-
-    public boolean m_5812_(ItemStack stack) { return true; }
 }

@@ -48,14 +48,8 @@ public class Item implements ItemLike {
     /** getMaxDamage */
     public int m_41462_() { return maxDamage; }
 
-    /** canBeDepleted */
-    public boolean m_41465_() { return maxDamage > 0; }
-
     /** isEdible */
     public boolean m_41472_() { return false; }
-
-    /** isFireResistant */
-    public boolean m_41475_() { return fireResistant; }
 
     /** getRarity */
     public Rarity m_41460_(ItemStack stack) { return rarity; }
@@ -91,9 +85,6 @@ public class Item implements ItemLike {
 
     /** appendHoverText */
     public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {}
-
-    /** isFoil */
-    public boolean m_5812_(ItemStack stack) { return stack.m_41793_(); }
 
     public String toString() { return BuiltInRegistries.f_257033_.m_7981_(this).m_135815_(); }
 

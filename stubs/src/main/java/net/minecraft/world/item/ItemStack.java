@@ -34,7 +34,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.ItemLike;
@@ -127,13 +126,6 @@ public final class ItemStack {
         return copy;
     }
 
-    /** copyWithCount */
-    public ItemStack m_255036_(int n) {
-        ItemStack copy = m_41777_();
-        if (!copy.m_41619_()) copy.m_41764_(n);
-        return copy;
-    }
-
     /** hasTag */
     public boolean m_41782_() { return !m_41619_() && tag != null && !tag.m_128456_(); }
 
@@ -147,9 +139,6 @@ public final class ItemStack {
         return tag;
     }
 
-    /** setTag */
-    public void m_41751_(@Nullable CompoundTag tag) { this.tag = tag; }
-
     /** getTagElement */
     @Nullable
     public CompoundTag m_41737_(String key) {
@@ -160,11 +149,6 @@ public final class ItemStack {
     public CompoundTag m_41698_(String key) {
         if (!m_41784_().m_128425_(key, Tag.TAG_COMPOUND)) tag.m_128365_(key, new CompoundTag());
         return tag.m_128469_(key);
-    }
-
-    /** removeTagKey */
-    public void m_41749_(String key) {
-        if (tag != null) tag.m_128473_(key);
     }
 
     /** isSameItemSameTags */
@@ -258,19 +242,6 @@ public final class ItemStack {
     /** getEnchantmentTags */
     public ListTag m_41785_() { return tag != null ? tag.m_128437_("Enchantments", Tag.TAG_COMPOUND) : new ListTag(); }
 
-    /** isEnchanted */
-    public boolean m_41793_() { return !m_41785_().isEmpty(); }
-
-    /** enchant */
-    public void m_41663_(Enchantment enchantment, int level) {
-        ListTag list = m_41785_();
-        CompoundTag entry = new CompoundTag();
-        entry.m_128359_("id", BuiltInRegistries.f_256876_.m_7981_(enchantment).toString());
-        entry.m_128376_("lvl", (short) level);
-        list.add(entry);
-        m_41784_().m_128365_("Enchantments", list);
-    }
-
     /** isEdible */
     public boolean m_41614_() { return m_41720_().m_41472_(); }
 
@@ -293,12 +264,6 @@ public final class ItemStack {
             m_41698_("display").m_128359_("Name", Component.Serializer.m_130703_(name));
         }
         return this;
-    }
-
-    /** hasCustomHoverName */
-    public boolean m_41788_() {
-        CompoundTag display = m_41737_("display");
-        return display != null && display.m_128425_("Name", Tag.TAG_STRING);
     }
 
     /** getRarity */

@@ -3,7 +3,6 @@ package net.minecraft.world.item;
 
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -15,6 +14,4 @@ public class ShieldItem extends Item implements Equipable {
         player.m_6672_(hand);
         return InteractionResultHolder.m_19096_(player.m_21120_(hand));
     }
-
-    public EquipmentSlot m_40402_() { return EquipmentSlot.OFFHAND; }
 }

@@ -13,7 +13,4 @@ public interface Tier {
 
     /** getLevel */
     int m_6604_();
-
-    /** getEnchantmentValue */
-    int m_6601_();
 }

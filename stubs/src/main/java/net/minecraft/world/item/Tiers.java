@@ -27,5 +27,4 @@ public enum Tiers implements Tier {
     public float m_6624_() { return speed; }
     public float m_6631_() { return damage; }
     public int m_6604_() { return level; }
-    public int m_6601_() { return enchantmentValue; }
 }

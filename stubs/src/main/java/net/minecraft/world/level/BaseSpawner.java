@@ -7,13 +7,6 @@ import net.minecraft.world.entity.EntityType;
 import org.jetbrains.annotations.Nullable;
 
 public class BaseSpawner {
-    @Nullable
-    private EntityType<?> entityType;
-
-    /** setEntityId */
-    public void m_253197_(EntityType<?> type, @Nullable Level level, RandomSource random, BlockPos pos) { this.entityType = type; }
-
-    /** The entity type this spawner makes. */
-    @Nullable
-    public EntityType<?> entityType() { return entityType; }
+    /** setEntityId: block entities do not tick in the stand-in, so a spawner spawns nothing and keeps no type */
+    public void m_253197_(EntityType<?> type, @Nullable Level level, RandomSource random, BlockPos pos) {}
 }

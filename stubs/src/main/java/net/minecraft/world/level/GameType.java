@@ -17,9 +17,6 @@ public enum GameType {
     /** getId */
     public int m_46392_() { return id; }
 
-    /** getName */
-    public String m_46405_() { return name; }
-
     /** byId */
     public static GameType m_46393_(int id) {
         for (GameType type : values()) if (type.id == id) return type;

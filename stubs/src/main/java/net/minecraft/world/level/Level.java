@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -82,9 +81,6 @@ public abstract class Level {
     /** getGameTime */
     public long m_46467_() { return f_46440_; }
 
-    /** getDayTime */
-    public long m_46468_() { return dayTime; }
-
     /** isThundering: the stand-in's sky stays clear (it runs no weather cycle) */
     public boolean m_46471_() { return false; }
 
@@ -137,12 +133,6 @@ public abstract class Level {
     /** removeBlock */
     public boolean m_7471_(BlockPos pos, boolean moving) { return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3); }
 
-    /** destroyBlock: the block breaks (its drops are not rolled by the stand-in) */
-    public boolean m_46961_(BlockPos pos, boolean drop) { return m_7471_(pos, false); }
-
-    /** isEmptyBlock */
-    public boolean m_46859_(BlockPos pos) { return m_8055_(pos).m_60795_(); }
-
     /** getBlockEntity */
     @Nullable
     public BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos); }
@@ -189,7 +179,7 @@ public abstract class Level {
     public Holder<Biome> m_204166_(BlockPos pos) { return generator.biome(); }
 
     /** getCurrentDifficultyAt */
-    public DifficultyInstance m_6436_(BlockPos pos) { return new DifficultyInstance(2.0F); }
+    public DifficultyInstance m_6436_(BlockPos pos) { return new DifficultyInstance(); }
 
     /** clip: walks the ray and stops at the first block that is not air */
     public BlockHitResult m_45547_(ClipContext context) {
@@ -275,9 +265,6 @@ public abstract class Level {
 
     /** playSound(player, x, y, z, ...) */
     public void m_6263_(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
-
-    /** addParticle: particles are not drawn */
-    public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
 
     /**
      * explode: hurts the living entities around with the vanilla falloff; with

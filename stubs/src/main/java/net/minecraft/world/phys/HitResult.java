@@ -9,9 +9,6 @@ public abstract class HitResult {
     /** getType */
     public abstract HitResult.Type m_6662_();
 
-    /** getLocation */
-    public Vec3 m_82450_() { return f_82445_; }
-
     /** Stand-in for Minecraft's HitResult.Type. */
     public enum Type {
         MISS, BLOCK, ENTITY

@@ -20,18 +20,6 @@ public class Vec3 {
     /** atCenterOf */
     public static Vec3 m_82512_(Vec3i pos) { return new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5); }
 
-    /** atBottomCenterOf */
-    public static Vec3 m_82539_(Vec3i pos) { return new Vec3(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5); }
-
-    /** x */
-    public double m_7096_() { return f_82479_; }
-
-    /** y */
-    public double m_7098_() { return f_82480_; }
-
-    /** z */
-    public double m_7094_() { return f_82481_; }
-
     /** add */
     public Vec3 m_82520_(double x, double y, double z) { return new Vec3(f_82479_ + x, f_82480_ + y, f_82481_ + z); }
 
@@ -40,9 +28,6 @@ public class Vec3 {
 
     /** subtract */
     public Vec3 m_82546_(Vec3 v) { return m_82520_(-v.f_82479_, -v.f_82480_, -v.f_82481_); }
-
-    /** vectorTo */
-    public Vec3 m_82505_(Vec3 v) { return v.m_82546_(this); }
 
     /** scale */
     public Vec3 m_82490_(double f) { return new Vec3(f_82479_ * f, f_82480_ * f, f_82481_ * f); }
@@ -59,22 +44,10 @@ public class Vec3 {
     /** lengthSqr */
     public double m_82556_() { return f_82479_ * f_82479_ + f_82480_ * f_82480_ + f_82481_ * f_82481_; }
 
-    /** horizontalDistance */
-    public double m_165924_() { return Math.sqrt(f_82479_ * f_82479_ + f_82481_ * f_82481_); }
-
     /** normalize */
     public Vec3 m_82541_() {
         double len = m_82553_();
         return len < 1.0E-4 ? f_82478_ : new Vec3(f_82479_ / len, f_82480_ / len, f_82481_ / len);
-    }
-
-    /** distanceTo */
-    public double m_82554_(Vec3 v) { return Math.sqrt(m_82557_(v)); }
-
-    /** distanceToSqr */
-    public double m_82557_(Vec3 v) {
-        double dx = v.f_82479_ - f_82479_, dy = v.f_82480_ - f_82480_, dz = v.f_82481_ - f_82481_;
-        return dx * dx + dy * dy + dz * dz;
     }
 
     public boolean equals(Object o) { return o instanceof Vec3 v && v.f_82479_ == f_82479_ && v.f_82480_ == f_82480_ && v.f_82481_ == f_82481_; }

@@ -2,10 +2,7 @@
 package dev.architectury.hooks.client.screen;
 
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.screens.Screen;
 
 public interface ScreenAccess {
-    Screen getScreen();
-
     <T extends AbstractWidget> T addRenderableWidget(T widget);
 }

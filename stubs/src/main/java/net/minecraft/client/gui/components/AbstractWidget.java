@@ -26,9 +26,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     /** getMessage */
     public Component m_6035_() { return f_93614_; }
 
-    /** setMessage */
-    public void m_93666_(Component message) { this.f_93614_ = message; }
-
     /** getX */
     public int m_252754_() { return f_93620_; }
 

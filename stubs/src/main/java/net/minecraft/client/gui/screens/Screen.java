@@ -27,9 +27,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     protected Screen(Component title) { this.f_96539_ = title; }
 
-    /** getTitle */
-    public Component m_96636_() { return f_96539_; }
-
     /** init(minecraft, width, height): lays the screen out, then Architectury's INIT_POST listeners add to it */
     public final void m_6575_(Minecraft minecraft, int width, int height) {
         this.f_96541_ = minecraft;
@@ -40,8 +37,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         renderables.clear();
         m_7856_();
         ClientGuiEvent.INIT_POST.invoker().init(this, new ScreenAccess() {
-            public Screen getScreen() { return Screen.this; }
-
             public <T extends AbstractWidget> T addRenderableWidget(T widget) { return Screen.this.m_142416_(widget); }
         });
     }
@@ -89,10 +84,5 @@ public abstract class Screen implements Renderable, GuiEventListener {
     /** hasShiftDown */
     public static boolean m_96638_() {
         return InputConstants.m_84830_(0L, 340) || InputConstants.m_84830_(0L, 344);
-    }
-
-    /** hasControlDown */
-    public static boolean m_96637_() {
-        return InputConstants.m_84830_(0L, 341) || InputConstants.m_84830_(0L, 345);
     }
 }

@@ -24,14 +24,8 @@ public class ItemEntity extends Entity {
     /** getItem */
     public ItemStack m_32055_() { return item; }
 
-    /** setItem */
-    public void m_32045_(ItemStack stack) { this.item = stack; }
-
     /** setPickUpDelay */
     public void m_32010_(int ticks) { this.pickupDelay = ticks; }
-
-    /** setNoPickUpDelay */
-    public void m_32061_() { this.pickupDelay = 0; }
 
     protected void m_7378_(CompoundTag tag) {
         item = ItemStack.m_41712_(tag.m_128469_("Item"));

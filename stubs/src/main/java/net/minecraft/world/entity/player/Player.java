@@ -3,14 +3,12 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 import dev.architectury.event.events.common.EntityEvent;
-import java.util.OptionalInt;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.tags.DamageTypeTags;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -78,12 +76,6 @@ public abstract class Player extends LivingEntity {
     /** getCooldowns */
     public ItemCooldowns m_36335_() { return cooldowns; }
 
-    /** isCreative */
-    public abstract boolean m_7500_();
-
-    /** isSpectator */
-    public abstract boolean m_5833_();
-
     /** The experience points given so far (the game's totalExperience). */
     public int experience() { return totalExperience; }
 
@@ -106,9 +98,6 @@ public abstract class Player extends LivingEntity {
     /** displayClientMessage */
     public void m_5661_(Component message, boolean actionBar) {}
 
-    /** openMenu */
-    public OptionalInt m_5893_(@Nullable MenuProvider provider) { return OptionalInt.empty(); }
-
     /** closeContainer */
     public void m_6915_() { this.f_36096_ = f_36095_; }
 
@@ -123,8 +112,6 @@ public abstract class Player extends LivingEntity {
         else if (slot == EquipmentSlot.OFFHAND) inventory.f_35976_.set(0, stack);
         else inventory.f_35975_.set(slot.m_20749_(), stack);
     }
-
-    public Iterable<ItemStack> m_6168_() { return inventory.f_35975_; }
 
     /** dropEquipment: the whole inventory drops (the stand-in has no keepInventory rule) */
     protected void m_5907_() { inventory.m_36071_(); }

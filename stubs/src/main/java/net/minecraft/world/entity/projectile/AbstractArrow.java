@@ -13,9 +13,6 @@ public abstract class AbstractArrow extends Projectile {
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) { super(type, level); }
 
-    /** getBaseDamage */
-    public double m_36789_() { return baseDamage; }
-
     /** setBaseDamage */
     public void m_36781_(double damage) { this.baseDamage = damage; }
 

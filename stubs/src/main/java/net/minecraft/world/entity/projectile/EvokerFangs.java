@@ -23,10 +23,6 @@ public class EvokerFangs extends Entity {
         m_6034_(x, y, z);
     }
 
-    /** getOwner */
-    @Nullable
-    public LivingEntity m_19749_() { return owner; }
-
     protected void m_8097_() {}
 
     /** tick: after the warm-up the fangs bite the living entities they touch, 6 magic damage, then go away */

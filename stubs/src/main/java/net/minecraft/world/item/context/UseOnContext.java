@@ -37,9 +37,6 @@ public class UseOnContext {
     @Nullable
     public Player m_43723_() { return player; }
 
-    /** getHand */
-    public InteractionHand m_43724_() { return hand; }
-
     /** getItemInHand */
     public ItemStack m_43722_() { return player == null ? ItemStack.f_41583_ : player.m_21120_(hand); }
 }

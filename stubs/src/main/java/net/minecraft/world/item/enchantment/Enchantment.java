@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.item.enchantment.Enchantment.
 package net.minecraft.world.item.enchantment;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
-
 public class Enchantment {
     private final int maxLevel;
     private final boolean treasure;
@@ -18,10 +15,4 @@ public class Enchantment {
 
     /** isTreasureOnly */
     public boolean m_6591_() { return treasure; }
-
-    /** getDescriptionId */
-    public String m_44704_() {
-        ResourceLocation id = BuiltInRegistries.f_256876_.m_7981_(this);
-        return "enchantment." + id.m_135827_() + "." + id.m_135815_();
-    }
 }

@@ -2,8 +2,6 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
@@ -38,9 +36,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
         return descriptionId;
     }
-
-    /** getName */
-    public MutableComponent m_49954_() { return Component.m_237115_(m_7705_()); }
 
     public String toString() { return "Block{" + BuiltInRegistries.f_256975_.m_7981_(this) + "}"; }
 }

@@ -15,8 +15,6 @@ public class ChestBlock extends BaseEntityBlock {
 
     public BlockEntity m_142194_(BlockPos pos, BlockState state) { return new ChestBlockEntity(pos, state); }
 
-    public RenderShape m_7514_(BlockState state) { return RenderShape.ENTITYBLOCK_ANIMATED; }
-
     public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moving) {
         if (!state.m_60713_(newState.m_60734_()) && level.m_7702_(pos) instanceof Container container) {
             Containers.m_19002_(level, pos, container);

@@ -11,6 +11,4 @@ public class SpawnerBlock extends BaseEntityBlock {
     public SpawnerBlock(BlockBehaviour.Properties properties) { super(properties); }
 
     public BlockEntity m_142194_(BlockPos pos, BlockState state) { return new SpawnerBlockEntity(pos, state); }
-
-    public RenderShape m_7514_(BlockState state) { return RenderShape.MODEL; }
 }

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.world.level.chunk.ChunkAccess.
 package net.minecraft.world.level.chunk;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 
 public class ChunkAccess {
     private final Level level;
@@ -15,7 +13,4 @@ public class ChunkAccess {
         this.x = x;
         this.z = z;
     }
-
-    /** getBlockState */
-    public BlockState m_8055_(BlockPos pos) { return level.m_8055_(pos); }
 }

@@ -19,9 +19,6 @@ public abstract class SavedData {
     /** setDirty(boolean) */
     public void m_77760_(boolean dirty) { this.dirty = dirty; }
 
-    /** isDirty */
-    public boolean m_77764_() { return dirty; }
-
     /** save(file): writes {data: ..., DataVersion} compressed, as the game stores it */
     public void m_77757_(File file) {
         if (!dirty) return;

@@ -15,19 +15,15 @@ public class PlayerEvent extends Event {
     /** Fired where a player's speed at breaking a block is worked out. */
     public static class BreakSpeed extends PlayerEvent {
         private final BlockState state;
-        private final float originalSpeed;
         private float newSpeed;
 
         public BreakSpeed(Player player, BlockState state, float original) {
             super(player);
             this.state = state;
-            this.originalSpeed = original;
             this.newSpeed = original;
         }
 
         public BlockState getState() { return state; }
-
-        public float getOriginalSpeed() { return originalSpeed; }
 
         public float getNewSpeed() { return newSpeed; }
 

@@ -32,8 +32,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.f_97731_ = f_97727_ - 94;
     }
 
-    public T m_6262_() { return f_97732_; }
-
     protected void m_7856_() {
         this.f_97735_ = (f_96543_ - f_97726_) / 2;
         this.f_97736_ = (f_96544_ - f_97727_) / 2;

@@ -24,9 +24,6 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    /** getAttribute */
-    public Attribute m_22099_() { return attribute; }
-
     /** getBaseValue */
     public double m_22115_() { return baseValue; }
 
@@ -36,9 +33,6 @@ public class AttributeInstance {
     /** getModifier */
     @Nullable
     public AttributeModifier m_22111_(UUID id) { return modifiers.get(id); }
-
-    /** hasModifier */
-    public boolean m_22109_(AttributeModifier modifier) { return modifiers.containsKey(modifier.m_22209_()); }
 
     /** getModifiers */
     public Set<AttributeModifier> m_22122_() { return new LinkedHashSet<>(modifiers.values()); }
@@ -62,12 +56,6 @@ public class AttributeInstance {
 
     /** removeModifier */
     public void m_22130_(AttributeModifier modifier) { m_22120_(modifier.m_22209_()); }
-
-    /** removeModifiers */
-    public void m_22132_() {
-        modifiers.clear();
-        permanent.clear();
-    }
 
     /** getValue: base plus additions, then each MULTIPLY_BASE on the base, then each MULTIPLY_TOTAL */
     public double m_22135_() {

@@ -28,9 +28,6 @@ public class AttributeMap {
         return instance;
     }
 
-    /** hasAttribute */
-    public boolean m_22171_(Attribute attribute) { return supplier.m_22258_(attribute); }
-
     /** getValue */
     public double m_22181_(Attribute attribute) {
         AttributeInstance instance = m_22146_(attribute);

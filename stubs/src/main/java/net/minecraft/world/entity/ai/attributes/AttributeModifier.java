@@ -18,10 +18,6 @@ public class AttributeModifier {
         this.operation = operation;
     }
 
-    public AttributeModifier(String name, double amount, AttributeModifier.Operation operation) {
-        this(UUID.randomUUID(), name, amount, operation);
-    }
-
     /** getId */
     public UUID m_22209_() { return id; }
 

@@ -24,9 +24,6 @@ public class PathNavigation {
     /** stop */
     public void m_26573_() { this.target = null; }
 
-    /** isDone */
-    public boolean m_26571_() { return target == null; }
-
     /** tick */
     public void m_7638_() {
         if (target == null) return;

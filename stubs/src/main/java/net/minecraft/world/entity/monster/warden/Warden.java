@@ -26,7 +26,4 @@ public class Warden extends Monster {
     public void m_219387_(@Nullable Entity entity, int amount, boolean listening) {
         if (entity != null) anger.merge(entity, amount, Integer::sum);
     }
-
-    /** getAngerLevel */
-    public int m_219446_() { return anger.values().stream().max(Integer::compare).orElse(0); }
 }

@@ -13,7 +13,6 @@ public abstract class BlockEntity {
     protected Level f_58857_;
     protected final BlockPos f_58858_;
     private BlockState blockState;
-    protected boolean f_58859_;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -21,18 +20,8 @@ public abstract class BlockEntity {
         this.blockState = state;
     }
 
-    /** getType */
-    public BlockEntityType<?> m_58903_() { return type; }
-
-    /** getLevel */
-    @Nullable
-    public Level m_58904_() { return f_58857_; }
-
     /** setLevel */
     public void m_142339_(Level level) { this.f_58857_ = level; }
-
-    /** hasLevel */
-    public boolean m_58898_() { return f_58857_ != null; }
 
     /** getBlockPos */
     public BlockPos m_58899_() { return f_58858_; }
@@ -43,22 +32,12 @@ public abstract class BlockEntity {
     /** setChanged */
     public void m_6596_() {}
 
-    /** isRemoved */
-    public boolean m_58901_() { return f_58859_; }
-
-    /** setRemoved */
-    public void m_7651_() { this.f_58859_ = true; }
+    /** setRemoved: the block entity has left its level (nothing in the stand-in asks afterwards) */
+    public void m_7651_() {}
 
     /** load */
     public void m_142466_(CompoundTag tag) {}
 
     /** saveAdditional */
     protected void m_183515_(CompoundTag tag) {}
-
-    /** saveWithoutMetadata */
-    public CompoundTag m_187482_() {
-        CompoundTag tag = new CompoundTag();
-        m_183515_(tag);
-        return tag;
-    }
 }

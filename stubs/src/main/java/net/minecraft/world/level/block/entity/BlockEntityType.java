@@ -26,13 +26,6 @@ public class BlockEntityType<T extends BlockEntity> {
         return BuiltInRegistries.f_257049_.register(new ResourceLocation(id), builder.m_58966_(null));
     }
 
-    /** create */
-    @Nullable
-    public T m_155264_(BlockPos pos, BlockState state) { return factory.m_155267_(pos, state); }
-
-    /** isValid */
-    public boolean m_155262_(BlockState state) { return validBlocks.contains(state.m_60734_()); }
-
     /** Stand-in for Minecraft's BlockEntityType.BlockEntitySupplier. */
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> {

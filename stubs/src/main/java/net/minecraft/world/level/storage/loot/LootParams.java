@@ -38,13 +38,6 @@ public class LootParams {
             return this;
         }
 
-        /** withOptionalParameter */
-        public <T> LootParams.Builder m_287289_(LootContextParam<T> param, @Nullable T value) {
-            if (value == null) params.remove(param);
-            else params.put(param, value);
-            return this;
-        }
-
         /** create */
         public LootParams m_287235_(LootContextParamSet set) { return new LootParams(level, new HashMap<>(params)); }
     }

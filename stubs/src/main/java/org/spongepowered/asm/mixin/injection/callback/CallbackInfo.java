@@ -11,10 +11,6 @@ public class CallbackInfo {
         this.cancellable = cancellable;
     }
 
-    public String getId() { return name; }
-
-    public boolean isCancellable() { return cancellable; }
-
     public boolean isCancelled() { return cancelled; }
 
     public void cancel() {

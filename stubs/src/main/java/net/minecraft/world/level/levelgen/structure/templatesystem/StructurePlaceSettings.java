@@ -2,14 +2,6 @@
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 public class StructurePlaceSettings {
-    private boolean ignoreEntities;
-
-    /** setIgnoreEntities */
-    public StructurePlaceSettings m_74392_(boolean ignore) {
-        this.ignoreEntities = ignore;
-        return this;
-    }
-
-    /** isIgnoreEntities */
-    public boolean m_74410_() { return ignoreEntities; }
+    /** setIgnoreEntities: the stand-in's templates place blocks only, so there are no entities to ignore */
+    public StructurePlaceSettings m_74392_(boolean ignore) { return this; }
 }

@@ -35,12 +35,6 @@ public class LootItem extends LootPoolEntryContainer {
 
         Builder(Item item) { this.item = item; }
 
-        /** setWeight */
-        public LootItem.Builder m_79707_(int weight) {
-            this.weight = weight;
-            return this;
-        }
-
         /** apply(SetItemCountFunction): the stack size */
         public LootItem.Builder count(NumberProvider count) {
             this.count = count;
