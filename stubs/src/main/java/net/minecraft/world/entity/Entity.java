@@ -350,7 +350,7 @@ public abstract class Entity {
     /** tick */
     public void m_8119_() { m_6075_(); }
 
-    /** baseTick: fire burns down and hurts every second, movement applies */
+    /** baseTick: the tick count, and fire burns down and hurts every second (entities move only where their own tick moves them) */
     public void m_6075_() {
         f_19797_++;
         if (remainingFireTicks > 0) {

@@ -329,7 +329,7 @@ public abstract class LivingEntity extends Entity {
     /** dropEquipment: what the entity carries besides its equipment (a player's inventory) */
     protected void m_5907_() {}
 
-    /** dropCustomDeathLoot: equipment drops by its drop chance */
+    /** dropCustomDeathLoot: nothing for a plain living entity (a mob drops its equipment by its drop chances) */
     protected void m_7472_(DamageSource source, int looting, boolean hitByPlayer) {}
 
     /** getLootTable */
@@ -357,7 +357,7 @@ public abstract class LivingEntity extends Entity {
         return item;
     }
 
-    /** tick: hurt cooldown, effects, then the entity tick; then what changed in the equipment */
+    /** tick: the entity tick, the hurt cooldown, the item in use, effects and pushing (server side), then what changed in the equipment */
     public void m_8119_() {
         super.m_8119_();
         if (f_20916_ > 0) f_20916_--;

@@ -267,8 +267,8 @@ public abstract class Level {
     public void m_6263_(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
     /**
-     * explode: hurts the living entities around with the vanilla falloff; with
-     * ExplosionInteraction.NONE no block is touched.
+     * explode: hurts the entities around with the vanilla falloff; no block is touched, whatever
+     * the interaction (the stand-in's explosions break none).
      */
     public Explosion m_254849_(@Nullable Entity source, double x, double y, double z, float radius, Level.ExplosionInteraction interaction) {
         Explosion explosion = new Explosion(this, source, x, y, z, radius);
