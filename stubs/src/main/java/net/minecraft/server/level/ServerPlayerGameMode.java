@@ -60,10 +60,9 @@ public class ServerPlayerGameMode {
      */
     public boolean startDestroyBlock(BlockPos pos) {
         if (InteractionEvent.LEFT_CLICK_BLOCK.invoker().click(player, InteractionHand.MAIN_HAND, pos, Direction.UP).interruptsFurtherEvaluation()) return false;
-        if (player.m_7500_()) return destroyBlock(pos);
         BlockState state = player.m_9236_().m_8055_(pos);
-        if (state.m_60795_()) return false;
-        if (state.m_60625_(player, player.m_9236_(), pos) >= 1.0F) return destroyBlock(pos);
+        if (state.m_60795_()) return false; // the game's client cannot aim at air
+        if (player.m_7500_() || state.m_60625_(player, player.m_9236_(), pos) >= 1.0F) return destroyBlock(pos);
         isDestroyingBlock = true;
         destroyPos = pos.m_7949_();
         destroyProgressStart = player.m_9236_().m_46467_();
