@@ -71,9 +71,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     /** getSharedSpawnPos */
     public BlockPos m_220360_() { return sharedSpawn; }
 
-    /** setDefaultSpawnPos */
-    public void m_8733_(BlockPos pos, float angle) { this.sharedSpawn = pos; }
-
     /** setDayTime */
     public void m_8615_(long time) { this.dayTime = time; }
 
@@ -86,8 +83,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     /**
-     * tick: the level's clocks, every entity (players are ticked by their connection), block
-     * entities, then Architectury's SERVER_LEVEL_POST.
+     * tick: the level's clocks, every entity but players (they are ticked by their connection),
+     * then Architectury's SERVER_LEVEL_POST; block entities do not tick in the stand-in.
      */
     public void m_8793_(BooleanSupplier hasTime) {
         tickTime();

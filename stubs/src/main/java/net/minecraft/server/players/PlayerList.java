@@ -8,9 +8,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.client.Minecraft;
@@ -26,7 +24,6 @@ import org.jetbrains.annotations.Nullable;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
-    private final Set<String> operators = new HashSet<>();
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
@@ -47,18 +44,15 @@ public class PlayerList {
         return null;
     }
 
-    /** op */
-    public void m_5749_(GameProfile profile) { operators.add(profile.getName()); }
-
-    /** isOp */
-    public boolean m_11303_(GameProfile profile) { return operators.contains(profile.getName()); }
-
     /**
      * placeNewPlayer: the player joins with its saved data (from playerdata/<uuid>.dat), enters
-     * its level, then Architectury's PLAYER_JOIN fires.
+     * its level, then Architectury's PLAYER_JOIN fires. One already playing under that name is
+     * disconnected first (duplicate login).
      */
     public ServerPlayer join(String name) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        ServerPlayer duplicate = m_11259_(id);
+        if (duplicate != null) m_11286_(duplicate);
         ServerPlayer player = new ServerPlayer(server, server.m_129783_(), new GameProfile(id, name));
         File file = playerFile(id);
         if (file.exists()) {
@@ -93,7 +87,8 @@ public class PlayerList {
         old.m_284548_().removeEntity(old);
         ServerPlayer player = new ServerPlayer(server, server.m_129783_(), old.m_36316_());
         player.m_143403_(old.gameMode());
-        players.set(players.indexOf(old), player);
+        players.remove(old);
+        players.add(player);
         player.m_284548_().addPlayer(player);
         Minecraft client = Minecraft.m_91087_();
         if (client != null && client.serverPlayer() == old) client.connect(player);

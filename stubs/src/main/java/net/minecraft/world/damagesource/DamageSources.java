@@ -23,9 +23,6 @@ public class DamageSources {
     /** onFire */
     public DamageSource m_269549_() { return source(DamageTypes.f_268468_); }
 
-    /** lava */
-    public DamageSource m_269233_() { return source(DamageTypes.f_268546_); }
-
     /** lightningBolt */
     public DamageSource m_269548_() { return source(DamageTypes.LIGHTNING_BOLT); }
 
@@ -55,12 +52,12 @@ public class DamageSources {
 
     /** explosion(direct, causing) */
     public DamageSource m_269036_(@Nullable Entity direct, @Nullable Entity causing) {
-        return source(causing != null ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
+        return source(causing != null && direct != null ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
     }
 
-    /** explosion(Explosion) */
+    /** explosion(Explosion): the exploding entity, blamed on its indirect source (a projectile's owner) */
     public DamageSource m_269093_(@Nullable Explosion explosion) {
-        return m_269036_(explosion == null ? null : explosion.m_252906_(), explosion == null ? null : explosion.m_252906_());
+        return explosion == null ? m_269036_(null, null) : m_269036_(explosion.m_252906_(), explosion.m_253049_());
     }
 
     /** arrow */

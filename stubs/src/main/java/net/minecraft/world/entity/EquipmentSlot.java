@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.EquipmentSlot.
 package net.minecraft.world.entity;
 
-import net.minecraft.client.Minecraft;
-
 public enum EquipmentSlot {
     MAINHAND(EquipmentSlot.Type.HAND, 0, "mainhand"),
     OFFHAND(EquipmentSlot.Type.HAND, 1, "offhand"),
@@ -29,12 +27,6 @@ public enum EquipmentSlot {
 
     /** getName */
     public String m_20751_() { return name; }
-
-    /** byName */
-    public static EquipmentSlot m_20747_(String name) {
-        for (EquipmentSlot slot : values()) if (slot.name.equals(name)) return slot;
-        throw new IllegalArgumentException("Invalid slot '" + name + "'");
-    }
 
     /** Stand-in for Minecraft's EquipmentSlot.Type. */
     public enum Type {

@@ -28,6 +28,7 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ShieldItem;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
@@ -42,19 +43,18 @@ public abstract class LivingEntity extends Entity {
     private float health;
     private float absorptionAmount;
     private float maxUpStep = 0.6F;
-    private boolean blocking;
     protected boolean f_20890_;
     public int f_20916_;
     /** lastHurt: the damage taken within the current hurt cooldown */
     protected float f_20898_;
-    public int f_20919_;
     protected int f_20889_;
     @Nullable
     protected Player f_20888_;
     @Nullable
     private LivingEntity lastHurtByMob;
-    private int lastHurtByMobTimestamp;
     protected ItemStack f_20935_ = ItemStack.f_41583_;
+    private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
+    private int ticksUsingItem;
     private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -70,9 +70,6 @@ public abstract class LivingEntity extends Entity {
         return AttributeSupplier.m_22244_().m_22266_(Attributes.f_22276_).m_22266_(Attributes.f_22278_).m_22266_(Attributes.f_22279_)
                 .m_22266_(Attributes.f_22284_).m_22266_(Attributes.f_22285_);
     }
-
-    /** getAttributes */
-    public AttributeMap m_21204_() { return attributes; }
 
     /** getAttribute */
     @Nullable
@@ -128,11 +125,8 @@ public abstract class LivingEntity extends Entity {
     /** attackable */
     public boolean m_6072_() { return true; }
 
-    /** isBlocking */
-    public boolean m_21254_() { return blocking; }
-
-    /** Raises or lowers this entity's shield, as holding use with a shield does. */
-    public void setBlocking(boolean blocking) { this.blocking = blocking; }
+    /** isBlocking: a shield (Forge: an item that can SHIELD_BLOCK) used for 5 ticks or more */
+    public boolean m_21254_() { return m_6117_() && f_20935_.m_41720_() instanceof ShieldItem && ticksUsingItem >= 5; }
 
     /** getScale */
     public float m_6134_() { return 1.0F; }
@@ -144,19 +138,12 @@ public abstract class LivingEntity extends Entity {
     /** setLastHurtByMob */
     public void m_6703_(@Nullable LivingEntity mob) {
         this.lastHurtByMob = mob;
-        this.lastHurtByMobTimestamp = f_19797_;
     }
-
-    /** getLastHurtByMobTimestamp */
-    public int m_21213_() { return lastHurtByMobTimestamp; }
 
     // ----- effects -----
 
     /** getActiveEffects */
     public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
-
-    /** getActiveEffectsMap */
-    public Map<MobEffect, MobEffectInstance> m_21221_() { return activeEffects; }
 
     /** hasEffect */
     public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }
@@ -213,9 +200,6 @@ public abstract class LivingEntity extends Entity {
     /** setItemSlot */
     public abstract void m_8061_(EquipmentSlot slot, ItemStack stack);
 
-    /** getArmorSlots */
-    public abstract Iterable<ItemStack> m_6168_();
-
     /** getMainHandItem */
     public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); }
 
@@ -228,14 +212,35 @@ public abstract class LivingEntity extends Entity {
     /** setItemInHand */
     public void m_21008_(InteractionHand hand, ItemStack stack) { m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
 
-    /** startUsingItem */
+    /** startUsingItem: the hand's stack becomes the used item, unless one is in use already */
     public void m_6672_(InteractionHand hand) {
         ItemStack stack = m_21120_(hand);
-        if (!stack.m_41619_()) f_20935_ = stack;
+        if (stack.m_41619_() || m_6117_()) return;
+        f_20935_ = stack;
+        usedItemHand = hand;
+        ticksUsingItem = 0;
     }
 
-    /** getUseItem */
-    public ItemStack m_21211_() { return f_20935_; }
+    /** isUsingItem */
+    public boolean m_6117_() { return !f_20935_.m_41619_(); }
+
+    /** stopUsingItem */
+    public void m_5810_() {
+        f_20935_ = ItemStack.f_41583_;
+        ticksUsingItem = 0;
+    }
+
+    /** updatingUsingItem: the use goes on while the hand holds the same item, and stops when it changes */
+    private void updatingUsingItem() {
+        if (!m_6117_()) return;
+        ItemStack inHand = m_21120_(usedItemHand);
+        if (ItemStack.m_41656_(inHand, f_20935_)) {
+            f_20935_ = inHand;
+            ticksUsingItem++;
+        } else {
+            m_5810_();
+        }
+    }
 
     /** swing */
     public void m_6674_(InteractionHand hand) {}
@@ -253,12 +258,12 @@ public abstract class LivingEntity extends Entity {
     // ----- damage and death -----
 
     /**
-     * hurt: Architectury's LIVING_HURT may refuse it (Forge's LivingAttackEvent); armour and the
-     * resistance effect reduce the damage, absorption takes it first, the rest comes off health;
-     * a killing blow calls die.
+     * hurt: Architectury's LIVING_HURT may refuse it (Forge's LivingAttackEvent, fired here for all
+     * but players: Player.hurt fires theirs); armour and the resistance effect reduce the damage,
+     * absorption takes it first, the rest comes off health; a killing blow calls die.
      */
     public boolean m_6469_(DamageSource source, float amount) {
-        if (EntityEvent.LIVING_HURT.invoker().hurt(this, source, amount).isFalse()) return false;
+        if (!(this instanceof Player) && EntityEvent.LIVING_HURT.invoker().hurt(this, source, amount).isFalse()) return false;
         if (m_6673_(source) || level().f_46443_ || m_21224_()) return false;
         if (source.m_269533_(DamageTypeTags.f_268745_) && m_21023_(MobEffects.f_19607_)) return false;
         if (amount <= 0.0F) return false;
@@ -302,22 +307,29 @@ public abstract class LivingEntity extends Entity {
         if (amount > 0.0F) m_21153_(m_21223_() - amount);
     }
 
-    /** die: fires LIVING_DEATH, drops loot on a server level, then the entity is removed */
+    /**
+     * die: fires LIVING_DEATH, drops loot on a server level, then the entity is removed (the stand-in
+     * skips the game's second of dying); a dead player stays until it respawns.
+     */
     public void m_6667_(DamageSource source) {
         if (f_20890_ || m_213877_()) return;
         if (EntityEvent.LIVING_DEATH.invoker().die(this, source).isFalse()) return;
         f_20890_ = true;
         if (m_9236_() instanceof ServerLevel) m_6668_(source);
-        m_142687_(RemovalReason.KILLED);
+        if (!(this instanceof Player)) m_142687_(RemovalReason.KILLED);
     }
 
-    /** dropAllDeathLoot */
+    /** dropAllDeathLoot: the loot table, the equipment by its drop chances, then what the entity carries */
     protected void m_6668_(DamageSource source) {
         m_7625_(source, f_20889_ > 0 && f_20888_ != null);
         m_7472_(source, 0, f_20889_ > 0);
+        m_5907_();
     }
 
-    /** dropCustomDeathLoot: equipment drops by its drop chance */
+    /** dropEquipment: what the entity carries besides its equipment (a player's inventory) */
+    protected void m_5907_() {}
+
+    /** dropCustomDeathLoot: nothing for a plain living entity (a mob drops its equipment by its drop chances) */
     protected void m_7472_(DamageSource source, int looting, boolean hitByPlayer) {}
 
     /** getLootTable */
@@ -345,13 +357,14 @@ public abstract class LivingEntity extends Entity {
         return item;
     }
 
-    /** tick: hurt cooldown, effects, then the entity tick; then what changed in the equipment */
+    /** tick: the entity tick, the hurt cooldown, the item in use, effects and pushing (server side), then what changed in the equipment */
     public void m_8119_() {
         super.m_8119_();
         if (f_20916_ > 0) f_20916_--;
         if (f_19802_ > 0) f_19802_--;
         if (f_20889_ > 0) f_20889_--;
         else f_20888_ = null;
+        updatingUsingItem();
         if (!m_9236_().f_46443_) m_21217_();
         if (!m_9236_().f_46443_) m_6138_();
         detectEquipmentUpdates();

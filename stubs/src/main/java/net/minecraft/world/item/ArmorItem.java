@@ -6,7 +6,6 @@ import com.google.common.collect.Multimap;
 import java.util.EnumMap;
 import java.util.Map;
 import java.util.UUID;
-import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -41,16 +40,7 @@ public class ArmorItem extends Item implements Equipable {
         this.defaultModifiers = builder.build();
     }
 
-    /** getType */
-    public ArmorItem.Type m_266204_() { return f_265916_; }
-
     public EquipmentSlot m_40402_() { return f_265916_.m_266308_(); }
-
-    /** getDefense */
-    public int m_40404_() { return defense; }
-
-    /** getToughness */
-    public float m_40405_() { return toughness; }
 
     public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {
         return slot == f_265916_.m_266308_() ? defaultModifiers : super.m_7167_(slot);

@@ -8,10 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -22,7 +20,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityTypeTest;
+import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
@@ -57,7 +55,6 @@ public abstract class Level {
     private final DamageSources damageSources = new DamageSources();
     protected long f_46440_;
     protected long dayTime;
-    private boolean thundering;
 
     protected Level(ResourceKey<Level> dimension, LevelGenerator generator, boolean clientSide) {
         this.dimension = dimension;
@@ -84,14 +81,8 @@ public abstract class Level {
     /** getGameTime */
     public long m_46467_() { return f_46440_; }
 
-    /** getDayTime */
-    public long m_46468_() { return dayTime; }
-
-    /** isThundering */
-    public boolean m_46471_() { return thundering; }
-
-    /** Sets the weather to thunder or clear (the /weather command). */
-    public void setThundering(boolean thundering) { this.thundering = thundering; }
+    /** isThundering: the stand-in's sky stays clear (it runs no weather cycle) */
+    public boolean m_46471_() { return false; }
 
     /** damageSources */
     public DamageSources m_269111_() { return damageSources; }
@@ -142,12 +133,6 @@ public abstract class Level {
     /** removeBlock */
     public boolean m_7471_(BlockPos pos, boolean moving) { return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3); }
 
-    /** destroyBlock: the block breaks (its drops are not rolled by the stand-in) */
-    public boolean m_46961_(BlockPos pos, boolean drop) { return m_7471_(pos, false); }
-
-    /** isEmptyBlock */
-    public boolean m_46859_(BlockPos pos) { return m_8055_(pos).m_60795_(); }
-
     /** getBlockEntity */
     @Nullable
     public BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos); }
@@ -169,14 +154,19 @@ public abstract class Level {
     /** canSeeSky */
     public boolean m_46861_(BlockPos pos) { return pos.m_123342_() >= m_6924_(Heightmap.Types.MOTION_BLOCKING, pos.m_123341_(), pos.m_123343_()); }
 
-    /** getMaxLocalRawBrightness: full daylight under open sky, dark beneath blocks unless a torch or glowing block is near */
+    /**
+     * getMaxLocalRawBrightness: the brighter of the sky light (15 by day and 4 by night under open
+     * sky, none beneath blocks) and the block light (each glowing block nearby, one less per block
+     * of distance; walls do not stop it in the stand-in).
+     */
     public int m_46803_(BlockPos pos) {
-        if (m_46861_(pos)) return dayTime % 24000 < 13000 ? 15 : 4;
-        for (int dx = -7; dx <= 7; dx++) for (int dy = -7; dy <= 7; dy++) for (int dz = -7; dz <= 7; dz++) {
-            int light = m_8055_(pos.m_7918_(dx, dy, dz)).m_60791_();
-            if (light > 0) return Math.max(0, light - Math.abs(dx) - Math.abs(dy) - Math.abs(dz));
+        int brightest = m_46861_(pos) ? (dayTime % 24000 < 13000 ? 15 : 4) : 0;
+        for (int dx = -14; dx <= 14; dx++) for (int dy = -14; dy <= 14; dy++) for (int dz = -14; dz <= 14; dz++) {
+            int distance = Math.abs(dx) + Math.abs(dy) + Math.abs(dz);
+            if (distance >= 15 - brightest) continue;
+            brightest = Math.max(brightest, m_8055_(pos.m_7918_(dx, dy, dz)).m_60791_() - distance);
         }
-        return 0;
+        return brightest;
     }
 
     /** getChunk: the column is always there (levels are kept whole) */
@@ -189,7 +179,7 @@ public abstract class Level {
     public Holder<Biome> m_204166_(BlockPos pos) { return generator.biome(); }
 
     /** getCurrentDifficultyAt */
-    public DifficultyInstance m_6436_(BlockPos pos) { return new DifficultyInstance(2.0F); }
+    public DifficultyInstance m_6436_(BlockPos pos) { return new DifficultyInstance(); }
 
     /** clip: walks the ray and stops at the first block that is not air */
     public BlockHitResult m_45547_(ClipContext context) {
@@ -268,22 +258,17 @@ public abstract class Level {
 
     // ----- sounds, particles, explosions -----
 
-    /** playSound(player, pos, ...): the stand-in has no speakers; the sound is recorded */
+    /** playSound(player, pos, ...): the stand-in has no speakers; the sound is dropped */
     public void m_5594_(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         m_6263_(except, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, sound, source, volume, pitch);
     }
 
     /** playSound(player, x, y, z, ...) */
-    public void m_6263_(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        SoundEvent.played.add(sound);
-    }
-
-    /** addParticle: particles are not drawn */
-    public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
+    public void m_6263_(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
     /**
-     * explode: hurts the living entities around with the vanilla falloff; with
-     * ExplosionInteraction.NONE no block is touched.
+     * explode: hurts the entities around with the vanilla falloff; no block is touched, whatever
+     * the interaction (the stand-in's explosions break none).
      */
     public Explosion m_254849_(@Nullable Entity source, double x, double y, double z, float radius, Level.ExplosionInteraction interaction) {
         Explosion explosion = new Explosion(this, source, x, y, z, radius);

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.phys.HitResult.
 package net.minecraft.world.phys;
 
-import net.minecraft.client.Minecraft;
-
 public abstract class HitResult {
     protected final Vec3 f_82445_;
 
@@ -10,9 +8,6 @@ public abstract class HitResult {
 
     /** getType */
     public abstract HitResult.Type m_6662_();
-
-    /** getLocation */
-    public Vec3 m_82450_() { return f_82445_; }
 
     /** Stand-in for Minecraft's HitResult.Type. */
     public enum Type {

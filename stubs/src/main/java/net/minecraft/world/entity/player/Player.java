@@ -2,14 +2,13 @@
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
-import java.util.OptionalInt;
+import dev.architectury.event.events.common.EntityEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.tags.DamageTypeTags;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -36,7 +35,7 @@ public abstract class Player extends LivingEntity {
     private final FoodData foodData = new FoodData();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private final GameProfile gameProfile;
-    protected int f_36078_;
+    private int totalExperience;
     public final InventoryMenu f_36095_;
     public AbstractContainerMenu f_36096_;
 
@@ -77,17 +76,11 @@ public abstract class Player extends LivingEntity {
     /** getCooldowns */
     public ItemCooldowns m_36335_() { return cooldowns; }
 
-    /** isCreative */
-    public abstract boolean m_7500_();
-
-    /** isSpectator */
-    public abstract boolean m_5833_();
-
-    /** getExperience points given so far */
-    public int experience() { return f_36078_; }
+    /** The experience points given so far (the game's totalExperience). */
+    public int experience() { return totalExperience; }
 
     /** giveExperiencePoints */
-    public void m_6756_(int points) { this.f_36078_ += points; }
+    public void m_6756_(int points) { this.totalExperience += points; }
 
     /** addItem */
     public boolean m_36356_(ItemStack stack) { return inventory.m_36054_(stack); }
@@ -105,9 +98,6 @@ public abstract class Player extends LivingEntity {
     /** displayClientMessage */
     public void m_5661_(Component message, boolean actionBar) {}
 
-    /** openMenu */
-    public OptionalInt m_5893_(@Nullable MenuProvider provider) { return OptionalInt.empty(); }
-
     /** closeContainer */
     public void m_6915_() { this.f_36096_ = f_36095_; }
 
@@ -123,15 +113,27 @@ public abstract class Player extends LivingEntity {
         else inventory.f_35975_.set(slot.m_20749_(), stack);
     }
 
-    public Iterable<ItemStack> m_6168_() { return inventory.f_35975_; }
+    /** dropEquipment: the whole inventory drops (the stand-in has no keepInventory rule) */
+    protected void m_5907_() { inventory.m_36071_(); }
 
-    public boolean m_6673_(DamageSource source) {
-        return super.m_6673_(source) || abilities.f_35934_ && !source.m_269533_(DamageTypeTags.f_268738_);
+    /**
+     * hurt: Forge's onPlayerAttack fires Architectury's LIVING_HURT (Forge's LivingAttackEvent),
+     * which may refuse it; then an invulnerable player (the abilities' flag keeps creative players
+     * safe) or a dead one takes nothing; then LivingEntity's hurt (the stand-in's difficulty is
+     * normal, so the amount is not scaled).
+     */
+    public boolean m_6469_(DamageSource source, float amount) {
+        if (EntityEvent.LIVING_HURT.invoker().hurt(this, source, amount).isFalse()) return false;
+        if (m_6673_(source)) return false;
+        if (abilities.f_35934_ && !source.m_269533_(DamageTypeTags.f_268738_)) return false;
+        if (m_21224_()) return false;
+        return amount != 0.0F && super.m_6469_(source, amount);
     }
 
     /**
-     * attack: damage from the attack attribute and the item's enchantments; a falling, not
-     * sprinting hit is critical and multiplied by 1.5 (Forge's getCriticalHit hook decides).
+     * attack: the attack attribute's damage; a falling hit (not on the ground, not sprinting) on a
+     * living target is critical, times 1.5; a hit that lands lets the held item hurt the enemy.
+     * No enchantment damage, sweep or knockback.
      */
     public void m_5706_(Entity target) {
         if (!target.m_6097_()) return;
@@ -150,7 +152,7 @@ public abstract class Player extends LivingEntity {
         return MinecraftForge.EVENT_BUS.post(new PlayerEvent.BreakSpeed(this, state, speed)).getNewSpeed();
     }
 
-    /** tick: cooldowns and food; the abilities' invulnerable flag keeps creative players safe */
+    /** tick: cooldowns, and food on the server */
     public void m_8119_() {
         super.m_8119_();
         cooldowns.m_41518_();
@@ -161,7 +163,7 @@ public abstract class Player extends LivingEntity {
         super.m_7380_(tag);
         tag.m_128365_("Inventory", inventory.m_36026_(new ListTag()));
         tag.m_128405_("SelectedItemSlot", inventory.f_35977_);
-        tag.m_128405_("XpTotal", f_36078_);
+        tag.m_128405_("XpTotal", totalExperience);
         foodData.m_38719_(tag);
     }
 
@@ -169,7 +171,7 @@ public abstract class Player extends LivingEntity {
         super.m_7378_(tag);
         inventory.m_36035_(tag.m_128437_("Inventory", Tag.TAG_COMPOUND));
         inventory.f_35977_ = tag.m_128451_("SelectedItemSlot");
-        f_36078_ = tag.m_128451_("XpTotal");
+        totalExperience = tag.m_128451_("XpTotal");
         foodData.m_38715_(tag);
     }
 }

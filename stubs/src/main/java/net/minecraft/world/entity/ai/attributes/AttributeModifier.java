@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.UUID;
-import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import org.jetbrains.annotations.Nullable;
 
@@ -17,10 +16,6 @@ public class AttributeModifier {
         this.name = name;
         this.amount = amount;
         this.operation = operation;
-    }
-
-    public AttributeModifier(String name, double amount, AttributeModifier.Operation operation) {
-        this(UUID.randomUUID(), name, amount, operation);
     }
 
     /** getId */

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -26,13 +25,6 @@ public class BlockEntityType<T extends BlockEntity> {
     private static <T extends BlockEntity> BlockEntityType<T> register(String id, BlockEntityType.Builder<T> builder) {
         return BuiltInRegistries.f_257049_.register(new ResourceLocation(id), builder.m_58966_(null));
     }
-
-    /** create */
-    @Nullable
-    public T m_155264_(BlockPos pos, BlockState state) { return factory.m_155267_(pos, state); }
-
-    /** isValid */
-    public boolean m_155262_(BlockState state) { return validBlocks.contains(state.m_60734_()); }
 
     /** Stand-in for Minecraft's BlockEntityType.BlockEntitySupplier. */
     @FunctionalInterface

@@ -3,7 +3,6 @@ package net.minecraft.world.level.storage.loot;
 
 import java.util.HashMap;
 import java.util.Map;
-import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
@@ -36,13 +35,6 @@ public class LootParams {
         /** withParameter */
         public <T> LootParams.Builder m_287286_(LootContextParam<T> param, T value) {
             params.put(param, value);
-            return this;
-        }
-
-        /** withOptionalParameter */
-        public <T> LootParams.Builder m_287289_(LootContextParam<T> param, @Nullable T value) {
-            if (value == null) params.remove(param);
-            else params.put(param, value);
             return this;
         }
 
