@@ -49,6 +49,7 @@ public abstract class Entity {
     private boolean silent;
     private boolean glowing;
     private boolean shiftKeyDown;
+    private boolean sprinting;
     protected boolean f_19861_;
     private RemovalReason removalReason;
     protected final SynchedEntityData f_19804_;
@@ -282,8 +283,11 @@ public abstract class Entity {
     /** setOnGround */
     public void m_6853_(boolean onGround) { this.f_19861_ = onGround; }
 
-    /** isSprinting: nothing in the stand-in makes an entity sprint */
-    public boolean m_20142_() { return false; }
+    /** isSprinting */
+    public boolean m_20142_() { return sprinting; }
+
+    /** setSprinting */
+    public void m_6858_(boolean sprinting) { this.sprinting = sprinting; }
 
     /** isShiftKeyDown */
     public boolean m_6144_() { return shiftKeyDown; }
