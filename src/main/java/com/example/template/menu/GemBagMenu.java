@@ -94,9 +94,9 @@ public class GemBagMenu extends AbstractContainerMenu {
         ItemStack result = stackInSlot.m_41777_();
         if (index < SLOT_COUNT) { // 宝石袋 → 玩家背包
             moveInto(stackInSlot, SLOT_COUNT, this.f_38839_.size());
-        } else { // 玩家背包 → 宝石袋
-            if (!GemBagItem.isGem(stackInSlot)) return ItemStack.f_41583_;
-            moveInto(stackInSlot, 0, SLOT_COUNT);
+        } else { // 玩家背包 → 宝石袋: the bag's own rule, then the menu shows what the bag holds
+            if (bag == null || bag.m_41619_() || !GemBagItem.tryInsert(bag, stackInSlot)) return ItemStack.f_41583_;
+            loadFromBag(bag);
         }
         // Nothing moved ends the shift-click loop.
         if (stackInSlot.m_41613_() == result.m_41613_()) return ItemStack.f_41583_;
@@ -105,9 +105,8 @@ public class GemBagMenu extends AbstractContainerMenu {
     }
 
     /**
-     * Like GemBagItem.tryInsert: tops up slots holding the same item first, then fills empty
-     * slots, each up to what the slot takes of it (99 in the bag; the normal stack size in the
-     * player's inventory).
+     * Tops up the player's slots holding the same item first, then fills empty slots, each up to
+     * the normal stack size.
      */
     private void moveInto(ItemStack stack, int from, int to) {
         for (int i = from; i < to && !stack.m_41619_(); i++) {
@@ -139,7 +138,8 @@ public class GemBagMenu extends AbstractContainerMenu {
                 CompoundTag entry = list.m_128728_(i);
                 int slot = entry.m_128445_("Slot") & 255;
                 // The int Count is read back by ItemStack.of like the usual byte one.
-                if (slot < SLOT_COUNT) container.m_6836_(slot, ItemStack.m_41712_(entry));
+                // Set without the listener, so a load never writes back over the bag.
+                if (slot < SLOT_COUNT) container.f_19147_.set(slot, ItemStack.m_41712_(entry));
             }
         }
     }

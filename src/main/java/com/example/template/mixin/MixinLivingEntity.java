@@ -127,7 +127,7 @@ public abstract class MixinLivingEntity {
     private void onHurtHead(DamageSource source, float amount, CallbackInfoReturnable<Boolean> cir) {
         LivingEntity self = (LivingEntity) (Object) this;
         if (!self.m_9236_().f_46443_ && source.m_269533_(DamageTypeTags.f_268745_) && self.m_21023_(ModEffects.INTENSE_FIRE.get()) && self.m_21023_(MobEffects.f_19607_)) {
-            // Stores the current instance so the TAIL hook can put it back. The effect is removed
+            // Stores the current instance so the RETURN hook can put it back at every return of hurt. The effect is removed
             // before vanilla damage runs, so fire damage is not cancelled while the intense-fire
             // effect is active.
             template$removedFR = self.m_21124_(MobEffects.f_19607_);
@@ -136,11 +136,11 @@ public abstract class MixinLivingEntity {
         }
     }
 
-    @Inject(method = "hurt", at = @At("TAIL"))
+    @Inject(method = "hurt", at = @At("RETURN"))
     private void onHurtTailFireRestore(DamageSource source, float amount, CallbackInfoReturnable<Boolean> cir) {
         LivingEntity self = (LivingEntity) (Object) this;
-        // The flag is set only by the HEAD hook in this same hurt call, so the restore runs only
-        // after a removal. It is cleared first so that a nested hurt call cannot restore twice.
+        // Runs at every return of hurt, early refusals included. The flag is set only by the HEAD
+        // hook in this same hurt call, so the restore runs only after a removal. It is cleared first so that a nested hurt call cannot restore twice.
         if (!self.m_9236_().f_46443_ && template$removedFRFlag) {
             template$removedFRFlag = false;
             // If something re-added the effect during the hurt call, that instance is kept and the

@@ -45,6 +45,7 @@ class GemBagTest {
         assertEquals(90, menu.f_38839_.size());
         menu.m_150399_(54, 0, ClickType.QUICK_MOVE, player);
         assertTrue(player.m_150109_().m_8020_(9).m_41619_());
+        assertTrue(menu.m_38853_(0).m_7993_().m_150930_(ModItems.YUBAN1.get()), "the menu shows what the bag holds");
         CompoundTag saved = bag.m_41783_().m_128437_("Items", Tag.TAG_COMPOUND).m_128728_(0);
         assertEquals(0, saved.m_128445_("Slot"));
         assertEquals("puyu:dark_spotted_jade_tablet", saved.m_128461_("id"));

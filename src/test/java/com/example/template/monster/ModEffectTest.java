@@ -55,6 +55,8 @@ class ModEffectTest {
         assertTrue(burning.m_6469_(level.m_269111_().m_269549_(), 2.0F));
         assertEquals(health - 2.0F, burning.m_21223_(), 1e-4);
         assertTrue(burning.m_21023_(MobEffects.f_19607_), "fire resistance is given back after the hit");
+        assertFalse(burning.m_6469_(level.m_269111_().m_269549_(), 2.0F), "refused in the hurt cooldown");
+        assertTrue(burning.m_21023_(MobEffects.f_19607_), "fire resistance is given back after a refused hit too");
 
         TestGame.tick(server, 20);
         assertTrue(burning.m_21223_() < health - 2.0F, "the effect burns it every 10 ticks");
