@@ -26,6 +26,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -89,6 +90,14 @@ class ForgingTableTest {
         assertTrue(table.m_8020_(0).m_41619_() && table.m_8020_(1).m_41619_() && table.m_8020_(2).m_41619_());
         assertSame(player.f_36095_, player.f_36096_, "forging closes the menu");
         assertNull(Minecraft.m_91087_().f_91080_);
+
+        // The placed table and what it holds are back after a restart.
+        server.m_195514_(true, true, true);
+        Level again = new MinecraftServer(server.worldDir()).m_129783_();
+        assertTrue(again.m_8055_(table.m_58899_()).m_60713_(ModBlocks.FORGING_TABLE.get()));
+        ItemStack kept = assertInstanceOf(ForgingTableBlockEntity.class, again.m_7702_(table.m_58899_())).m_8020_(3);
+        assertTrue(kept.m_150930_(Items.f_42383_));
+        assertEquals(output.m_41783_(), kept.m_41783_());
     }
 
     @Test

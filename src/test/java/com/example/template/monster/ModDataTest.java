@@ -9,10 +9,8 @@ import com.example.template.extension.EntityExtension;
 import com.example.template.extension.MobDataExtension;
 import com.example.template.extension.PlayerExtension;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
@@ -34,18 +32,15 @@ class ModDataTest {
     }
 
     @Test
-    void levelledMobKeepsItsLevelRarityAndNameThroughSaveAndLoad() {
+    void levelledMobKeepsItsLevelRarityAndNameThroughARestart() {
         MinecraftServer server = TestGame.server();
-        ServerLevel level = server.m_129783_();
-        Zombie zombie = TestGame.spawn(level, EntityType.f_20501_, 0, 64, 0);
+        Zombie zombie = TestGame.spawn(server.m_129783_(), EntityType.f_20501_, 0, 64, 0);
         // a name that only holds an internal level/rarity id is dropped on load
         zombie.m_6593_(Component.m_237113_("12:rare"));
-        CompoundTag saved = new CompoundTag();
-        zombie.m_20223_(saved);
-        assertTrue(saved.m_128469_("TemplateModData").m_128441_("TemplateMod_MonsterLevel"));
+        assertTrue(((EntityExtension) zombie).getPersistentData().m_128441_("TemplateMod_MonsterLevel"));
+        server.m_195514_(true, true, true);
 
-        Zombie loaded = EntityType.f_20501_.m_20615_(level);
-        loaded.m_20258_(saved);
+        Zombie loaded = (Zombie) new MinecraftServer(server.worldDir()).m_129783_().m_8791_(zombie.m_20148_());
         assertEquals(((MobDataExtension) zombie).template$getLevel(), ((MobDataExtension) loaded).template$getLevel());
         assertEquals(((MobDataExtension) zombie).template$getRarity(), ((MobDataExtension) loaded).template$getRarity());
         assertEquals(((EntityExtension) zombie).getPersistentData(), ((EntityExtension) loaded).getPersistentData());

@@ -99,9 +99,9 @@ public class MinecraftServer implements Executor {
     /** execute: the stand-in runs on one thread, so the task runs now */
     public void execute(Runnable task) { task.run(); }
 
-    /** saveEverything: every level's saved data and every player */
+    /** saveEverything: every level (its saved data, blocks and entities) and every player */
     public boolean m_195514_(boolean suppressLogs, boolean flush, boolean forced) {
-        for (ServerLevel level : levels.values()) level.m_8895_().m_78151_();
+        for (ServerLevel level : levels.values()) level.save();
         playerList.m_11302_();
         return true;
     }

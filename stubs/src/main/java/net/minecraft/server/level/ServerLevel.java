@@ -3,12 +3,15 @@ package net.minecraft.server.level;
 
 import dev.architectury.event.events.common.TickEvent;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -25,6 +28,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final DimensionDataStorage dataStorage;
+    private final File chunksFile;
     private final StructureTemplateManager structureManager;
     private BlockPos sharedSpawn = BlockPos.f_121853_;
 
@@ -34,6 +38,22 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         this.dataStorage = new DimensionDataStorage(dataDirectory);
         this.structureManager = server.m_236738_();
         this.sharedSpawn = new BlockPos(0, m_6924_(Heightmap.Types.WORLD_SURFACE, 0, 0), 0);
+        this.chunksFile = new File(dataDirectory.getParentFile(), "chunks.dat");
+        try {
+            if (chunksFile.exists()) loadChunks(NbtIo.m_128937_(chunksFile));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** save: its saved data, then its chunks (placed blocks, block entities, entities but players) into chunks.dat beside the data folder */
+    public void save() {
+        dataStorage.m_78151_();
+        try {
+            NbtIo.m_128944_(saveChunks(), chunksFile);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** getServer */

@@ -1,8 +1,10 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.EntityType.
 package net.minecraft.world.entity;
 
+import java.util.Optional;
 import java.util.function.Supplier;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -83,6 +85,13 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     /** create */
     @Nullable
     public T m_20615_(Level level) { return factory.m_20721_(this, level); }
+
+    /** create(tag, level): an entity of the type its "id" names, loaded from the tag; empty for an unknown id */
+    public static Optional<Entity> m_20642_(CompoundTag tag, Level level) {
+        Optional<Entity> entity = Optional.ofNullable(BuiltInRegistries.f_256780_.m_7745_(new ResourceLocation(tag.m_128461_("id")))).map(type -> type.m_20615_(level));
+        entity.ifPresent(e -> e.m_20258_(tag));
+        return entity;
+    }
 
     /** getKey */
     public static ResourceLocation m_20613_(EntityType<?> type) { return BuiltInRegistries.f_256780_.m_7981_(type); }

@@ -10,7 +10,11 @@ import java.util.Map;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -20,6 +24,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
@@ -218,6 +223,44 @@ public abstract class Level {
 
     /** Every entity in this level, players included. */
     public List<Entity> allEntities() { return new ArrayList<>(entities.values()); }
+
+    /** What the level's chunks hold: the placed blocks (by block id), block entities and entities but players. */
+    public CompoundTag saveChunks() {
+        CompoundTag tag = new CompoundTag();
+        ListTag blockList = new ListTag(), blockEntityList = new ListTag(), entityList = new ListTag();
+        blocks.forEach((pos, state) -> {
+            CompoundTag block = new CompoundTag();
+            block.m_128359_("Name", BuiltInRegistries.f_256975_.m_7981_(state.m_60734_()).toString());
+            block.m_128405_("x", pos.m_123341_());
+            block.m_128405_("y", pos.m_123342_());
+            block.m_128405_("z", pos.m_123343_());
+            blockList.add(block);
+        });
+        for (BlockEntity be : blockEntities.values()) blockEntityList.add(be.m_187481_());
+        for (Entity e : entities.values()) {
+            CompoundTag entity = new CompoundTag();
+            if (!(e instanceof Player) && e.m_20223_(entity)) entityList.add(entity);
+        }
+        tag.m_128365_("Blocks", blockList);
+        tag.m_128365_("BlockEntities", blockEntityList);
+        tag.m_128365_("Entities", entityList);
+        return tag;
+    }
+
+    /** Puts back what saveChunks wrote; the entities come loaded with the level, so no ADD event fires. */
+    public void loadChunks(CompoundTag tag) {
+        for (Tag t : tag.m_128437_("Blocks", Tag.TAG_COMPOUND)) {
+            CompoundTag block = (CompoundTag) t;
+            Block b = BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation(block.m_128461_("Name")));
+            m_7731_(new BlockPos(block.m_128451_("x"), block.m_128451_("y"), block.m_128451_("z")), b.m_49966_(), 3);
+        }
+        for (Tag t : tag.m_128437_("BlockEntities", Tag.TAG_COMPOUND)) {
+            CompoundTag saved = (CompoundTag) t;
+            BlockEntity be = m_7702_(new BlockPos(saved.m_128451_("x"), saved.m_128451_("y"), saved.m_128451_("z")));
+            if (be != null) be.m_142466_(saved);
+        }
+        for (Tag t : tag.m_128437_("Entities", Tag.TAG_COMPOUND)) EntityType.m_20642_((CompoundTag) t, this).ifPresent(this::addWithoutEvent);
+    }
 
     /** players */
     public abstract List<? extends Player> m_6907_();

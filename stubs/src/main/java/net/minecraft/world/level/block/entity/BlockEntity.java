@@ -2,6 +2,7 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -40,4 +41,15 @@ public abstract class BlockEntity {
 
     /** saveAdditional */
     protected void m_183515_(CompoundTag tag) {}
+
+    /** saveWithFullMetadata: what saveAdditional writes, with the type's id and the position */
+    public CompoundTag m_187481_() {
+        CompoundTag tag = new CompoundTag();
+        m_183515_(tag);
+        tag.m_128359_("id", BuiltInRegistries.f_257049_.m_7981_(type).toString());
+        tag.m_128405_("x", f_58858_.m_123341_());
+        tag.m_128405_("y", f_58858_.m_123342_());
+        tag.m_128405_("z", f_58858_.m_123343_());
+        return tag;
+    }
 }
