@@ -15,6 +15,7 @@ import com.example.template.network.NetworkHandler;
 import com.example.template.network.OpenRunePanelPacket;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
@@ -95,5 +96,8 @@ class RunePanelTest {
         assertTrue(place(steve, 6, ModItems.YUBAN8.get()), "the spirit-vision tablet raises the limit to 24");
         assertFalse(place(steve, 7, ModItems.YUBAN2.get()));
         assertTrue(steve.m_150109_().m_8020_(0).m_150930_(ModItems.YUBAN2.get()), "a refused tablet stays with the player");
+        GuiGraphics graphics = new GuiGraphics();
+        Minecraft.m_91087_().f_91080_.m_88315_(graphics, 0, 0, 0.0F);
+        assertTrue(graphics.drawn().stream().anyMatch(line -> line.endsWith("\"费用: 24/24\"")), "the client's screen shows the server's tablets: " + graphics.drawn());
     }
 }

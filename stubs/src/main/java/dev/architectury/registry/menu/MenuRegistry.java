@@ -3,6 +3,7 @@ package dev.architectury.registry.menu;
 
 import io.netty.buffer.Unpooled;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
@@ -14,6 +15,7 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
 import org.jetbrains.annotations.Nullable;
 
 public final class MenuRegistry {
@@ -55,6 +57,13 @@ public final class MenuRegistry {
         client.f_91074_.f_36096_ = clientMenu;
         ScreenFactory factory = SCREENS.get(type);
         if (factory != null) client.m_91152_((Screen) factory.create(clientMenu, client.f_91074_.m_150109_(), title));
+    }
+
+    /** The client's side of a menu's contents (the game's container-content packet): its open menu of that id takes them. */
+    public static void contentsOnClient(ServerPlayer player, AbstractContainerMenu serverMenu, List<ItemStack> items, ItemStack carried) {
+        Minecraft client = Minecraft.m_91087_();
+        if (client == null || client.serverPlayer() != player || client.f_91074_ == null) return;
+        if (client.f_91074_.f_36096_.f_38840_ == serverMenu.f_38840_) client.f_91074_.f_36096_.m_182410_(items, carried);
     }
 
     /** The client's side of a closed menu. */

@@ -37,11 +37,12 @@ public class ServerPlayer extends Player {
     /** Puts the player in that level before it joins (its saved dimension). */
     public void setLevel(ServerLevel level) { m_284535_(level); }
 
-    /** doTick: the player's tick, with Architectury's PLAYER_PRE and PLAYER_POST around it */
+    /** doTick: the player's tick, with Architectury's PLAYER_PRE and PLAYER_POST around it; then the open menu's contents go to the client */
     public void doTick() {
         TickEvent.PLAYER_PRE.invoker().tick(this);
         m_8119_();
         TickEvent.PLAYER_POST.invoker().tick(this);
+        f_36096_.m_38946_();
     }
 
     /** The chat and action-bar lines this player was shown, oldest first (the stand-in's client screen). */
@@ -91,6 +92,7 @@ public class ServerPlayer extends Player {
             extended.saveExtraData(extra);
         }
         MenuRegistry.openOnClient(this, menu, provider.m_5446_(), extra);
+        menu.m_150416_((open, items, carried) -> MenuRegistry.contentsOnClient(this, open, items, carried));
         return OptionalInt.of(containerCounter);
     }
 

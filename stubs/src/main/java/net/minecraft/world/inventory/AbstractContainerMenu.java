@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.inventory.AbstractContainerMenu.
 package net.minecraft.world.inventory;
 
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
@@ -14,6 +16,8 @@ public abstract class AbstractContainerMenu {
     private final MenuType<?> menuType;
     public final int f_38840_;
     private ItemStack carried = ItemStack.f_41583_;
+    @Nullable
+    private ContainerSynchronizer synchronizer;
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int id) {
         this.menuType = menuType;
@@ -51,8 +55,25 @@ public abstract class AbstractContainerMenu {
     /** slotsChanged */
     public void m_6199_(Container container) { m_38946_(); }
 
-    /** broadcastChanges: the stand-in's client reads the server's slots directly */
-    public void m_38946_() {}
+    /** setSynchronizer: the server player's link to its client, which gets the contents at once */
+    public void m_150416_(ContainerSynchronizer synchronizer) {
+        this.synchronizer = synchronizer;
+        m_38946_();
+    }
+
+    /** broadcastChanges: copies of the slots' stacks and of the carried stack go to the client's menu */
+    public void m_38946_() {
+        if (synchronizer == null) return;
+        List<ItemStack> items = new ArrayList<>();
+        for (Slot slot : f_38839_) items.add(slot.m_7993_().m_41777_());
+        synchronizer.m_142589_(this, items, carried.m_41777_());
+    }
+
+    /** initializeContents: the client's menu takes the server menu's contents (slots already equal are left alone) */
+    public void m_182410_(List<ItemStack> items, ItemStack carried) {
+        for (int i = 0; i < items.size(); i++) if (!ItemStack.m_41728_(m_38853_(i).m_7993_(), items.get(i))) m_38853_(i).m_5852_(items.get(i));
+        this.carried = carried;
+    }
 
     /** removed: what the cursor still holds goes back to the player */
     public void m_6877_(Player player) {
@@ -73,6 +94,7 @@ public abstract class AbstractContainerMenu {
             if (!slot.m_8010_(player)) return;
             ItemStack moved = m_7648_(player, index);
             while (!moved.m_41619_() && ItemStack.m_41656_(slot.m_7993_(), moved)) moved = m_7648_(player, index);
+            m_38946_();
             return;
         }
         ItemStack here = slot.m_7993_();
