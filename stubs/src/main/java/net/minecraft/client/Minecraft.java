@@ -8,6 +8,7 @@ import dev.architectury.event.events.client.ClientTickEvent;
 import dev.architectury.networking.NetworkChannel;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
@@ -23,7 +24,7 @@ public class Minecraft {
     private static Minecraft instance;
 
     public final Options f_91066_ = new Options();
-    public final Gui f_91065_ = new Gui();
+    public final Gui f_91065_ = new Gui(this);
     public final Font f_91062_ = new Font();
     public final MultiPlayerGameMode f_91072_ = new MultiPlayerGameMode(this);
     private final Window window = new Window();
@@ -38,6 +39,7 @@ public class Minecraft {
     public Screen f_91080_;
     @Nullable
     private ServerPlayer serverPlayer;
+    private GuiGraphics frame = new GuiGraphics();
 
     /** getInstance: the client of this process, or null on a dedicated server */
     @Nullable
@@ -77,17 +79,24 @@ public class Minecraft {
         if (screen != null) screen.m_6575_(this, window.m_85445_(), window.m_85446_());
     }
 
-    /** tick: CLIENT_PRE listeners, the local player follows its server player, CLIENT_POST listeners */
+    /**
+     * tick: CLIENT_PRE listeners, the HUD's timers, the local player follows its server player and
+     * ticks (its item cooldowns run down), CLIENT_POST listeners
+     */
     public void m_91398_() {
         ClientTickEvent.CLIENT_PRE.invoker().tick(this);
-        if (f_91074_ != null) f_91074_.syncFromServer();
+        f_91065_.m_193832_(false);
+        if (f_91074_ != null) {
+            f_91074_.syncFromServer();
+            f_91074_.m_8119_();
+        }
         ClientTickEvent.CLIENT_POST.invoker().tick(this);
     }
 
     /** getEntityRenderDispatcher */
     public EntityRenderDispatcher entityRenderDispatcher() { return entityRenderDispatcher; }
 
-    /** A frame, drawn after the ticks as the game does: the entities of the client's level are rendered. */
+    /** A frame, drawn after the ticks as the game does: the entities of the client's level are rendered, then the HUD. */
     public void renderFrame() {
         if (f_91073_ == null) return;
         entityRenderDispatcher.beginFrame();
@@ -95,7 +104,12 @@ public class Minecraft {
         for (Entity entity : f_91073_.allEntities()) {
             entityRenderDispatcher.render(entity, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity.m_146908_(), 1.0F, new PoseStack(), buffers, 0xF000F0);
         }
+        frame = new GuiGraphics();
+        f_91065_.m_280421_(frame, 1.0F);
     }
+
+    /** What the last frame drew on the screen (the HUD). */
+    public GuiGraphics frame() { return frame; }
 
     /** startUseItem: a right click uses the main hand's item, then the off hand's unless the first use took it; empty hands use nothing. */
     public void m_91277_() {
@@ -112,11 +126,27 @@ public class Minecraft {
     public void keyPress(int key) {
         window.press(key);
         for (KeyMapping mapping : f_91066_.keyMappings()) if (mapping.keyCode() == key && f_91080_ == null) mapping.click();
+        if (f_91080_ == null) playerCommand(key, true);
         ClientRawInputEvent.KEY_PRESSED.invoker().keyPressed(this, key, 0, 1, 0);
     }
 
     /** A key released. */
-    public void keyRelease(int key) { window.release(key); }
+    public void keyRelease(int key) {
+        window.release(key);
+        playerCommand(key, false);
+    }
+
+    /**
+     * The sneak and sprint keys reach the server as the game's player-command packet does (press or
+     * release shift, start or stop sprinting); the local player follows at once.
+     */
+    private void playerCommand(int key, boolean down) {
+        if (serverPlayer == null) return;
+        if (key == f_91066_.f_92090_.keyCode()) serverPlayer.m_20260_(down);
+        if (key == f_91066_.f_92091_.keyCode()) serverPlayer.m_6858_(down);
+        f_91074_.m_20260_(serverPlayer.m_6144_());
+        f_91074_.m_6858_(serverPlayer.m_20142_());
+    }
 
     /** A mouse wheel turn, after Architectury's MOUSE_SCROLLED listeners. */
     public void mouseScroll(double amount) { ClientRawInputEvent.MOUSE_SCROLLED.invoker().mouseScrolled(this, amount); }

@@ -30,7 +30,7 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     public boolean m_7500_() { return serverPlayer.m_7500_(); }
 
-    /** Follows the server player as the game's entity sync does: place, level, hands and inventory, abilities. */
+    /** Follows the server player as the game's entity sync does: place, level, hands and inventory, abilities, sneaking and sprinting, health. */
     public void syncFromServer() {
         if (minecraft.f_91073_ == null || minecraft.f_91073_.server() != serverPlayer.m_284548_()) {
             minecraft.f_91073_ = new ClientLevel(serverPlayer.m_284548_());
@@ -42,6 +42,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         mine.f_35977_ = theirs.f_35977_;
         serverPlayer.gameMode().m_46398_(m_150110_());
         m_20260_(serverPlayer.m_6144_());
+        m_6858_(serverPlayer.m_20142_());
         m_21153_(serverPlayer.m_21223_());
     }
 }
