@@ -64,6 +64,22 @@ class TalentSkillTest {
     }
 
     @Test
+    void theValkyriesSneakRightClickDashCarriesThePlayerAlongItsLook() {
+        MinecraftServer server = TestGame.server();
+        ServerPlayer steve = TestGame.join(server, "Steve");
+        steve.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42383_));
+        TestGame.tick(server, 1); // the client sees the hand
+        grant(steve, "valkyrie");
+        steve.m_20260_(true);
+        double x = steve.m_20185_(), z = steve.m_20189_();
+
+        Minecraft.m_91087_().m_91277_();
+        TestGame.tick(server, 40);
+        assertEquals(x, steve.m_20185_());
+        assertTrue(steve.m_20189_() - z > 1.5, "further south than the dash's first tick: " + (steve.m_20189_() - z));
+    }
+
+    @Test
     void sneakRightClickRaisesTheLegionUpToTheSummonLimit() {
         MinecraftServer server = TestGame.server();
         ServerPlayer steve = TestGame.join(server, "Steve");
@@ -86,6 +102,7 @@ class TalentSkillTest {
         steve.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42383_));
         TestGame.tick(server, 1200);
         Pig pig = TestGame.spawn(steve.m_284548_(), EntityType.PIG, steve.m_20185_(), steve.m_20188_() - 0.5, steve.m_20189_() + 4);
+        pig.m_20242_(true); // it stays at eye height, in the fireball's way
         Minecraft client = Minecraft.m_91087_();
         client.keyPress(341);
         try {

@@ -195,6 +195,21 @@ public abstract class Entity {
         }
     }
 
+    /**
+     * move(SELF): the entity goes by that motion, through everything (the stand-in has no collision)
+     * but the top of a solid block that a fall reaches: there it stops, on the ground.
+     */
+    protected void move(Vec3 motion) {
+        double newY = y + motion.f_82480_;
+        f_19861_ = false;
+        for (int by = (int) Math.floor(y) - 1; motion.f_82480_ < 0.0 && !f_19861_ && by >= Math.floor(newY); by--) {
+            f_19861_ = level.m_8055_(BlockPos.m_274561_(x + motion.f_82479_, by, z + motion.f_82481_)).m_280296_();
+            if (f_19861_) newY = by + 1;
+        }
+        m_6034_(x + motion.f_82479_, newY, z + motion.f_82481_);
+        if (f_19861_) deltaMovement = new Vec3(deltaMovement.f_82479_, 0.0, deltaMovement.f_82481_);
+    }
+
     /** isPushable */
     public boolean m_6094_() { return false; }
 

@@ -357,7 +357,7 @@ public abstract class LivingEntity extends Entity {
         return item;
     }
 
-    /** tick: the entity tick, the hurt cooldown, the item in use, effects and pushing (server side), then what changed in the equipment */
+    /** tick: the entity tick, the hurt cooldown, the item in use, motion, effects and pushing (server side), then what changed in the equipment */
     public void m_8119_() {
         super.m_8119_();
         if (f_20916_ > 0) f_20916_--;
@@ -366,8 +366,23 @@ public abstract class LivingEntity extends Entity {
         else f_20888_ = null;
         updatingUsingItem();
         if (!m_9236_().f_46443_) m_21217_();
+        travel();
         if (!m_9236_().f_46443_) m_6138_();
         detectEquipmentUpdates();
+    }
+
+    /**
+     * travel (aiStep's, with no walking input): motion under 0.003 a tick drops to nothing, the rest
+     * moves the entity, then slows: sideways by the air's 0.91, or 0.6 * 0.91 on the ground;
+     * downwards gravity adds 0.08 (unless noGravity) and the air takes 2 %.
+     */
+    protected void travel() {
+        Vec3 m = m_20184_();
+        m_20334_(Math.abs(m.f_82479_) < 0.003 ? 0.0 : m.f_82479_, Math.abs(m.f_82480_) < 0.003 ? 0.0 : m.f_82480_, Math.abs(m.f_82481_) < 0.003 ? 0.0 : m.f_82481_);
+        double friction = m_20096_() ? 0.6F * 0.91F : 0.91F;
+        move(m_20184_());
+        m = m_20184_();
+        m_20334_(m.f_82479_ * friction, (m_20068_() ? m.f_82480_ : m.f_82480_ - 0.08) * 0.98F, m.f_82481_ * friction);
     }
 
     /**

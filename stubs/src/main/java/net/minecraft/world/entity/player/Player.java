@@ -152,6 +152,13 @@ public abstract class Player extends LivingEntity {
         return MinecraftForge.EVENT_BUS.post(new PlayerEvent.BreakSpeed(this, state, speed)).getNewSpeed();
     }
 
+    /** travel: a flying player does not fall, its upward or downward motion only slows to 0.6 a tick */
+    protected void travel() {
+        double dy = m_20184_().f_82480_;
+        super.travel();
+        if (abilities.f_35935_) m_20334_(m_20184_().f_82479_, dy * 0.6, m_20184_().f_82481_);
+    }
+
     /** tick: cooldowns, and food on the server */
     public void m_8119_() {
         super.m_8119_();
