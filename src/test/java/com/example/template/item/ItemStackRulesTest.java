@@ -86,6 +86,16 @@ class ItemStackRulesTest {
     }
 
     @Test
+    void wornArmourWearsFromABlowUnlessAtItsMaxLevel() {
+        ItemStack plain = new ItemStack(Items.f_42469_), maxed = upgraded(new ItemStack(Items.f_42470_), 8);
+        player.m_8061_(EquipmentSlot.CHEST, plain);
+        player.m_8061_(EquipmentSlot.LEGS, maxed);
+        player.m_6469_(player.m_269291_().m_269333_(TestGame.spawn(player.m_284548_(), EntityType.f_20501_, 2, 64, 0)), 8.0F);
+        assertEquals(2, plain.m_41773_(), "a quarter of the blow");
+        assertEquals(0, maxed.m_41773_(), "armour at its max level is unbreakable");
+    }
+
+    @Test
     void twoBooksCombinedInTheAnvilCarryTheirBreakthroughCount() {
         int[][] cases = {{1, 1, 2}, {2, 2, 3}};
         for (int[] c : cases) {

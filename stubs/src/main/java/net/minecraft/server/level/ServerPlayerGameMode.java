@@ -81,7 +81,10 @@ public class ServerPlayerGameMode {
         return !state.m_60795_() && state.m_60625_(player, player.m_9236_(), pos) * (ticks + 1) >= 0.7F && destroyBlock(pos);
     }
 
-    /** destroyBlock: Architectury's BREAK may refuse it; otherwise the block is removed (the stand-in rolls no block drops). */
+    /**
+     * destroyBlock: Architectury's BREAK may refuse it; otherwise the held item mines the block (its
+     * wear) and the block is removed (the stand-in rolls no block drops).
+     */
     public boolean destroyBlock(BlockPos pos) {
         BlockState state = player.m_9236_().m_8055_(pos);
         int[] xp = {0};
@@ -91,6 +94,7 @@ public class ServerPlayerGameMode {
             public void accept(int v) { xp[0] = v; }
         };
         if (BlockEvent.BREAK.invoker().breakBlock(player.m_9236_(), pos, state, player, value).isFalse()) return false;
+        player.m_21205_().m_41720_().m_6813_(player.m_21205_(), player.m_9236_(), state, pos, player);
         return player.m_9236_().m_7471_(pos, false);
     }
 }

@@ -276,10 +276,10 @@ public abstract class LivingEntity extends Entity {
         }
         if (f_19802_ > 10) {
             // within the cooldown only the part above the last hit lands
-            m_6472_(source, amount - f_20898_);
+            m_6475_(source, amount - f_20898_);
         } else {
             f_19802_ = 20;
-            m_6472_(source, amount);
+            m_6475_(source, amount);
             f_20916_ = 10;
         }
         f_20898_ = amount;
@@ -290,8 +290,9 @@ public abstract class LivingEntity extends Entity {
     private Level level() { return m_9236_(); }
 
     /** actuallyHurt */
-    protected void m_6472_(DamageSource source, float amount) {
+    protected void m_6475_(DamageSource source, float amount) {
         if (!source.m_269533_(DamageTypeTags.BYPASSES_ARMOR)) {
+            m_6472_(source, amount);
             float armor = m_21230_();
             float toughness = (float) m_21133_(Attributes.f_22285_);
             float reduction = Math.min(20.0F, Math.max(armor / 5.0F, armor - amount / (2.0F + toughness / 4.0F)));
@@ -306,6 +307,9 @@ public abstract class LivingEntity extends Entity {
         amount -= absorbed;
         if (amount > 0.0F) m_21153_(m_21223_() - amount);
     }
+
+    /** hurtArmor: a living entity's armour takes no wear (a player's does) */
+    protected void m_6472_(DamageSource source, float amount) {}
 
     /**
      * die: fires LIVING_DEATH, drops loot on a server level, then the entity is removed (the stand-in

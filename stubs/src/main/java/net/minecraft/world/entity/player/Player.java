@@ -20,6 +20,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.DiggerItem;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
@@ -128,6 +129,14 @@ public abstract class Player extends LivingEntity {
         if (abilities.f_35934_ && !source.m_269533_(DamageTypeTags.f_268738_)) return false;
         if (m_21224_()) return false;
         return amount != 0.0F && super.m_6469_(source, amount);
+    }
+
+    /** hurtArmor (the inventory's): each armour piece worn takes a quarter of the damage, at least 1, as wear */
+    protected void m_6472_(DamageSource source, float amount) {
+        if (amount <= 0.0F) return;
+        for (ItemStack stack : inventory.f_35975_) {
+            if (stack.m_41720_() instanceof ArmorItem) stack.m_41622_((int) Math.max(1.0F, amount / 4.0F), this, p -> {});
+        }
     }
 
     /**
