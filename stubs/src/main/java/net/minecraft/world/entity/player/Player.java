@@ -20,6 +20,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.DiggerItem;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
@@ -130,6 +131,14 @@ public abstract class Player extends LivingEntity {
         return amount != 0.0F && super.m_6469_(source, amount);
     }
 
+    /** hurtArmor (the inventory's): each armour piece worn takes a quarter of the damage, at least 1, as wear */
+    protected void m_6472_(DamageSource source, float amount) {
+        if (amount <= 0.0F) return;
+        for (ItemStack stack : inventory.f_35975_) {
+            if (stack.m_41720_() instanceof ArmorItem) stack.m_41622_((int) Math.max(1.0F, amount / 4.0F), this, p -> {});
+        }
+    }
+
     /**
      * attack: the attack attribute's damage; a falling hit (not on the ground, not sprinting) on a
      * living target is critical, times 1.5; a hit that lands lets the held item hurt the enemy.
@@ -150,6 +159,13 @@ public abstract class Player extends LivingEntity {
     public float m_36281_(BlockState state) {
         float speed = m_150109_().m_36056_().m_41720_() instanceof DiggerItem digger ? digger.m_8102_(m_21205_(), state) : 1.0F;
         return MinecraftForge.EVENT_BUS.post(new PlayerEvent.BreakSpeed(this, state, speed)).getNewSpeed();
+    }
+
+    /** travel: a flying player does not fall, its upward or downward motion only slows to 0.6 a tick */
+    protected void travel() {
+        double dy = m_20184_().f_82480_;
+        super.travel();
+        if (abilities.f_35935_) m_20334_(m_20184_().f_82479_, dy * 0.6, m_20184_().f_82481_);
     }
 
     /** tick: cooldowns, and food on the server */
