@@ -12,6 +12,7 @@ import com.example.template.extension.PlayerExtension;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.server.MinecraftServer;
@@ -28,6 +29,10 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.EnchantmentInstance;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -87,9 +92,12 @@ class ItemStackRulesTest {
 
     @Test
     void twoBooksCombinedInTheAnvilCarryTheirBreakthroughCount() {
+        BlockPos pos = player.m_20183_().m_7918_(2, 0, 0);
+        player.m_9236_().m_46597_(pos, Blocks.f_50322_.m_49966_());
         int[][] cases = {{1, 1, 2}, {2, 2, 3}};
         for (int[] c : cases) {
-            AnvilMenu anvil = new AnvilMenu(1, player.m_150109_());
+            player.f_8941_.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.m_82512_(pos), HitResult.Type.BLOCK, pos));
+            AnvilMenu anvil = (AnvilMenu) player.f_36096_;
             for (int i = 0; i < 2; i++) {
                 ItemStack book = EnchantedBookItem.m_41161_(new EnchantmentInstance(Enchantments.f_44977_, 2));
                 book.m_41784_().m_128405_("PuyuBreakthroughCount", c[i]);

@@ -59,7 +59,7 @@ public class Blocks {
     public static final Block f_50281_ = plain("polished_diorite", 1.5F);
     public static final Block f_50283_ = plain("quartz_pillar", 0.8F);
     public static final Block f_50310_ = plain("skeleton_skull", 1.0F);
-    public static final Block f_50322_ = plain("anvil", 5.0F);
+    public static final Block f_50322_ = register("anvil", new AnvilBlock(BlockBehaviour.Properties.m_284310_().m_60978_(5.0F)));
     public static final Block f_50350_ = plain("red_carpet", 0.1F);
     public static final Block f_50354_ = plain("packed_ice", 0.5F);
     public static final Block f_50387_ = plain("polished_andesite", 1.5F);
