@@ -83,4 +83,17 @@ class TalentPassiveTest {
         assertEquals(400, steve.m_21124_(MobEffects.f_19611_).m_19557_(), 1);
         assertTrue(steve.m_21023_(MobEffects.f_19609_));
     }
+
+    @Test
+    void theStormLordRunsFasterInTheRain() {
+        MinecraftServer server = TestGame.server();
+        ServerPlayer steve = TestGame.join(server, "Steve");
+        grant(steve, "storm_lord");
+        TestGame.tick(server, 20);
+        assertEquals(0.1, steve.m_21133_(Attributes.f_22279_), 1e-6, "a new world starts clear");
+
+        server.m_129783_().m_8606_(0, 6000, true, false);
+        TestGame.tick(server, 20);
+        assertEquals(0.1 * 1.3, steve.m_21133_(Attributes.f_22279_), 1e-6);
+    }
 }

@@ -27,6 +27,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final DimensionDataStorage dataStorage;
     private final StructureTemplateManager structureManager;
     private BlockPos sharedSpawn = BlockPos.f_121853_;
+    private int rainTime;
+    private boolean raining;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, LevelGenerator generator, File dataDirectory) {
         super(dimension, generator, false);
@@ -74,6 +76,28 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     /** setDayTime */
     public void m_8615_(long time) { this.dayTime = time; }
 
+    /** isRaining: the overworld's weather, in every dimension with sky light */
+    public boolean m_46471_() { return generator().skyLight() && server.m_129783_().raining; }
+
+    /** setWeatherParameters: clear for clearTime ticks, or raining for weatherTime ticks (no thunder in the stand-in) */
+    public void m_8606_(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.rainTime = raining ? weatherTime : clearTime;
+        this.raining = raining;
+    }
+
+    /**
+     * advanceWeatherCycle (each tick, before the clocks; the overworld keeps the weather): the rain
+     * time counts down and the weather turns when it runs out; an idle count is drawn anew,
+     * 12000..23999 ticks of rain or 12000..179999 of clear sky.
+     */
+    private void advanceWeatherCycle() {
+        if (rainTime > 0) {
+            if (--rainTime == 0) raining = !raining;
+        } else {
+            rainTime = raining ? f_46441_.m_188503_(12000) + 12000 : f_46441_.m_188503_(168000) + 12000;
+        }
+    }
+
     /** getLevel */
     public ServerLevel m_6018_() { return this; }
 
@@ -87,6 +111,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
      * then Architectury's SERVER_LEVEL_POST; block entities do not tick in the stand-in.
      */
     public void m_8793_(BooleanSupplier hasTime) {
+        if (m_46472_() == Level.f_46428_) advanceWeatherCycle();
         tickTime();
         for (Entity e : allEntities()) {
             if (!(e instanceof Player) && !e.m_213877_()) e.m_8119_();

@@ -22,7 +22,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public final class Dimensions {
     /** A plain flat overworld: bedrock, stone up to 59, dirt, grass at 63, sea level 63. */
     public static final LevelGenerator OVERWORLD = flat(-64, List.of(layer("minecraft:bedrock", 1), layer("minecraft:stone", 123),
-            layer("minecraft:dirt", 3), layer("minecraft:grass_block", 1)), "minecraft:plains", 63);
+            layer("minecraft:dirt", 3), layer("minecraft:grass_block", 1)), "minecraft:plains", 63, true);
 
     private Dimensions() {}
 
@@ -43,7 +43,8 @@ public final class Dimensions {
         JsonObject root = JsonParser.parseString(json).getAsJsonObject();
         ResourceLocation typeId = new ResourceLocation(root.get("type").getAsString());
         String typeJson = ResourceManager.read(new ResourceLocation(typeId.m_135827_(), "dimension_type/" + typeId.m_135815_() + ".json"), "data");
-        int minY = typeJson == null ? -64 : JsonParser.parseString(typeJson).getAsJsonObject().get("min_y").getAsInt();
+        JsonObject type = typeJson == null ? null : JsonParser.parseString(typeJson).getAsJsonObject();
+        int minY = type == null ? -64 : type.get("min_y").getAsInt();
         JsonObject generator = root.getAsJsonObject("generator");
         List<List<BlockState>> layers = new ArrayList<>();
         String biome = "minecraft:plains";
@@ -57,17 +58,17 @@ public final class Dimensions {
                 }
             }
         }
-        return flat(minY, layers, biome, 63);
+        return flat(minY, layers, biome, 63, type == null || type.get("has_skylight").getAsBoolean());
     }
 
     private static List<BlockState> layer(String block, int height) {
         return Collections.nCopies(height, BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation(block)).m_49966_());
     }
 
-    private static LevelGenerator flat(int minY, List<List<BlockState>> layers, String biome, int seaLevel) {
+    private static LevelGenerator flat(int minY, List<List<BlockState>> layers, String biome, int seaLevel, boolean skyLight) {
         List<BlockState> states = new ArrayList<>();
         layers.forEach(states::addAll);
         Holder<Biome> holder = new Holder<>(ResourceKey.m_135785_(Registries.f_256952_, new ResourceLocation(biome)), new Biome());
-        return new LevelGenerator(minY, 384, seaLevel, states, holder);
+        return new LevelGenerator(minY, 384, seaLevel, states, holder, skyLight);
     }
 }

@@ -81,7 +81,7 @@ public abstract class Level {
     /** getGameTime */
     public long m_46467_() { return f_46440_; }
 
-    /** isThundering: the stand-in's sky stays clear (it runs no weather cycle) */
+    /** isRaining: a level without weather stays dry (the server's levels keep the overworld's) */
     public boolean m_46471_() { return false; }
 
     /** damageSources */
