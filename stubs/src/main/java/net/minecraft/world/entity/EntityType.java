@@ -15,6 +15,7 @@ import net.minecraft.world.entity.monster.AbstractSkeleton;
 import net.minecraft.world.entity.monster.Evoker;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.Pillager;
+import net.minecraft.world.entity.monster.Ravager;
 import net.minecraft.world.entity.monster.Silverfish;
 import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.monster.Witch;
@@ -45,6 +46,8 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public static final EntityType<LightningBolt> f_20465_ = register("lightning_bolt", LightningBolt::new, LightningBolt.class, 0.0F, 0.0F, false, null);
     public static final EntityType<Pig> PIG = register("pig", Pig::new, Pig.class, 0.9F, 0.9F, false, () -> Mob.m_21552_().m_22268_(Attributes.f_22276_, 10.0).m_22268_(Attributes.f_22279_, 0.25));
     public static final EntityType<Pillager> f_20513_ = register("pillager", Pillager::new, Pillager.class, 0.6F, 1.95F, false, () -> Monster.m_33035_().m_22268_(Attributes.f_22279_, 0.35).m_22268_(Attributes.f_22276_, 24.0).m_22268_(Attributes.f_22281_, 5.0));
+    public static final EntityType<Ravager> RAVAGER = register("ravager", Ravager::new, Ravager.class, 1.95F, 2.2F, false, () -> Monster.m_33035_().m_22268_(Attributes.f_22276_, 100.0)
+            .m_22268_(Attributes.f_22279_, 0.3).m_22268_(Attributes.f_22278_, 0.75).m_22268_(Attributes.f_22281_, 12.0).m_22268_(Attributes.f_22282_, 1.5));
     public static final EntityType<ThrownPotion> POTION = register("potion", ThrownPotion::new, ThrownPotion.class, 0.25F, 0.25F, false, null);
     public static final EntityType<Silverfish> f_20523_ = register("silverfish", Silverfish::new, Silverfish.class, 0.4F, 0.3F, false, () -> Monster.m_33035_().m_22268_(Attributes.f_22276_, 8.0).m_22268_(Attributes.f_22279_, 0.25).m_22268_(Attributes.f_22281_, 1.0));
     public static final EntityType<Skeleton> f_20524_ = register("skeleton", Skeleton::new, Skeleton.class, 0.6F, 1.99F, false, AbstractSkeleton::m_32166_);

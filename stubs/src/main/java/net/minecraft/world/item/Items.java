@@ -54,6 +54,7 @@ public class Items {
     public static final Item STRING = register("string", new Item(new Item.Properties()));
     public static final Item GUNPOWDER = register("gunpowder", new Item(new Item.Properties()));
     public static final Item BREAD = register("bread", new Item(new Item.Properties()));
+    public static final Item SADDLE = register("saddle", new Item(new Item.Properties().m_41487_(1)));
 
     private static Item register(String id, Item item) { return BuiltInRegistries.f_257033_.register(new ResourceLocation(id), item); }
 }

@@ -25,6 +25,7 @@ public class BuiltInLootTables {
             case "minecraft:entities/skeleton" -> table.m_79161_(pool(1, drop(Items.BONE, 0, 2))).m_79161_(pool(1, drop(Items.f_42412_, 0, 2)));
             case "minecraft:entities/spider" -> table.m_79161_(pool(1, drop(Items.STRING, 0, 2)));
             case "minecraft:entities/creeper" -> table.m_79161_(pool(1, drop(Items.GUNPOWDER, 0, 2)));
+            case "minecraft:entities/ravager" -> table.m_79161_(pool(1, drop(Items.SADDLE, 1, 1)));
             case "minecraft:chests/stronghold_corridor", "minecraft:chests/abandoned_mineshaft" -> table.m_79161_(pool(3,
                     drop(Items.f_42416_, 1, 5), drop(Items.f_42417_, 1, 3), drop(Items.BREAD, 1, 3), drop(Items.f_42383_, 1, 1), drop(Items.f_42517_, 1, 3)));
             case "minecraft:chests/bastion_treasure", "minecraft:chests/end_city_treasure" -> table.m_79161_(pool(4,
