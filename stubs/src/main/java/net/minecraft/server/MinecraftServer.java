@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 import net.minecraft.commands.CommandBuildContext;
@@ -36,6 +38,8 @@ public class MinecraftServer implements Executor {
     private final StructureTemplateManager structureManager = new StructureTemplateManager();
     private final File worldDir;
     private final List<Component> consoleMessages = new ArrayList<>();
+    private final Thread serverThread = Thread.currentThread();
+    private final Queue<Runnable> pendingTasks = new ConcurrentLinkedQueue<>();
 
     /**
      * Starts a server with a level for the overworld and one for every dimension the loaded mods'
@@ -87,8 +91,9 @@ public class MinecraftServer implements Executor {
     /** What the console was told, oldest first. */
     public List<Component> consoleMessages() { return consoleMessages; }
 
-    /** tickServer: every level, then every player, then the server's own post-tick listeners */
+    /** tickServer: the tasks other threads handed in, every level, then every player, then the server's own post-tick listeners */
     public void m_5705_(BooleanSupplier hasTime) {
+        for (Runnable task = pendingTasks.poll(); task != null; task = pendingTasks.poll()) task.run();
         NetworkChannel.dropPending();
         TickEvent.SERVER_PRE.invoker().tick(this);
         for (ServerLevel level : levels.values()) level.m_8793_(hasTime);
@@ -96,8 +101,11 @@ public class MinecraftServer implements Executor {
         TickEvent.SERVER_POST.invoker().tick(this);
     }
 
-    /** execute: the stand-in runs on one thread, so the task runs now */
-    public void execute(Runnable task) { task.run(); }
+    /** execute: on the server thread (the one that started the server) the task runs now; from another, at its next tick */
+    public void execute(Runnable task) {
+        if (Thread.currentThread() == serverThread) task.run();
+        else pendingTasks.add(task);
+    }
 
     /** saveEverything: every level's saved data and every player */
     public boolean m_195514_(boolean suppressLogs, boolean flush, boolean forced) {
