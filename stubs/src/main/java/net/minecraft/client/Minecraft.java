@@ -144,8 +144,7 @@ public class Minecraft {
         if (serverPlayer == null) return;
         if (key == f_91066_.f_92090_.keyCode()) serverPlayer.m_20260_(down);
         if (key == f_91066_.f_92091_.keyCode()) serverPlayer.m_6858_(down);
-        f_91074_.m_20260_(serverPlayer.m_6144_());
-        f_91074_.m_6858_(serverPlayer.m_20142_());
+        f_91074_.syncFromServer();
     }
 
     /** A mouse wheel turn, after Architectury's MOUSE_SCROLLED listeners. */
