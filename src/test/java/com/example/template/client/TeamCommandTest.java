@@ -10,6 +10,7 @@ import com.example.template.team.TeamManager;
 import java.util.List;
 import java.util.Set;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -33,6 +34,9 @@ class TeamCommandTest {
         assertEquals(1, TestGame.command(server, bob, "/puyu team join red"));
         assertEquals(1, TestGame.command(server, steve, "/puyu team kick Bob"));
         assertEquals("\u00a7c\u4f60\u5df2\u88ab\u79fb\u51fa\u961f\u4f0d\u3002", last(bob));
+        List<String> chat = Minecraft.m_91087_().f_91074_.messages().stream().map(Component::getString).toList();
+        assertEquals(List.of("\u00a7c\u4f60\u5df2\u88ab\u79fb\u51fa\u961f\u4f0d\u3002"), chat.subList(chat.size() - 1, chat.size()));
+        assertFalse(chat.contains(alex.messages().get(0).getString()), "the client plays Bob, not Alex: " + chat);
 
         assertEquals(1, TestGame.command(server, steve, "/puyu team battle"));
         assertEquals(1, TestGame.command(server, alex, "/puyu team battle accept"));

@@ -18,6 +18,7 @@ import com.example.template.config.ModConfig;
 import java.util.HashSet;
 import java.util.Set;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
@@ -209,6 +210,13 @@ class StoneUseTest {
         rightClick(server);
         assertEquals(1, stones.m_41613_());
         assertFalse(bread.m_41782_());
-        assertEquals("\u00a7c\u65e0\u6cd5\u5bf9\u8be5\u7269\u54c1\u4f7f\u7528\u6b64\u529f\u80fd\u77f3\uff01", lastMessage(player));
+        String refusal = "\u00a7c\u65e0\u6cd5\u5bf9\u8be5\u7269\u54c1\u4f7f\u7528\u6b64\u529f\u80fd\u77f3\uff01";
+        assertEquals(refusal, lastMessage(player));
+        Minecraft client = Minecraft.m_91087_();
+        client.renderFrame();
+        assertTrue(client.frame().drawn().stream().anyMatch(line -> line.endsWith("\"" + refusal + "\"")), "the action bar shows it: " + client.frame().drawn());
+        TestGame.tick(server, 60);
+        client.renderFrame();
+        assertTrue(client.frame().drawn().isEmpty(), "gone after its time: " + client.frame().drawn());
     }
 }

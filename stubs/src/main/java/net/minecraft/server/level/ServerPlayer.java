@@ -9,6 +9,7 @@ import io.netty.buffer.Unpooled;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.OptionalInt;
+import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -48,9 +49,15 @@ public class ServerPlayer extends Player {
     /** The chat and action-bar lines this player was shown, oldest first (the stand-in's client screen). */
     public List<Component> messages() { return messages; }
 
-    public void m_213846_(Component message) { messages.add(message); }
+    /** sendSystemMessage: a chat line */
+    public void m_213846_(Component message) { m_5661_(message, false); }
 
-    public void m_5661_(Component message, boolean actionBar) { messages.add(message); }
+    /** displayClientMessage: kept in messages(), and shown by this player's client when one runs in this process (the system-chat packet) */
+    public void m_5661_(Component message, boolean actionBar) {
+        messages.add(message);
+        Minecraft client = Minecraft.m_91087_();
+        if (client != null && client.serverPlayer() == this && client.f_91074_ != null) client.f_91074_.m_5661_(message, actionBar);
+    }
 
     /** setGameMode */
     public boolean m_143403_(GameType mode) {
