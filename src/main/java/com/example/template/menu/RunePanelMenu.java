@@ -277,11 +277,16 @@ public class RunePanelMenu extends AbstractContainerMenu {
                 ItemStack s = RunePanelMenu.this.container.m_8020_(i);
                 if (!s.m_41619_()) sum += ItemTypeUtils.getRuneCost(s);
             }
-            // Only this slot's stack is ejected, even if another slot pushed the total over.
-            if (sum > limit) {
-                ItemStack revert = RunePanelMenu.this.container.m_8020_(this.f_40219_);
+            // This slot's stack is ejected first, even if another slot pushed the total over. When
+            // that is not enough, or this slot was just emptied (a YUBAN13 taken out), the other
+            // slots follow from the last one down until the total fits the limit again.
+            for (int n = 0; n <= SLOT_COUNT && sum > limit; n++) {
+                int index = n == 0 ? this.f_40219_ : SLOT_COUNT - n;
+                ItemStack revert = RunePanelMenu.this.container.m_8020_(index);
                 if (!revert.m_41619_()) {
-                    RunePanelMenu.this.container.m_6836_(this.f_40219_, ItemStack.f_41583_);
+                    sum -= ItemTypeUtils.getRuneCost(revert);
+                    if (revert.m_150930_(ModItems.YUBAN13.get())) limit -= extra;
+                    RunePanelMenu.this.container.m_6836_(index, ItemStack.f_41583_);
                     // Returning the item only on the server; the client clears the slot and waits
                     // for sync so the item is not given twice.
                     if (!RunePanelMenu.this.player.m_9236_().f_46443_) {

@@ -404,7 +404,7 @@ public class RefiningHandler {
         if (tag != null && tag.m_128425_("RefinedAttributes", 9)) {
             ListTag listTag = tag.m_128437_("RefinedAttributes", 10);
             // Old-format lists hold strings; any listed name counts as present.
-            if (listTag.isEmpty() && tag.m_128425_("RefinedAttributes", 8)) {
+            if (listTag.isEmpty()) {
                 ListTag oldList = tag.m_128437_("RefinedAttributes", 8);
                 for (int i = 0; i < oldList.size(); i++)
                     if (oldList.m_128778_(i).equals(attr.name()))
@@ -424,7 +424,7 @@ public class RefiningHandler {
         CompoundTag tag = item.m_41783_();
         if (tag != null && tag.m_128425_("RefinedAttributes", 9)) {
             ListTag listTag = tag.m_128437_("RefinedAttributes", 10);
-            if (listTag.isEmpty() && tag.m_128425_("RefinedAttributes", 8)) {
+            if (listTag.isEmpty()) {
                 ListTag oldList = tag.m_128437_("RefinedAttributes", 8);
                 for (int i = 0; i < oldList.size(); i++)
                     if (oldList.m_128778_(i).equals(attr.name()))

@@ -10,6 +10,7 @@ import com.example.template.ModItems;
 import com.example.template.TestGame;
 import com.example.template.client.screen.RunePanelScreen;
 import com.example.template.extension.PlayerExtension;
+import com.example.template.item.ItemTypeUtils;
 import com.example.template.menu.RunePanelMenu;
 import com.example.template.network.NetworkHandler;
 import com.example.template.network.OpenRunePanelPacket;
@@ -99,5 +100,23 @@ class RunePanelTest {
         GuiGraphics graphics = new GuiGraphics();
         Minecraft.m_91087_().f_91080_.m_88315_(graphics, 0, 0, 0.0F);
         assertTrue(graphics.drawn().stream().anyMatch(line -> line.endsWith("\"费用: 24/24\"")), "the client's screen shows the server's tablets: " + graphics.drawn());
+    }
+
+    @Test
+    void takingOutTheSpiritVisionTabletEjectsTabletsUntilTheCostFitsAgain() {
+        MinecraftServer server = TestGame.server();
+        ServerPlayer steve = TestGame.join(server, "Steve");
+        NetworkHandler.sendToServer(new OpenRunePanelPacket());
+        Item[] tablets = {ModItems.YUBAN3.get(), ModItems.YUBAN5.get(), ModItems.YUBAN9.get(), ModItems.YUBAN4.get(),
+                ModItems.YUBAN7.get(), ModItems.YUBAN13.get(), ModItems.YUBAN8.get()};
+        for (int slot = 0; slot < tablets.length; slot++) assertTrue(place(steve, slot, tablets[slot]));
+
+        // Without the spirit-vision tablet the limit falls back to 20 while the rest cost 22.
+        steve.f_36096_.m_150399_(5, 0, ClickType.PICKUP, steve);
+        assertTrue(steve.f_36096_.m_142621_().m_150930_(ModItems.YUBAN13.get()));
+        int cost = 0;
+        for (int slot = 0; slot < RunePanelMenu.SLOT_COUNT; slot++) cost += ItemTypeUtils.getRuneCost(steve.f_36096_.m_38853_(slot).m_7993_());
+        assertTrue(cost <= 20, "the panel costs " + cost);
+        assertTrue(steve.m_150109_().f_35974_.stream().anyMatch(s -> s.m_150930_(ModItems.YUBAN8.get())), "the ejected tablet goes back to the player");
     }
 }

@@ -1,6 +1,8 @@
 package com.example.template.block.entity;
 
+import com.example.template.CommonClass;
 import com.example.template.ModBlockEntities;
+import com.example.template.ModItems;
 import com.example.template.block.menu.ForgingTableMenu;
 
 import dev.architectury.registry.menu.ExtendedMenuProvider;
@@ -67,14 +69,23 @@ public class ForgingTableBlockEntity extends BlockEntity implements ExtendedMenu
 
     @Override
     public boolean m_7155_(int index, ItemStack stack, @Nullable Direction direction) {
-        // Automated insertion accepts any item in any slot. The per-slot item filters only exist
-        // on the menu's Slot subclasses.
-        return true;
+        // Automated insertion follows the same per-slot item filters as the menu's slots; nothing
+        // goes into the output.
+        return switch (index) {
+            case 0 -> CommonClass.isUpgradableWeapon(stack) || CommonClass.isUpgradableArmor(stack)
+                    || CommonClass.isUpgradableTool(stack) || stack.m_150930_(ModItems.DUNGEON_STONE.get());
+            case 1 -> CommonClass.isModStone(stack) && !stack.m_150930_(ModItems.WEAPON_UPGRADE_STONE.get());
+            case 2 -> stack.m_150930_(ModItems.LUCKY_STONE.get());
+            default -> false;
+        };
     }
 
     @Override
     public boolean m_7157_(int index, ItemStack stack, Direction direction) {
-        return true; // 允许提取成品
+        if (index == 3) return !ForgingTableMenu.isPreview(stack); // 允许提取成品，预览物品除外
+        // As in the menu, the inputs stay locked while a real result sits in the output.
+        ItemStack output = inventory.get(3);
+        return output.m_41619_() || ForgingTableMenu.isPreview(output);
     }
 
     @Override
@@ -138,7 +149,9 @@ public class ForgingTableBlockEntity extends BlockEntity implements ExtendedMenu
     }
     
     public void drops() {
-        // This spills every slot into the world, including the output slot.
+        // This spills every slot into the world, including a real result in the output slot. A
+        // preview there is not a real item, so it is cleared first.
+        if (ForgingTableMenu.isPreview(inventory.get(3))) inventory.set(3, ItemStack.f_41583_);
         Containers.m_19002_(this.f_58857_, this.f_58858_, this);
     }
 }

@@ -218,7 +218,7 @@ public class ForgingTableMenu extends AbstractContainerMenu {
     }
     
     // 辅助方法：判断是否是预览物品
-    private boolean isPreview(ItemStack stack) {
+    public static boolean isPreview(ItemStack stack) {
         // A preview is any non-empty stack whose tag has the boolean PuyuForgingPreview set to
         // true.
         return !stack.m_41619_() && stack.m_41782_() && stack.m_41783_().m_128471_("PuyuForgingPreview");
