@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -51,6 +52,10 @@ public class AttributeMergeTooltipHandler {
                 String attackDamageStr = Component.m_237115_(Attributes.f_22281_.m_22087_()).getString();
                 String armorStr = Component.m_237115_(Attributes.f_22284_.m_22087_()).getString();
                 String toughnessStr = Component.m_237115_(Attributes.f_22285_.m_22087_()).getString();
+                // Advanced tooltips put the durability and item id lines right after the last
+                // section, so they end it as a blank line does.
+                String durabilityStr = Component.m_237110_("item.durability", stack.m_41776_() - stack.m_41773_(), stack.m_41776_()).getString();
+                String idStr = BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_()).toString();
 
                 EquipmentSlot currentSlot = null;
                 int insertIndexAfterMainhand = -1; // 记录主手槽位后的插入位置
@@ -86,7 +91,7 @@ public class AttributeMergeTooltipHandler {
                     
                     // A blank line also ends a section. Lines inserted here shift later lines, and
                     // i is not adjusted for that.
-                    if (lineStr.trim().isEmpty() && currentSlot != null) {
+                    if ((lineStr.trim().isEmpty() || flag.m_7050_() && (lineStr.equals(durabilityStr) || lineStr.equals(idStr))) && currentSlot != null) {
                         insertMissingLines(lines, lastHeaderIndex, i, currentSlot, foundAttack, foundArmor, foundToughness, level, isWeapon, isRanged, isArmor, isTool);
                         currentSlot = null;
                         continue;

@@ -117,8 +117,9 @@ public class ClientInputHandler {
             // Key events can arrive before a player exists, for example on the title screen.
             if (client == null || client.f_91074_ == null) return EventResult.pass();
             // Key 76 is hard-coded here instead of read from EXIT_DUNGEON_KEY, so rebinding that
-            // mapping does not change this check.
-            if (key == 76 && client.f_91080_ == null && client.f_91073_ != null 
+            // mapping does not change this check. Only the press (action 1) counts; the key's
+            // release and repeats also arrive here.
+            if (key == 76 && action == 1 && client.f_91080_ == null && client.f_91073_ != null 
                     && client.f_91073_.m_46472_().equals(CommonClass.DUNGEON_LEVEL_KEY)) {
                 long now = System.currentTimeMillis();
                 // A second press within 1500 ms exits; e.g. presses at 0 and 1200 ms exit, at 0

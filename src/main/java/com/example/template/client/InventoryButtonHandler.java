@@ -6,6 +6,7 @@ import com.example.template.network.OpenRunePanelPacket;
 import dev.architectury.event.events.client.ClientGuiEvent;
 
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.network.chat.Component;
@@ -22,9 +23,9 @@ public class InventoryButtonHandler {
                 int xSize = (screen instanceof CreativeModeInventoryScreen) ? 195 : 176;
                 // 创造背包与生存背包的高度均按 166 计算
                 int ySize = 166;
-                // Recomputes the centred origin from the screen size, e.g. width 427 and xSize 176
-                // gives leftPos 125.
-                int leftPos = (screen.f_96543_ - xSize) / 2;
+                // The screen's own left edge, e.g. 125 at width 427, or 202 when the recipe book
+                // shown beside it moves the inventory right.
+                int leftPos = ((AbstractContainerScreen<?>) screen).getGuiLeft();
                 int topPos = (screen.f_96544_ - ySize) / 2;
                 
                 // 在背包界面右侧顶部增加一个“符文”按钮

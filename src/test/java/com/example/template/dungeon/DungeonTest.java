@@ -122,10 +122,12 @@ class DungeonTest {
         assertEquals(CommonClass.DUNGEON_LEVEL_KEY, alex.m_9236_().m_46472_());
         assertEquals(steve.m_20183_(), alex.m_20183_(), "the team shares one landing spot");
 
-        // Alex plays on this client: a single L only asks for a second one.
+        // Alex plays on this client: a single tap of L (press and release) only asks for a second one.
         Minecraft.m_91087_().keyPress(76);
+        Minecraft.m_91087_().keyRelease(76);
         assertEquals(CommonClass.DUNGEON_LEVEL_KEY, alex.m_9236_().m_46472_());
         Minecraft.m_91087_().keyPress(76);
+        Minecraft.m_91087_().keyRelease(76);
         assertEquals(Level.f_46428_, alex.m_9236_().m_46472_());
         assertFalse(data(alex).m_128441_("ActiveDungeonAffixes"));
         assertTrue(red.isBattleStarted(), "the leader is still inside");

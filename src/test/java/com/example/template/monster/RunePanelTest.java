@@ -24,6 +24,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.RecipeBookType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -75,6 +76,18 @@ class RunePanelTest {
         inventory.m_6375_(button.m_252754_() + 1, button.m_252907_() + 1, 0);
         assertInstanceOf(RunePanelMenu.class, steve.f_36096_);
         assertInstanceOf(RunePanelScreen.class, client.f_91080_);
+    }
+
+    @Test
+    void inventoryButtonSitsBesideTheInventoryMovedByTheRecipeBook() {
+        MinecraftServer server = TestGame.server();
+        TestGame.join(server, "Steve");
+        Minecraft client = Minecraft.m_91087_();
+        client.f_91074_.m_108631_().m_12693_(RecipeBookType.CRAFTING, true);
+        client.m_91152_(new InventoryScreen(client.f_91074_));
+        InventoryScreen inventory = (InventoryScreen) client.f_91080_;
+        Button button = (Button) inventory.m_6702_().stream().filter(w -> w instanceof Button).findFirst().orElseThrow();
+        assertEquals(inventory.getGuiLeft() + 176 + 4, button.m_252754_(), "4 px right of the shifted inventory");
     }
 
     @Test

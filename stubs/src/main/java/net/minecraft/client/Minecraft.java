@@ -130,10 +130,11 @@ public class Minecraft {
         ClientRawInputEvent.KEY_PRESSED.invoker().keyPressed(this, key, 0, 1, 0);
     }
 
-    /** A key released. */
+    /** A key released; Forge's InputEvent.Key fires KEY_PRESSED for it too, with action 0 (release). */
     public void keyRelease(int key) {
         window.release(key);
         playerCommand(key, false);
+        ClientRawInputEvent.KEY_PRESSED.invoker().keyPressed(this, key, 0, 0, 0);
     }
 
     /**

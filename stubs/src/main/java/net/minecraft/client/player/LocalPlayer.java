@@ -3,6 +3,7 @@ package net.minecraft.client.player;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.ClientRecipeBook;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
@@ -13,6 +14,7 @@ public class LocalPlayer extends AbstractClientPlayer {
     private final Minecraft minecraft;
     private final ServerPlayer serverPlayer;
     private final List<Component> messages = new ArrayList<>();
+    private final ClientRecipeBook recipeBook = new ClientRecipeBook();
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, ServerPlayer serverPlayer) {
         super(level, serverPlayer.m_36316_());
@@ -27,6 +29,9 @@ public class LocalPlayer extends AbstractClientPlayer {
         if (actionBar) minecraft.f_91065_.m_93063_(message, false);
         else messages.add(message);
     }
+
+    /** getRecipeBook */
+    public ClientRecipeBook m_108631_() { return recipeBook; }
 
     public boolean m_7500_() { return serverPlayer.m_7500_(); }
 

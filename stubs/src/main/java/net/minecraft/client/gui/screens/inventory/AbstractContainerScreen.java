@@ -37,6 +37,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.f_97736_ = (f_96544_ - f_97727_) / 2;
     }
 
+    /** Forge's getGuiLeft: the left edge the screen was laid out at */
+    public int getGuiLeft() { return f_97735_; }
+
+    /** Forge's getGuiTop */
+    public int getGuiTop() { return f_97736_; }
+
     /** renderBg */
     protected abstract void m_7286_(GuiGraphics graphics, float partialTick, int mouseX, int mouseY);
 
