@@ -416,16 +416,17 @@ public class CommonClass {
         // A pending lucky bonus blocks the breakthrough and the stone is kept. The lucky flag is
         // never consumed on this path.
         if (tag.m_128471_("UpgradeLucky")) {
+            if (player == null) return;
             player.m_5661_(Component.m_237113_("\u00a7c\u5e78\u8fd0\u77f3\u4e0e\u7a81\u7834\u77f3\u4e0d\u80fd\u540c\u65f6\u4f7f\u7528\uff01"), true);
             player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_12507_, SoundSource.PLAYERS, 1.0F, 1.0F);
             return;
         }
         // A breakthrough adds two levels, so it needs room for both
         if (currentLevel >= maxLevel - 1) {
-            player.m_5661_(Component.m_237113_("\u00a7c\u8be5" + typeName + "\u7b49\u7ea7\u8fc7\u9ad8\uff0c\u65e0\u6cd5\u4f7f\u7528\u7a81\u7834\u77f3\uff08\u9700\u8fde\u5347\u4e24\u7ea7\uff09\uff01"), true);
+            if (player != null) player.m_5661_(Component.m_237113_("\u00a7c\u8be5" + typeName + "\u7b49\u7ea7\u8fc7\u9ad8\uff0c\u65e0\u6cd5\u4f7f\u7528\u7a81\u7834\u77f3\uff08\u9700\u8fde\u5347\u4e24\u7ea7\uff09\uff01"), true);
             return;
         }
-        if (!player.m_150110_().f_35937_) {
+        if (player != null && !player.m_150110_().f_35937_) {
             stone.m_41774_(1);
         }
         // Below the dual threshold the normal per-level rate plus 10 is used. At or above it the
@@ -438,7 +439,8 @@ public class CommonClass {
         if (successChance > 100) {
             successChance = 100;
         }
-        int roll = player.m_9236_().f_46441_.m_188503_(100) + 1;
+        // As with books, the preview's roll is fixed at 1, so it shows a success.
+        int roll = player != null ? player.m_9236_().f_46441_.m_188503_(100) + 1 : 1;
         if (roll > successChance) {
             player.m_5661_(Component.m_237113_("\u00a7c\u7a81\u7834\u5931\u8d25\uff01"), true);
             player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_12018_, SoundSource.PLAYERS, 1.0F, 1.0F);
@@ -451,7 +453,7 @@ public class CommonClass {
                 player.m_5661_(Component.m_237113_("\u00a7e\u5e78\u514d\u4e8e\u96be\uff0c\u7269\u54c1\u672a\u6bc1\u574f\u3002"), true);
             }
         } else {
-            player.m_5661_(Component.m_237113_("\u00a7d\u00a7l\u7a81\u7834\u6210\u529f\uff01\u7b49\u7ea7\u8fde\u5347\u4e24\u7ea7\uff01"), true);
+            if (player != null) player.m_5661_(Component.m_237113_("\u00a7d\u00a7l\u7a81\u7834\u6210\u529f\uff01\u7b49\u7ea7\u8fde\u5347\u4e24\u7ea7\uff01"), true);
             performReinforcementUpgrade(player, target, tag, currentLevel, 2);
         }
     }
@@ -526,6 +528,8 @@ public class CommonClass {
 
         tag.m_128405_("EmeraldUpgradeLevel", newLevel);
         updateItemName(item, tag, newLevel);
+        // Without a player (forge preview) only the item changes
+        if (player == null) return;
 
         player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_12275_, SoundSource.PLAYERS, 1.0F, 1.0F);
         player.m_5661_(Component.m_237113_("\u00a7a\u5f3a\u5316\u6210\u529f\uff01\u5f53\u524d\u7b49\u7ea7: +" + newLevel), true);
@@ -614,34 +618,34 @@ public class CommonClass {
             return;
         }
 
-        // The handlers receive the real stone stack while working on a copy of the target. Any
-        // shrink they do to the stone happens in addition to the shrink below.
+        // The handlers work on copies of the target and the stones, so the stones are used up
+        // only by the shrink below.
         ItemStack result = target.m_41777_();
         boolean success = false;
 
         // Process Stone
         if (stone.m_150930_(ModItems.LUCKY_STONE.get())) {
             if (isUpgradable(result)) {
-                applyLuckyStone(player, result, stone);
+                applyLuckyStone(player, result, stone.m_41777_());
                 success = true;
             }
         } else if (stone.m_150930_(ModItems.REFINING_STONE.get())) {
-            success = RefiningHandler.handleRefining(player, result, stone);
+            success = RefiningHandler.handleRefining(player, result, stone.m_41777_());
         } else if (stone.m_150930_(ModItems.LOCK_STONE.get())) {
-            success = RefiningHandler.handleLocking(player, result, stone);
+            success = RefiningHandler.handleLocking(player, result, stone.m_41777_());
         } else if (stone.m_150930_(ModItems.BREAKTHROUGH_STONE.get())) {
             if (isUpgradable(result)) {
-                handleBreakthroughItem(player, result, stone);
+                handleBreakthroughItem(player, result, stone.m_41777_());
                 success = true;
             } else if (result.m_150930_(ModItems.DUNGEON_STONE.get())) {
-                handleBreakthroughDungeonStone(player, result, stone);
+                handleBreakthroughDungeonStone(player, result, stone.m_41777_());
                 success = true;
             }
         }
 
         // Process Lucky (if compatible)
         if (success && !lucky.m_41619_() && lucky.m_150930_(ModItems.LUCKY_STONE.get())) {
-            applyLuckyStone(player, result, lucky);
+            applyLuckyStone(player, result, lucky.m_41777_());
         }
 
         if (success) {
@@ -1364,8 +1368,8 @@ public class CommonClass {
     /**
      * An empty "DungeonType" means unidentified, which this method identifies; otherwise it raises
      * the tier. From a stack, one stone is split off and upgraded, and it goes to the inventory or
-     * is dropped if the inventory is full. The preview passes a null player, which the
-     * player-position read below would not accept.
+     * is dropped if the inventory is full. The preview passes a null player and a single stone,
+     * which is raised without using the breakthrough stone or sending a message.
      */
     private static void handleBreakthroughDungeonStone(ServerPlayer player, ItemStack dungeonStone, ItemStack breakthrough) {
         CompoundTag tag = dungeonStone.m_41784_();
@@ -1383,9 +1387,10 @@ public class CommonClass {
                 player.m_36176_(targetStone, false);
             }
         } else {
-            upgradeSingleDungeonStone(player.m_20183_(), tag, fixed, tier);
+            upgradeSingleDungeonStone(player != null ? player.m_20183_() : BlockPos.f_121853_, tag, fixed, tier);
         }
 
+        if (player == null) return;
         if (!player.m_150110_().f_35937_) breakthrough.m_41774_(1);
         int newTier = tag.m_128451_("DungeonLevel");
         player.m_5661_(Component.m_237113_(fixed ? "\u00a7a\u526f\u672c\u77f3\u5df2\u5347\u7ea7\u81f3 Lv." + newTier : "\u00a7a\u526f\u672c\u77f3\u5df2\u9274\u5b9a\uff1a\u968f\u673a Lv." + newTier), true);
@@ -2632,19 +2637,22 @@ public class CommonClass {
         else itemMaxLevel = 24;
 
         if (currentLevel >= itemMaxLevel) {
+            if (player == null) return;
             player.m_5661_(Component.m_237113_("\u00a7c\u8fd9\u4ef6\u88c5\u5907\u5df2\u7ecf\u8fbe\u5230\u6216\u8d85\u8fc7\u5e78\u8fd0\u77f3\u53ef\u7528\u7684\u7b49\u7ea7\u4e0a\u9650\uff01"), true);
             player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_12507_, SoundSource.PLAYERS, 1.0F, 1.0F);
             return;
         }
 
         if (nbt.m_128471_("UpgradeLucky")) {
+            if (player == null) return;
             player.m_5661_(Component.m_237113_("\u00a7e\u8fd9\u4ef6\u88c5\u5907\u5df2\u7ecf\u4f7f\u7528\u4e86\u5e78\u8fd0\u77f3\uff0c\u4e0b\u6b21\u5f3a\u5316\u6210\u529f\u7387\u5c06\u7ffb\u500d\uff01"), true);
             player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_11871_, SoundSource.PLAYERS, 1.0F, 1.0F);
             return;
         }
 
-        if (!player.m_150110_().f_35937_) luckyStone.m_41774_(1);
+        if (player != null && !player.m_150110_().f_35937_) luckyStone.m_41774_(1);
         nbt.m_128379_("UpgradeLucky", true);
+        if (player == null) return;
 
         player.m_5661_(Component.m_237113_("\u00a7d\u5e78\u8fd0\u77f3\u4f7f\u7528\u6210\u529f\uff01\u4e0b\u6b21\u5f3a\u5316\u6210\u529f\u7387\u7ffb\u500d\uff01"), true);
         player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_12275_, SoundSource.PLAYERS, 1.0F, 1.5F);

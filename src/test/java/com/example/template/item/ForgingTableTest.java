@@ -101,6 +101,29 @@ class ForgingTableTest {
     }
 
     @Test
+    void aSurvivalForgingTakesOneStoneFromEachSlot() {
+        ForgingTableMenu menu = placeAndOpenTable();
+        player.m_150109_().m_6836_(0, new ItemStack(Items.f_42383_));
+        player.m_150109_().m_6836_(1, stack(ModItems.REFINING_STONE, 2));
+        player.m_150109_().m_6836_(2, stack(ModItems.LUCKY_STONE, 2));
+        for (int slot = 27; slot <= 29; slot++) menu.m_150399_(slot, 0, ClickType.QUICK_MOVE, player);
+        pressForge();
+        assertEquals(1, menu.getBlockEntity().m_8020_(1).m_41613_(), "one refining stone is used");
+        assertEquals(1, menu.getBlockEntity().m_8020_(2).m_41613_(), "one lucky stone is used");
+    }
+
+    @Test
+    void aSurvivalBreakthroughOnADungeonStoneTakesOneStone() {
+        ForgingTableMenu menu = placeAndOpenTable();
+        player.m_150109_().m_6836_(0, stack(ModItems.DUNGEON_STONE, 1));
+        player.m_150109_().m_6836_(1, stack(ModItems.BREAKTHROUGH_STONE, 2));
+        for (int slot = 27; slot <= 28; slot++) menu.m_150399_(slot, 0, ClickType.QUICK_MOVE, player);
+        pressForge();
+        assertEquals(1, menu.getBlockEntity().m_8020_(1).m_41613_(), "one breakthrough stone is used");
+        assertTrue(menu.getBlockEntity().m_8020_(3).m_41783_().m_128471_("DungeonTypeFixed"));
+    }
+
+    @Test
     void anEmptyTableRefusesAndItsSlotsTakeOnlyTheirItems() {
         ForgingTableMenu menu = placeAndOpenTable();
         pressForge();
