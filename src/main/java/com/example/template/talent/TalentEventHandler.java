@@ -381,10 +381,13 @@ public class TalentEventHandler {
             TalentAttributeHandler.updateAttributes(player);
             player.m_5661_(Component.m_237113_("\u00a7e\u00a7l\u5973\u6b66\u795e\uff1a\u65e0\u754f\u59ff\u6001\uff01(\u653b\u51fb\u5df2\u5c01\u5370)"), true);
 
-            // Refresh attributes again once the stance has ended
-            new Timer().schedule(new TimerTask() {
+            // Refresh attributes again once the stance has ended; the timer's daemon thread
+            // ends with its one task, and never holds up shutdown
+            Timer timer = new Timer(true);
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     player.m_20194_().execute(() -> {
                         TalentAttributeHandler.updateAttributes(player);
                     });
@@ -1360,7 +1363,8 @@ public class TalentEventHandler {
                 CompoundTag data = ((com.example.template.extension.PlayerExtension) player).getPersistentData();
                 long now = player.m_9236_().m_46467_();
                 long last = data.m_128454_("Yuban11LastKill");
-                if ((player.m_9236_().m_46467_() - last) < ModConfig.YUBAN11_DISSIPATE_TICKS) {
+                // A last-kill time of 0 (none stamped yet, or cleared by the revive) runs no countdown.
+                if (last > 0) {
                     // 倒计时提示（每秒一次），超时后触发一次清零
                     long elapsed = now - last;
                     if (elapsed >= ModConfig.YUBAN11_DISSIPATE_TICKS) {
@@ -1737,12 +1741,13 @@ public class TalentEventHandler {
                 }
         }
 
-        // 榆伴8：着火或处于岩浆中时每秒回复1%生命（至少1点）
+        // 榆伴8：未着火而处于岩浆中时每秒回复1%生命（至少1点）
         if (com.example.template.talent.TalentEventHandler.hasYuban8InWisdomSlots(player)) {
             if (player.m_9236_().m_46467_() % 20 == 0) {
-                // This heal counts burning, remaining fire ticks or standing in lava, at 1% of max
-                // or at least 1 point per second.
-                if (player.m_6060_() || player.m_20094_() > 0 || player.m_20077_()) {
+                // This heal counts remaining fire ticks or standing in lava while not burning (a
+                // burning player is healed by the earlier Yuban8 block alone), at 1% of max or at
+                // least 1 point per second.
+                if (!player.m_6060_() && (player.m_20094_() > 0 || player.m_20077_())) {
                     float maxHp8 = player.m_21233_();
                     float add8 = Math.max(1.0f, maxHp8 * 0.01f);
                     if (player.m_21223_() < maxHp8) {
@@ -1795,12 +1800,18 @@ public class TalentEventHandler {
         }
 
         // HP-gated maintenance: Yuban4 mount speed/health bonus while above half health and mounted
+        // The mount last given the bonus is handled here until it is stripped, so a mount the
+        // player has left (or switched from) loses the bonus too.
+        CompoundTag data4 = player instanceof PlayerExtension ext4 ? ext4.getPersistentData() : new CompoundTag();
+        Entity former4 = data4.m_128403_("Yuban4Mount") ? player.m_284548_().m_8791_(data4.m_128342_("Yuban4Mount")) : null;
+        Entity mount4 = former4 != null ? former4 : player.m_20202_();
         if (com.example.template.talent.TalentEventHandler.hasYuban4InAgileSlots(player)) {
-                if (player.m_20202_() instanceof LivingEntity) {
-                    LivingEntity mount = (LivingEntity) player.m_20202_();
-                    // The mount bonuses hold only while the rider is above half health. Dropping
-                    // to half or below removes them on the next tick.
-                    if (player.m_21223_() > player.m_21233_() * 0.5f) {
+                if (mount4 instanceof LivingEntity) {
+                    LivingEntity mount = (LivingEntity) mount4;
+                    // The mount bonuses hold only while the rider rides it and is above half
+                    // health. Dropping to half or below removes them on the next tick.
+                    if (mount == player.m_20202_() && player.m_21223_() > player.m_21233_() * 0.5f) {
+                    data4.m_128362_("Yuban4Mount", mount.m_20148_());
                     var inst = mount.m_21051_(Attributes.f_22279_);
                     if (inst != null) {
                         java.util.UUID id = java.util.UUID.fromString("0b1f1b8d-1f54-4a7f-bc78-3c11a0aa0a40");
@@ -1822,6 +1833,7 @@ public class TalentEventHandler {
                         }
                     }
                 } else {
+                    data4.m_128473_("Yuban4Mount");
                     var inst = mount.m_21051_(Attributes.f_22279_);
                     if (inst != null) {
                         java.util.UUID id = java.util.UUID.fromString("0b1f1b8d-1f54-4a7f-bc78-3c11a0aa0a40");
@@ -1844,8 +1856,9 @@ public class TalentEventHandler {
             }
             } else {
             // Yuban4 not equipped -> remove mount bonuses if present
-            if (player.m_20202_() instanceof LivingEntity) {
-                LivingEntity mount = (LivingEntity) player.m_20202_();
+            if (mount4 instanceof LivingEntity) {
+                LivingEntity mount = (LivingEntity) mount4;
+                data4.m_128473_("Yuban4Mount");
                 var inst = mount.m_21051_(Attributes.f_22279_);
                 if (inst != null) {
                     java.util.UUID id = java.util.UUID.fromString("0b1f1b8d-1f54-4a7f-bc78-3c11a0aa0a40");
@@ -3941,7 +3954,12 @@ public class TalentEventHandler {
                                     }
                                 }
                             } else if (affixName.equals("CORRUPTED")) {
-                                // Halve the level of beneficial effects
+                                // Halve the level of beneficial effects, once each: the level
+                                // an effect was halved to is kept, and an effect still at that
+                                // level is left alone (the record is rebuilt from the active
+                                // effects each tick).
+                                CompoundTag halved = dungeonData.m_128469_("CorruptedHalved");
+                                CompoundTag keptHalved = new CompoundTag();
                                 for (MobEffectInstance effect : new ArrayList<>(serverPlayer.m_21220_())) {
                                     // Rebuilds each beneficial effect at roughly half its level;
                                     // the amplifier is zero-based, so level n becomes ceil(n/2).
@@ -3949,8 +3967,14 @@ public class TalentEventHandler {
                                     // II); amplifier 0 stays 0 and is left untouched.
                                     if (effect.m_19544_().m_19486_()) {
                                         int oldAmp = effect.m_19564_();
+                                        String effectId = effect.m_19544_().m_19481_();
+                                        if (halved.m_128441_(effectId) && halved.m_128451_(effectId) == oldAmp) {
+                                            keptHalved.m_128405_(effectId, oldAmp);
+                                            continue;
+                                        }
                                         int newAmp = (int) Math.ceil((oldAmp + 1) / 2.0) - 1;
                                         if (newAmp < oldAmp) {
+                                            keptHalved.m_128405_(effectId, newAmp);
                                             MobEffectInstance newEffect = new MobEffectInstance(
                                                 effect.m_19544_(), effect.m_19557_(), newAmp, effect.m_19571_(), effect.m_19572_(), effect.m_19575_());
                                             // The old instance is removed first so the weaker
@@ -3961,6 +3985,7 @@ public class TalentEventHandler {
                                         }
                                     }
                                 }
+                                dungeonData.m_128365_("CorruptedHalved", keptHalved);
                             }
                         }
                     }

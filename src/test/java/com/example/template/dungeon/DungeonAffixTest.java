@@ -88,7 +88,7 @@ class DungeonAffixTest {
         enter(server, steve, "HEALING_FOUNTAIN", "HEAVY", "DARK_VISION", "FULL_MEAL");
 
         TestGame.tick(server, 10);
-        assertEquals(0, alex.m_21124_(MobEffects.f_19606_).m_19564_(), "corruption wears the landing's resistance down");
+        assertEquals(127, alex.m_21124_(MobEffects.f_19606_).m_19564_(), "corruption halves the landing's resistance once");
         assertEquals(255, steve.m_21124_(MobEffects.f_19606_).m_19564_());
 
         TestGame.tick(server, 290);

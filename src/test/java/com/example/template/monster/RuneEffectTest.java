@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.template.ModItems;
 import com.example.template.TestGame;
+import com.example.template.config.ModConfig;
 import com.example.template.extension.PlayerExtension;
 
 import net.minecraft.nbt.CompoundTag;
@@ -13,6 +14,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.monster.Zombie;
@@ -64,6 +66,40 @@ class RuneEffectTest {
         assertEquals(20.0F, steve.m_21223_());
         assertTrue(steve.m_6469_(steve.m_269291_().m_269549_(), 1.0F), "but fire still burns");
         assertEquals(19.0F, steve.m_21223_());
+    }
+
+    @Test
+    void etherealTabletDissipatesThePlayerAfterTooLongWithoutAKill() {
+        MinecraftServer server = TestGame.server();
+        ServerPlayer steve = TestGame.join(server, "Steve");
+        wear(steve, 4, ModItems.YUBAN11.get());
+        TestGame.tick(server, 1); // a kill stamped at the world's tick 0 reads as no kill
+        Pig pig = TestGame.spawn(steve.m_284548_(), EntityType.PIG, steve.m_20185_() + 1, steve.m_20186_(), steve.m_20189_());
+        pig.m_21153_(1.0F);
+        steve.m_5706_(pig);
+        assertTrue(pig.m_21224_());
+
+        TestGame.tick(server, ModConfig.YUBAN11_DISSIPATE_TICKS - 20);
+        assertFalse(steve.m_21224_());
+        TestGame.tick(server, 40);
+        assertTrue(steve.m_21224_(), "no kill for the whole timeout: the spirit dissipates");
+    }
+
+    @Test
+    void mountTabletBonusLeavesTheMountWithItsRider() {
+        MinecraftServer server = TestGame.server();
+        ServerPlayer steve = TestGame.join(server, "Steve");
+        wear(steve, 2, ModItems.YUBAN4.get());
+        Pig pig = TestGame.spawn(steve.m_284548_(), EntityType.PIG, steve.m_20185_(), steve.m_20186_(), steve.m_20189_());
+        steve.m_20329_(pig);
+        TestGame.tick(server, 1);
+        assertEquals(0.25 * (1 + ModConfig.YUBAN4_MOUNT_SPEED), pig.m_21133_(Attributes.f_22279_), 1e-6);
+        assertEquals(13.0F, pig.m_21233_(), 1e-4);
+
+        steve.m_8127_();
+        TestGame.tick(server, 1);
+        assertEquals(0.25, pig.m_21133_(Attributes.f_22279_), 1e-6, "the former mount keeps no speed bonus");
+        assertEquals(10.0F, pig.m_21233_(), 1e-4);
     }
 
     @Test

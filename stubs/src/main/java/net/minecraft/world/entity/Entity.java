@@ -50,6 +50,7 @@ public abstract class Entity {
     private boolean glowing;
     private boolean shiftKeyDown;
     private boolean sprinting;
+    private Entity vehicle;
     protected boolean f_19861_;
     private RemovalReason removalReason;
     protected final SynchedEntityData f_19804_;
@@ -331,9 +332,20 @@ public abstract class Entity {
     /** setGlowingTag */
     public void m_146915_(boolean glowing) { this.glowing = glowing; }
 
-    /** getVehicle: nothing in the stand-in rides */
+    /** getVehicle */
     @Nullable
-    public Entity m_20202_() { return null; }
+    public Entity m_20202_() { return vehicle; }
+
+    /** startRiding: leaves what it rode before, then rides the given entity */
+    public boolean m_20329_(Entity vehicle) {
+        if (vehicle == this) return false;
+        m_8127_();
+        this.vehicle = vehicle;
+        return true;
+    }
+
+    /** stopRiding */
+    public void m_8127_() { this.vehicle = null; }
 
     /** isPassengerOfSameVehicle */
     public boolean m_20365_(Entity other) { return false; }
