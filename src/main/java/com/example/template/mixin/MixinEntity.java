@@ -106,17 +106,21 @@ public abstract class MixinEntity implements EntityExtension {
         velDamage = Math.min(velDamage, com.example.template.config.ModConfig.YUBAN9_VEL_MAX_DAMAGE);
         
         // 1. 最大生命百分比伤害
+        boolean hpLanded = false;
         if (now - lastHpDamage >= com.example.template.config.ModConfig.YUBAN9_HP_CD_TICKS) {
             float hpDamage = target.m_21233_() * com.example.template.config.ModConfig.YUBAN9_HP_PERCENT;
             if (hpDamage > 0) {
                 // The HP cooldown is stamped only when the percentage gives positive damage.
-                target.m_6469_(player.m_269291_().m_269333_(player), hpDamage);
+                hpLanded = target.m_6469_(player.m_269291_().m_269333_(player), hpDamage);
                 nbt.m_128356_("Yuban9LastHpDamage", now);
             }
         }
         
         // 2. 速度等级增强伤害与击退
         if (now - lastVelDamage >= com.example.template.config.ModConfig.YUBAN9_VEL_CD_TICKS) {
+            // A percentage hit that just landed in this push started the target's hurt cooldown;
+            // it is cleared so the speed hit lands in full instead of being refused.
+            if (hpLanded) target.f_19802_ = 0;
             // The velocity cooldown and knockback apply only if the hurt call reports that damage
             // landed.
             if (velDamage > 0 && target.m_6469_(player.m_269291_().m_269333_(player), velDamage)) {

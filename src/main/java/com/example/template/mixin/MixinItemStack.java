@@ -50,7 +50,9 @@ public abstract class MixinItemStack {
             Map<AttributeModifier.Operation, String> names = new HashMap<>();
             
             for (AttributeModifier mod : modifiers) {
-                sums.put(mod.m_22217_(), sums.getOrDefault(mod.m_22217_(), 0.0) + mod.m_22218_());
+                double sum = sums.getOrDefault(mod.m_22217_(), 0.0);
+                // Total multipliers compound, (1 + a)(1 + b) - 1; the other operations add up.
+                sums.put(mod.m_22217_(), mod.m_22217_() == AttributeModifier.Operation.MULTIPLY_TOTAL ? (1 + sum) * (1 + mod.m_22218_()) - 1 : sum + mod.m_22218_());
                 // If several modifiers share an operation, the merged name takes the last one
                 // seen.
                 names.put(mod.m_22217_(), mod.m_22214_()); 
@@ -65,7 +67,7 @@ public abstract class MixinItemStack {
                 UUID mergedUuid = UUID.nameUUIDFromBytes((attribute.m_22087_() + op.name() + slot.m_20751_()).getBytes());
                 
                 // The stack's own modifiers are replaced by one per attribute and operation, so
-                // amounts stay the same but separate identities are lost.
+                // the attribute's value stays the same but separate identities are lost.
                 merged.put(attribute, new AttributeModifier(mergedUuid, name + " (Merged)", amount, op));
             }
         }

@@ -139,8 +139,10 @@ public abstract class MixinLivingEntity {
     @Inject(method = "hurt", at = @At("RETURN"))
     private void onHurtTailFireRestore(DamageSource source, float amount, CallbackInfoReturnable<Boolean> cir) {
         LivingEntity self = (LivingEntity) (Object) this;
-        // Runs at every return of hurt, early refusals included. The flag is set only by the HEAD
-        // hook in this same hurt call, so the restore runs only after a removal. It is cleared first so that a nested hurt call cannot restore twice.
+        // Runs at every return of hurt, early refusals included, and from the cancels in onHurt,
+        // which return before this hook. The flag is set only by the HEAD hook in this same hurt
+        // call, so the restore runs only after a removal. It is cleared first so that a nested
+        // hurt call cannot restore twice.
         if (!self.m_9236_().f_46443_ && template$removedFRFlag) {
             template$removedFRFlag = false;
             // If something re-added the effect during the hurt call, that instance is kept and the
@@ -408,7 +410,8 @@ public abstract class MixinLivingEntity {
     /**
      * This runs after the fire-resistance HEAD hook and the amount modifier, in the same hurt
      * call. Each early return skips every later check, so lifesteal and thorns only fire when none
-     * of the blocks above cancelled the hit.
+     * of the blocks above cancelled the hit. A cancelled hit returns before the RETURN hook runs,
+     * so each cancel that fire damage can reach gives back the fire resistance itself.
      */
     @Inject(method = "hurt", at = @At("HEAD"), cancellable = true)
     private void onHurt(DamageSource source, float amount, CallbackInfoReturnable<Boolean> cir) {
@@ -465,6 +468,7 @@ public abstract class MixinLivingEntity {
                 // summon cannot hurt it. A mob without the key gives an empty string, which cannot
                 // match a UUID.
                 if (minionExt.getPersistentData().m_128461_("OwnerUUID").equals(player.m_20148_().toString())) {
+                    onHurtTailFireRestore(source, amount, cir);
                     cir.setReturnValue(false);
                     return;
                 }
@@ -477,6 +481,7 @@ public abstract class MixinLivingEntity {
             // because only a Mob causing harm to a Mob is checked.
             if (self instanceof Mob && source.m_7639_() instanceof Mob) {
                 // Cancel damage between mobs in dungeon
+                onHurtTailFireRestore(source, amount, cir);
                 cir.setReturnValue(false);
                 return;
             }
@@ -487,12 +492,14 @@ public abstract class MixinLivingEntity {
             
             // 0. Berserker Immunity
             if (TalentEventHandler.checkBerserkerImmunity(target, source, amount)) {
+                onHurtTailFireRestore(source, amount, cir);
                 cir.setReturnValue(false);
                 return;
             }
 
             // 1. 检查处决/爆出 (On Player Hurt)
             if (TalentEventHandler.onPlayerHurt(target, source, amount)) {
+                onHurtTailFireRestore(source, amount, cir);
                 cir.setReturnValue(false);
                 return;
             }
@@ -506,6 +513,7 @@ public abstract class MixinLivingEntity {
                     if (target.m_9236_() instanceof ServerLevel serverLevel) {
                         serverLevel.m_8767_(ParticleTypes.f_123747_, target.m_20185_(), target.m_20186_() + 1, target.m_20189_(), 1, 0, 0, 0, 0);
                     }
+                    onHurtTailFireRestore(source, amount, cir);
                     cir.setReturnValue(false);
                     return;
                 }
@@ -519,6 +527,7 @@ public abstract class MixinLivingEntity {
                     if (target.m_9236_() instanceof ServerLevel serverLevel) {
                         serverLevel.m_8767_(ParticleTypes.f_123759_, target.m_20185_(), target.m_20186_() + 1, target.m_20189_(), 5, 0.2, 0.2, 0.2, 0.1);
                     }
+                    onHurtTailFireRestore(source, amount, cir);
                     cir.setReturnValue(false); // 取消伤害
                     return;
                 }
@@ -554,7 +563,9 @@ public abstract class MixinLivingEntity {
         }
 
         // --- Thorns ---
-        if (self instanceof ServerPlayer player && source.m_7639_() instanceof LivingEntity attacker) {
+        // A thorns hit is not reflected again, and a player's own damage is not sent back to him,
+        // so two thorns players never bounce one blow between them.
+        if (self instanceof ServerPlayer player && source.m_7639_() instanceof LivingEntity attacker && attacker != player && !"thorns".equals(source.m_19385_())) {
             float thorns = TalentData.getTalentValue(player, TalentType.THORNS);
             if (thorns > 0) {
                 // Reflect damage back to the attacker

@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.template.ModEffects;
 import com.example.template.TestGame;
+import com.example.template.talent.TalentData;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
@@ -60,6 +62,19 @@ class ModEffectTest {
 
         TestGame.tick(server, 20);
         assertTrue(burning.m_21223_() < health - 2.0F, "the effect burns it every 10 ticks");
+    }
+
+    @Test
+    void fireResistanceComesBackWhenATalentCancelsTheIntenseFireHit() {
+        MinecraftServer server = TestGame.server();
+        ServerPlayer steve = TestGame.join(server, "Steve");
+        TalentData.unlockNode(steve, "berserker");
+        TestGame.tick(server, 6001);
+        steve.m_7292_(new MobEffectInstance(MobEffects.f_19607_, 600, 0));
+        steve.m_7292_(new MobEffectInstance(ModEffects.INTENSE_FIRE.get(), 100, 0));
+
+        assertFalse(steve.m_6469_(steve.m_269291_().m_269549_(), 100.0F), "the berserker shrugs off the lethal burn");
+        assertTrue(steve.m_21023_(MobEffects.f_19607_), "and keeps his fire resistance");
     }
 
     @Test

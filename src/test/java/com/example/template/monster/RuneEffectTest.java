@@ -44,9 +44,24 @@ class RuneEffectTest {
         Pig pig = TestGame.spawn(steve.m_284548_(), EntityType.PIG, steve.m_20185_(), steve.m_20186_(), steve.m_20189_());
 
         TestGame.tick(server, 1);
-        // 5 % of its health, then the speed hit's 1 damage lands the difference (hurt cooldown)
-        assertEquals(9.0F, pig.m_21223_(), 1e-4);
+        // 5 % of its health, then the speed hit's 1 damage in full
+        assertEquals(8.5F, pig.m_21223_(), 1e-4);
         assertEquals(steve.m_9236_().m_46467_(), ((PlayerExtension) steve).getPersistentData().m_128454_("Yuban9LastHpDamage"));
+    }
+
+    @Test
+    void ramsSpeedHitLandsEvenWhenThePercentageHitIsAsBig() {
+        MinecraftServer server = TestGame.server();
+        ServerPlayer steve = TestGame.join(server, "Steve");
+        wear(steve, 2, ModItems.YUBAN9.get());
+        TestGame.tick(server, 100);
+        ServerPlayer alex = TestGame.join(server, "Alex");
+        alex.m_6021_(steve.m_20185_(), steve.m_20186_(), steve.m_20189_());
+
+        TestGame.tick(server, 1);
+        // 5 % of 20 is 1, as much as the speed hit: both land
+        assertEquals(18.0F, alex.m_21223_(), 1e-4);
+        assertEquals(steve.m_9236_().m_46467_(), ((PlayerExtension) steve).getPersistentData().m_128454_("Yuban9LastVelDamage"), "the speed hit's cooldown starts");
     }
 
     @Test

@@ -19,6 +19,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.monster.WitherSkeleton;
@@ -86,6 +87,26 @@ class TalentCombatTest {
         assertTrue(steve.m_21023_(MobEffects.f_19613_));
         steve.m_6469_(steve.m_269291_().m_269333_(zombie), 100.0F);
         assertTrue(steve.m_21224_(), "the immunity waits out its 5 min cooldown");
+    }
+
+    @Test
+    void thornsSendsABlowBackOnceAndNeverAThornsBlowOrItsOwn() {
+        MinecraftServer server = TestGame.server();
+        ServerPlayer steve = TestGame.join(server, "Steve");
+        ServerPlayer alex = TestGame.join(server, "Alex");
+        grant(steve, "thorns");
+        // the justice blade adds 0.2 a point of armour to each of Alex's hits, his thorns too
+        grant(alex, "thorns", "justice_blade");
+        alex.m_8061_(EquipmentSlot.CHEST, new ItemStack(Items.f_42469_));
+        TestGame.tick(server, 1);
+
+        assertTrue(steve.m_6469_(steve.m_269291_().m_269075_(alex), 4.0F));
+        assertEquals(20.0F - 5.2F, steve.m_21223_(), 1e-4);
+        assertTrue(alex.m_21223_() < 20.0F, "the blow comes back to Alex");
+        float health = alex.m_21223_();
+        TestGame.tick(server, 20);
+        assertTrue(alex.m_6469_(alex.m_269291_().m_269036_(null, alex), 4.0F), "his own blast");
+        assertTrue(alex.m_21223_() < health);
     }
 
     @Test
