@@ -1192,13 +1192,14 @@ public class TalentEventHandler {
                     if (target != null) {
                         // 生命百分比伤害（冷却）
                         long lastHp = data.m_128454_("Yuban9LastHpDamage");
+                        boolean hpLanded = false;
                         // The two cooldowns are separate. The percent-of-max-health hit and the
                         // speed hit can fire on the same tick or on different ticks, each stamping
                         // its own time.
                         if (now - lastHp >= ModConfig.YUBAN9_HP_CD_TICKS) {
                             float hpDmg = target.m_21233_() * ModConfig.YUBAN9_HP_PERCENT;
                             if (hpDmg > 0) {
-                                target.m_6469_(player.m_269291_().m_269333_(player), hpDmg);
+                                hpLanded = target.m_6469_(player.m_269291_().m_269333_(player), hpDmg);
                                 // The timestamp is written only when damage was actually applied,
                                 // so a zero percentage in config leaves the cooldown unarmed.
                                 data.m_128356_("Yuban9LastHpDamage", now);
@@ -1221,6 +1222,9 @@ public class TalentEventHandler {
                             dmg *= ModConfig.YUBAN9_VEL_DAMAGE_FACTOR;
                             // 应用上限
                             dmg = Math.min(dmg, ModConfig.YUBAN9_VEL_MAX_DAMAGE);
+                            // A percentage hit that just landed started the target's hurt
+                            // cooldown; it is cleared so the speed hit lands in full.
+                            if (hpLanded) target.f_19802_ = 0;
                             if (dmg > 0.0f) {
                                 target.m_6469_(player.m_269291_().m_269333_(player), dmg);
                             }
@@ -2233,8 +2237,9 @@ public class TalentEventHandler {
         // --- Unyielding Shield: Block Reflection ---
         if (player.m_21254_() && TalentData.hasTalent(player, TalentType.LEGEND_UNYIELDING_SHIELD)) {
             // Reflects 1.5 times the unreduced amount and heals 2% of max health. The hit is fully
-            // cancelled, so later talents and revives do not run.
-            if (source.m_7639_() instanceof LivingEntity attacker) {
+            // cancelled, so later talents and revives do not run. A thorns hit is not reflected
+            // again, and the player's own damage is not sent back to him.
+            if (source.m_7639_() instanceof LivingEntity attacker && attacker != player && !"thorns".equals(source.m_19385_())) {
                 // 招架成功，反弹伤害并回血
                 attacker.m_6469_(player.m_269291_().m_269374_(player), amount * 1.5f);
                 player.m_5634_(player.m_21233_() * 0.02f);

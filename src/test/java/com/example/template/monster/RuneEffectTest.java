@@ -49,21 +49,24 @@ class RuneEffectTest {
         // 5 % of its health, then the speed hit's 1 damage in full
         assertEquals(8.5F, pig.m_21223_(), 1e-4);
         assertEquals(steve.m_9236_().m_46467_(), ((PlayerExtension) steve).getPersistentData().m_128454_("Yuban9LastHpDamage"));
+        assertEquals(steve.m_9236_().m_46467_(), ((PlayerExtension) steve).getPersistentData().m_128454_("Yuban9LastVelDamage"), "the speed hit's cooldown starts");
     }
 
     @Test
-    void ramsSpeedHitLandsEvenWhenThePercentageHitIsAsBig() {
+    void sprintRamLandsItsSpeedHitAfterThePercentageHit() {
         MinecraftServer server = TestGame.server();
         ServerPlayer steve = TestGame.join(server, "Steve");
         wear(steve, 2, ModItems.YUBAN9.get());
         TestGame.tick(server, 100);
-        ServerPlayer alex = TestGame.join(server, "Alex");
-        alex.m_6021_(steve.m_20185_(), steve.m_20186_(), steve.m_20189_());
+        steve.m_6858_(true);
+        // Close enough for the sprint ram, too far apart for a push
+        Pig pig = TestGame.spawn(steve.m_284548_(), EntityType.PIG, steve.m_20185_() + 0.9, steve.m_20186_(), steve.m_20189_());
+        pig.m_21051_(Attributes.f_22276_).m_22100_(400.0);
+        pig.m_21153_(400.0F);
 
         TestGame.tick(server, 1);
-        // 5 % of 20 is 1, as much as the speed hit: both land
-        assertEquals(18.0F, alex.m_21223_(), 1e-4);
-        assertEquals(steve.m_9236_().m_46467_(), ((PlayerExtension) steve).getPersistentData().m_128454_("Yuban9LastVelDamage"), "the speed hit's cooldown starts");
+        // 5 % of its health is 20, as much as the capped speed hit: both land
+        assertEquals(360.0F, pig.m_21223_(), 1e-4);
     }
 
     @Test

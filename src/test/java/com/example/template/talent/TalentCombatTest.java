@@ -110,6 +110,25 @@ class TalentCombatTest {
     }
 
     @Test
+    void unyieldingShieldSendsABlowBackOnceAndNeverItsOwn() {
+        MinecraftServer server = TestGame.server();
+        ServerPlayer steve = TestGame.join(server, "Steve");
+        ServerPlayer alex = TestGame.join(server, "Alex");
+        for (ServerPlayer player : new ServerPlayer[] {steve, alex}) {
+            grant(player, "unyielding_shield");
+            player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.SHIELD));
+            player.m_6672_(InteractionHand.MAIN_HAND);
+        }
+        TestGame.tick(server, 5);
+
+        steve.m_6469_(steve.m_269291_().m_269075_(alex), 4.0F);
+        assertEquals(20.0F, steve.m_21223_(), 1e-4, "the blow is parried");
+        assertEquals(20.0F - 6.0F, alex.m_21223_(), 1e-4, "and comes back to Alex once");
+        steve.m_6469_(steve.m_269291_().m_269036_(null, steve), 4.0F);
+        assertTrue(steve.m_21223_() < 20.0F, "his own blast is not parried");
+    }
+
+    @Test
     void lichKingSummonsFollowTheirOwnerAndLeaveWhenTheirMinuteIsUp() {
         MinecraftServer server = TestGame.server();
         ServerPlayer steve = TestGame.join(server, "Steve");
