@@ -1548,14 +1548,14 @@ public class CommonClass {
             int dz = rnd.nextInt(25) - 12;
             BlockPos spawnPos = findSafeSpawn(level, center.m_7918_(dx, 0, dz), 32);
             if (spawnPos != null) {
-                EntityType<?> type2;
+                EntityType<?> typeToSpawn;
                 float roll = rnd.nextFloat();
-                if (tier >= 8 && roll < 0.1F) type2 = EntityType.f_20568_;
-                else if (tier >= 5 && roll < 0.3F) type2 = EntityType.f_20495_;
-                else type2 = rnd.nextBoolean() ? EntityType.f_20501_ : EntityType.f_20524_;
+                if (tier >= 8 && roll < 0.1F) typeToSpawn = EntityType.f_20568_;
+                else if (tier >= 5 && roll < 0.3F) typeToSpawn = EntityType.f_20495_;
+                else typeToSpawn = rnd.nextBoolean() ? EntityType.f_20501_ : EntityType.f_20524_;
 
                 try {
-                    Entity entity = type2.m_20615_(level);
+                    Entity entity = typeToSpawn.m_20615_(level);
                     if (entity != null) {
                         entity.m_7678_(spawnPos.m_123341_() + 0.5, spawnPos.m_123342_() + 1, spawnPos.m_123343_() + 0.5, rnd.nextFloat() * 360.0F, 0.0F);
                         if ((entity instanceof Zombie || entity instanceof Skeleton) && entity instanceof Mob mob) {
@@ -2217,8 +2217,8 @@ public class CommonClass {
         BlockPos center = startPos.m_7918_(size / 2, 1, size / 2);
         level.m_7731_(center, Blocks.f_50085_.m_49966_(), 2);
         if (level.m_7702_(center) instanceof SpawnerBlockEntity spawner) {
-            EntityType<?> type2 = tier > 5 ? EntityType.f_20497_ : (rnd.nextBoolean() ? EntityType.f_20501_ : EntityType.f_20524_);
-            spawner.m_59801_().m_253197_(type2, level, level.m_213780_(), center);
+            EntityType<?> typeToSpawn = tier > 5 ? EntityType.f_20497_ : (rnd.nextBoolean() ? EntityType.f_20501_ : EntityType.f_20524_);
+            spawner.m_59801_().m_253197_(typeToSpawn, level, level.m_213780_(), center);
         }
         if (rnd.nextBoolean()) placeLootChest(level, startPos.m_7918_(1, 1, 1), tier, level.m_213780_(), affixes);
         if (rnd.nextBoolean()) placeLootChest(level, startPos.m_7918_(size - 2, 1, size - 2), tier, level.m_213780_(), affixes);
