@@ -1116,18 +1116,18 @@ public class CommonClass {
                 if (tag != null && tag.m_128441_("EmeraldUpgradeLevel")) {
                     int level = tag.m_128451_("EmeraldUpgradeLevel");
                     if (level > 0) {
-                        float elementalBonus = 0.0F;
+                        float levelBonus = 0.0F;
                         // Bonus example: level 10 gives 12.0. Level 29 gives 34.8, which is also
                         // the start of the second segment, so level 30 gives 38.8. Level 36 gives
                         // 62.8, and then the total including base speed is multiplied by 1.1.
                         if (level < 30) {
-                            elementalBonus = level * 1.2F;
+                            levelBonus = level * 1.2F;
                         } else {
                             // From level 30 on: +4.0 per level
-                            elementalBonus = 34.8F + (level - 29) * 4.0F;
+                            levelBonus = 34.8F + (level - 29) * 4.0F;
                         }
                         // Extra 10% from level 36
-                        float finalSpeed = baseSpeed + elementalBonus;
+                        float finalSpeed = baseSpeed + levelBonus;
                         if (level >= 36) {
                             finalSpeed *= 1.1F;
                         }
