@@ -1681,8 +1681,8 @@ public class CommonClass {
                  boolean anyoneRemaining = false;
                  for (UUID uuid : team.getAcceptedMembers()) {
                       if (uuid.equals(player.m_20148_())) continue;
-                      ServerPlayer m = player.f_8924_.m_6846_().m_11259_(uuid);
-                      if (m != null && m.m_9236_().m_46472_().equals(DUNGEON_LEVEL_KEY)) {
+                      ServerPlayer member = player.f_8924_.m_6846_().m_11259_(uuid);
+                      if (member != null && member.m_9236_().m_46472_().equals(DUNGEON_LEVEL_KEY)) {
                           anyoneRemaining = true;
                           break;
                       }
@@ -2075,8 +2075,8 @@ public class CommonClass {
             if (!all.isEmpty()) {
                 // Fall back to one random enchantment
                 Enchantment enc = all.get(rnd.m_188503_(all.size()));
-                int l = 1 + rnd.m_188503_(enc.m_6586_());
-                EnchantedBookItem.m_41153_(bookStack, new EnchantmentInstance(enc, l));
+                int enchantLevel = 1 + rnd.m_188503_(enc.m_6586_());
+                EnchantedBookItem.m_41153_(bookStack, new EnchantmentInstance(enc, enchantLevel));
                 return bookStack;
             }
             return new ItemStack(Items.f_42517_);
