@@ -1868,13 +1868,13 @@ public class CommonClass {
 
             // 4. Mod items in extra chests, each placed in the next free slot from a random start
             if (!isSparse) {
-                int sLevel = 1 + rnd.m_188503_(3);
-                ItemStack stones = new ItemStack(ModItems.WEAPON_UPGRADE_STONE.get(), sLevel);
-                int slot2 = rnd.m_188503_(maxItems);
+                int stoneCount = 1 + rnd.m_188503_(3);
+                ItemStack stones = new ItemStack(ModItems.WEAPON_UPGRADE_STONE.get(), stoneCount);
+                int stoneSlot = rnd.m_188503_(maxItems);
                 for (int i = 0; i < maxItems; i++) {
                     // Starting at a random slot and wrapping around, each added item takes the
                     // first empty slot. When the chest is full, the item is silently dropped.
-                    int checkSlot = (slot2 + i) % maxItems;
+                    int checkSlot = (stoneSlot + i) % maxItems;
                     if (chest.m_8020_(checkSlot).m_41619_()) {
                         chest.m_6836_(checkSlot, stones);
                         currentItemCount++;
@@ -1930,9 +1930,9 @@ public class CommonClass {
                     if (rnd.m_188501_() < mythicChance) {
                         Item mythic = rnd.m_188499_() ? ModItems.HANSHAUNG_BAIYE.get() : ModItems.MINGYAN_FENXIN.get();
                         ItemStack weaponItem = new ItemStack(mythic, 1);
-                        int slot3 = rnd.m_188503_(maxItems);
+                        int weaponSlot = rnd.m_188503_(maxItems);
                         for (int i = 0; i < maxItems; i++) {
-                            int checkSlot = (slot3 + i) % maxItems;
+                            int checkSlot = (weaponSlot + i) % maxItems;
                             if (chest.m_8020_(checkSlot).m_41619_()) {
                                 chest.m_6836_(checkSlot, weaponItem);
                                 currentItemCount++;
