@@ -50,6 +50,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceKey;
@@ -503,7 +504,7 @@ public class CommonClass {
 
     private static void performReinforcementUpgrade(Player player, ItemStack item, CompoundTag tag, int currentLevel, int levelsToAdd) {
         // On the first upgrade, copy the default attribute modifiers into NBT
-        if (!tag.m_128425_("AttributeModifiers", 9)) {
+        if (!tag.m_128425_("AttributeModifiers", Tag.TAG_LIST)) {
             // Main hand and off hand are always read; armor also reads the four body slots. Each
             // modifier is stored with its slot, so default stats keep applying once the NBT list
             // replaces the item's defaults.
@@ -2714,7 +2715,7 @@ public class CommonClass {
     public static void addAttributeModifierToNbt(ItemStack stack, Attribute attribute, AttributeModifier modifier, EquipmentSlot slot) {
         CompoundTag tag = stack.m_41784_();
         // Type 10 reads a list of compound tags; a missing list starts empty.
-        ListTag listTag = tag.m_128437_("AttributeModifiers", 10);
+        ListTag listTag = tag.m_128437_("AttributeModifiers", Tag.TAG_COMPOUND);
 
         CompoundTag modifierTag = modifier.m_22219_();
         modifierTag.m_128359_("AttributeName", BuiltInRegistries.f_256951_.m_7981_(attribute).toString());
