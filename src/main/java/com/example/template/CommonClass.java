@@ -653,7 +653,7 @@ public class CommonClass {
             // The real result must not carry the preview marker
             result.m_41784_().m_128473_("PuyuForgingPreview");
 
-            // 1. Consume Items
+            // Consume Items
             target.m_41774_(1);
             if (target.m_41619_()) be.m_6836_(0, ItemStack.f_41583_);
 
@@ -698,7 +698,7 @@ public class CommonClass {
                 player.f_36096_.m_38946_();
             }
 
-            // 5. Feedback
+            // Feedback
             player.m_9236_().m_5594_(null, be.m_58899_(), SoundEvents.f_11671_, SoundSource.BLOCKS, 1.0F, 1.0F);
             player.m_5661_(Component.m_237113_("\u00a7a\u7cbe\u953b\u5b8c\u6210\uff0c\u6210\u679c\u5df2\u751f\u6210\u5728\u8f93\u51fa\u69fd\uff01"), true);
             player.m_6915_();
