@@ -279,6 +279,9 @@ public class CommonClass {
             player.m_5661_(Component.m_237113_("\u00a7d\u5e78\u8fd0\u52a0\u6210\u5df2\u751f\u6548\uff01\u5f53\u524d\u6210\u529f\u7387\uff1a" + successChance + "%"), false);
         }
 
+        // Stone is consumed before the roll, so a failed attempt still costs one stone. The roll
+        // is uniform over 1..100 and the attempt succeeds when roll <= successChance. A chance of
+        // 100 therefore always succeeds and a chance of 0 always fails.
         int roll = player.m_9236_().f_46441_.m_188503_(100) + 1;
 
         if (roll > successChance) {
@@ -2494,9 +2497,6 @@ public class CommonClass {
     }
 
     private static BlockPos buildCobbleBunker(ServerLevel level, BlockPos start, BlockPos[] out) {
-        // Stone is consumed before the roll, so a failed attempt still costs one stone. The roll
-        // is uniform over 1..100 and the attempt succeeds when roll <= successChance. A chance of
-        // 100 therefore always succeeds and a chance of 0 always fails.
         int w = 9, d = 9;
         int h = 4 + level.f_46441_.m_188503_(2);
         BlockPos o = start.m_7494_();
