@@ -233,7 +233,7 @@ public class TalentEventHandler {
         });
 
         TickEvent.SERVER_LEVEL_POST.register(level -> {
-            onLevelTick((ServerLevel) level);
+            onLevelTick(level);
         });
 
         TickEvent.PLAYER_POST.register(player -> {
@@ -1297,8 +1297,7 @@ public class TalentEventHandler {
             // Only wither skulls carrying the CurseKingBomb tag within 32 blocks of this player
             // are steered. A skull near several players is steered once per such player each tick.
             serverLevel.m_142425_(net.minecraft.world.entity.EntityType.f_20498_, player.m_20191_().m_82400_(32.0), e -> e.m_19880_().contains("CurseKingBomb"))
-                .forEach(entity -> {
-                    WitherSkull skull = (WitherSkull) entity;
+                .forEach(skull -> {
                     // 查找最近目标
                     LivingEntity target = serverLevel.m_6443_(LivingEntity.class, skull.m_20191_().m_82400_(16.0), le ->
                         le != player && le.m_6084_()
@@ -2481,7 +2480,7 @@ public class TalentEventHandler {
                     // Each call decodes the slot's stack afresh from NBT, so every helper reads
                     // the current panel contents with no cached state.
                     ItemStack stack = ItemStack.m_41712_(info.m_128728_(4));
-                    if (!stack.m_41619_() && stack.m_150930_((net.minecraft.world.item.Item) ModItems.YUBAN7.get())) {
+                    if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN7.get())) {
                         return true;
                     }
                 }
@@ -2499,7 +2498,7 @@ public class TalentEventHandler {
                 // Slot 4 is Luck slot
                 if (info.size() > 4) {
                     ItemStack stack = ItemStack.m_41712_(info.m_128728_(4));
-                    if (!stack.m_41619_() && stack.m_150930_((net.minecraft.world.item.Item) ModItems.YUBAN11.get())) {
+                    if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN11.get())) {
                         return true;
                     }
                 }
@@ -2522,7 +2521,7 @@ public class TalentEventHandler {
                 for (int i = 7; i <= 8; i++) {
                     if (info.size() > i) {
                         ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
-                        if (!stack.m_41619_() && stack.m_150930_((net.minecraft.world.item.Item) ModItems.YUBAN2.get())) {
+                        if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN2.get())) {
                             return true;
                         }
                     }
@@ -2546,7 +2545,7 @@ public class TalentEventHandler {
                 for (int i = 2; i <= 3; i++) {
                     if (info.size() > i) {
                         ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
-                        if (!stack.m_41619_() && stack.m_150930_((net.minecraft.world.item.Item) ModItems.YUBAN9.get())) {
+                        if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN9.get())) {
                             return true;
                         }
                     }
@@ -2566,7 +2565,7 @@ public class TalentEventHandler {
                 for (int i = 2; i <= 3; i++) {
                     if (info.size() > i) {
                         ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
-                        if (!stack.m_41619_() && stack.m_150930_((net.minecraft.world.item.Item) ModItems.YUBAN4.get())) {
+                        if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN4.get())) {
                             return true;
                         }
                     }
@@ -2586,7 +2585,7 @@ public class TalentEventHandler {
                 for (int i = 2; i <= 3; i++) {
                     if (info.size() > i) {
                         ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
-                        if (!stack.m_41619_() && stack.m_150930_((net.minecraft.world.item.Item) ModItems.YUBAN17.get())) {
+                        if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN17.get())) {
                             return true;
                         }
                     }
@@ -2606,7 +2605,7 @@ public class TalentEventHandler {
                 for (int i = 5; i <= 6; i++) {
                     if (info.size() > i) {
                         ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
-                        if (!stack.m_41619_() && stack.m_150930_((Item) ModItems.YUBAN13.get())) {
+                        if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN13.get())) {
                             return true;
                         }
                     }
@@ -2626,7 +2625,7 @@ public class TalentEventHandler {
                 for (int i = 5; i <= 6; i++) {
                     if (info.size() > i) {
                         ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
-                        if (!stack.m_41619_() && stack.m_150930_((Item) ModItems.YUBAN16.get())) {
+                        if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN16.get())) {
                             return true;
                         }
                     }
@@ -2646,7 +2645,7 @@ public class TalentEventHandler {
                 for (int i = 5; i <= 6; i++) {
                     if (info.size() > i) {
                         ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
-                        if (!stack.m_41619_() && stack.m_150930_((Item) ModItems.YUBAN19.get())) {
+                        if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN19.get())) {
                             return true;
                         }
                     }
@@ -2666,7 +2665,7 @@ public class TalentEventHandler {
                 for (int i = 5; i <= 6; i++) {
                     if (info.size() > i) {
                         ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
-                        if (!stack.m_41619_() && stack.m_150930_((Item) ModItems.YUBAN20.get())) {
+                        if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN20.get())) {
                             return true;
                         }
                     }
@@ -2686,7 +2685,7 @@ public class TalentEventHandler {
                 for (int i = 5; i <= 6; i++) {
                     if (info.size() > i) {
                         ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
-                        if (!stack.m_41619_() && stack.m_150930_((Item) ModItems.YUBAN22.get())) {
+                        if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN22.get())) {
                             return true;
                         }
                     }
@@ -2727,7 +2726,7 @@ public class TalentEventHandler {
                 for (int i = 7; i <= 8; i++) {
                     if (info.size() > i) {
                         ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
-                        if (!stack.m_41619_() && stack.m_150930_((Item) ModItems.YUBAN18.get())) {
+                        if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN18.get())) {
                             return true;
                         }
                     }
@@ -3038,7 +3037,7 @@ public class TalentEventHandler {
 
             if (enhancement > 0) {
                 // +1 damage per upgrade level
-                damage += (float) enhancement;
+                damage += enhancement;
                 
                 // Unlock 10% increase at level 24
                 if (enhancement >= 24) {
