@@ -17,6 +17,7 @@ import java.util.UUID;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -93,7 +94,7 @@ public class TalentEventHandler {
                             if (pdata.m_128441_("ActiveDungeonAffixes")) {
                                 // Type 8 asks for a list of string tags; a list stored with any
                                 // other element type reads back as empty, so no affix matches.
-                                ListTag affixList = pdata.m_128437_("ActiveDungeonAffixes", 8);
+                                ListTag affixList = pdata.m_128437_("ActiveDungeonAffixes", Tag.TAG_STRING);
 
                                 boolean hasDivine = false;
                                 for (int i = 0; i < affixList.size(); i++) {
@@ -138,7 +139,7 @@ public class TalentEventHandler {
                     if (player instanceof PlayerExtension ext) {
                         CompoundTag pdata = ext.getPersistentData();
                         if (pdata.m_128441_("ActiveDungeonAffixes")) {
-                            ListTag affixList = pdata.m_128437_("ActiveDungeonAffixes", 8);
+                            ListTag affixList = pdata.m_128437_("ActiveDungeonAffixes", Tag.TAG_STRING);
 
                             boolean hasPain = false;
                             for (int i = 0; i < affixList.size(); i++) {
@@ -176,7 +177,7 @@ public class TalentEventHandler {
                         if (player instanceof PlayerExtension ext) {
                             CompoundTag pdata = ext.getPersistentData();
                             if (pdata.m_128441_("ActiveDungeonAffixes")) {
-                                ListTag affixList = pdata.m_128437_("ActiveDungeonAffixes", 8);
+                                ListTag affixList = pdata.m_128437_("ActiveDungeonAffixes", Tag.TAG_STRING);
 
                                 boolean hasHeart = false;
                                 for (int i = 0; i < affixList.size(); i++) {
@@ -248,7 +249,7 @@ public class TalentEventHandler {
                     if (player instanceof PlayerExtension ext) {
                         CompoundTag pdata = ext.getPersistentData();
                         if (pdata.m_128441_("ActiveDungeonAffixes")) {
-                            ListTag affixList = pdata.m_128437_("ActiveDungeonAffixes", 8);
+                            ListTag affixList = pdata.m_128437_("ActiveDungeonAffixes", Tag.TAG_STRING);
 
                             boolean hasRes = false;
                             for (int i = 0; i < affixList.size(); i++) {
@@ -1461,9 +1462,9 @@ public class TalentEventHandler {
                 CompoundTag data21 = ((com.example.template.extension.PlayerExtension) player).getPersistentData();
                 // Tag type 10 is a compound. Without a RunePanel compound, no jump effect is
                 // given.
-                if (data21.m_128425_("RunePanel", 10)) {
+                if (data21.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                     CompoundTag panel21 = data21.m_128469_("RunePanel");
-                    ListTag list21 = panel21.m_128437_("Items", 10);
+                    ListTag list21 = panel21.m_128437_("Items", Tag.TAG_COMPOUND);
                     // Only the first 10 panel slots are read, both for the item 13 check and for
                     // the cost sum.
                     for (int i=0;i<Math.min(list21.size(), 10); i++) {
@@ -2400,9 +2401,9 @@ public class TalentEventHandler {
     private static boolean hasYuban1InWisdomSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension playerExt) {
             CompoundTag data = playerExt.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                ListTag list = panel.m_128437_("Items", 10);
+                ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 int i = 9;
                 if (i < list.size()) {
                     ItemStack stack = ItemStack.m_41712_(list.m_128728_(i));
@@ -2421,9 +2422,9 @@ public class TalentEventHandler {
     private static boolean hasYuban6InDisasterSlot(ServerPlayer player) {
         if (player instanceof PlayerExtension playerExt) {
             CompoundTag data = playerExt.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                ListTag list = panel.m_128437_("Items", 10);
+                ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 int i = 9;
                 if (i < list.size()) {
                     ItemStack stack = ItemStack.m_41712_(list.m_128728_(i));
@@ -2443,9 +2444,9 @@ public class TalentEventHandler {
     public static boolean hasYuban8InWisdomSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension playerExt) {
             CompoundTag data = playerExt.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                ListTag list = panel.m_128437_("Items", 10);
+                ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Slots 5, 6 (Index 5-6)
                 for (int i = 5; i <= 6; i++) {
                     if (i < list.size()) {
@@ -2472,9 +2473,9 @@ public class TalentEventHandler {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
             // Tag type 10 is a compound, so a "RunePanel" entry of any other type is treated as
             // absent and the method returns false.
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Slot 4 is Luck slot
                 if (info.size() > 4) {
                     // Each call decodes the slot's stack afresh from NBT, so every helper reads
@@ -2492,9 +2493,9 @@ public class TalentEventHandler {
     private static boolean hasYuban11InLuckSlot(ServerPlayer player) {
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Slot 4 is Luck slot
                 if (info.size() > 4) {
                     ItemStack stack = ItemStack.m_41712_(info.m_128728_(4));
@@ -2514,9 +2515,9 @@ public class TalentEventHandler {
     private static boolean hasYuban2InRockSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Rock slots are 7-8
                 for (int i = 7; i <= 8; i++) {
                     if (info.size() > i) {
@@ -2538,9 +2539,9 @@ public class TalentEventHandler {
     public static boolean hasYuban9InAgileSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Agile slots are 2-3
                 for (int i = 2; i <= 3; i++) {
                     if (info.size() > i) {
@@ -2558,9 +2559,9 @@ public class TalentEventHandler {
     private static boolean hasYuban4InAgileSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Agile slots are 2-3
                 for (int i = 2; i <= 3; i++) {
                     if (info.size() > i) {
@@ -2578,9 +2579,9 @@ public class TalentEventHandler {
     private static boolean hasYuban17InAgileSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Agile slots are 2-3
                 for (int i = 2; i <= 3; i++) {
                     if (info.size() > i) {
@@ -2598,9 +2599,9 @@ public class TalentEventHandler {
     private static boolean hasYuban13InWisdomSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Wisdom slots are 5-6
                 for (int i = 5; i <= 6; i++) {
                     if (info.size() > i) {
@@ -2618,9 +2619,9 @@ public class TalentEventHandler {
     private static boolean hasYuban16InWisdomSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Wisdom slots are 5-6
                 for (int i = 5; i <= 6; i++) {
                     if (info.size() > i) {
@@ -2638,9 +2639,9 @@ public class TalentEventHandler {
     private static boolean hasYuban19InWisdomSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Wisdom slots are 5-6
                 for (int i = 5; i <= 6; i++) {
                     if (info.size() > i) {
@@ -2658,9 +2659,9 @@ public class TalentEventHandler {
     private static boolean hasYuban20InWisdomSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Wisdom slots are 5-6
                 for (int i = 5; i <= 6; i++) {
                     if (info.size() > i) {
@@ -2678,9 +2679,9 @@ public class TalentEventHandler {
     private static boolean hasYuban22InWisdomSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Wisdom slots are 5-6
                 for (int i = 5; i <= 6; i++) {
                     if (info.size() > i) {
@@ -2703,9 +2704,9 @@ public class TalentEventHandler {
         int count = 0;
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag items = runePanel.m_128437_("Items", 10);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 for (int i = 0; i < items.size(); i++) {
                     if (!ItemStack.m_41712_(items.m_128728_(i)).m_41619_()) {
                         count++;
@@ -2719,9 +2720,9 @@ public class TalentEventHandler {
     private static boolean hasYuban18InRockSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Rock slots are 7-8
                 for (int i = 7; i <= 8; i++) {
                     if (info.size() > i) {
@@ -3150,9 +3151,9 @@ public class TalentEventHandler {
     private static boolean hasYuban3InStrongSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension ext) {
             CompoundTag data = ext.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", 10);
+                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Strong Slots: 0, 1
                 for (int i = 0; i <= 1; i++) {
                     if (i < list.size()) {
@@ -3170,9 +3171,9 @@ public class TalentEventHandler {
     private static boolean hasYuban5InStrongSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension ext) {
             CompoundTag data = ext.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", 10);
+                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Strong Slots: 0, 1
                 for (int i = 0; i <= 1; i++) {
                     if (i < list.size()) {
@@ -3190,9 +3191,9 @@ public class TalentEventHandler {
     private static boolean hasYuban12InStrongSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension ext) {
             CompoundTag data = ext.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", 10);
+                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Strong Slots: 0, 1
                 for (int i = 0; i <= 1; i++) {
                     if (i < list.size()) {
@@ -3210,9 +3211,9 @@ public class TalentEventHandler {
     private static boolean hasYuban21InStrongSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension ext) {
             CompoundTag data = ext.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", 10);
+                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 for (int i = 0; i <= 1; i++) {
                     if (i < list.size()) {
                         ItemStack stack = ItemStack.m_41712_(list.m_128728_(i));
@@ -3292,9 +3293,9 @@ public class TalentEventHandler {
     private static boolean hasYuban10InRockSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension ext) {
             CompoundTag data = ext.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", 10);
+                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Rock slots are panel indices 7 and 8; the size bound keeps a short list from
                 // being read past its end.
                 for (int i = 7; i <= 8 && i < list.size(); i++) {
@@ -3329,9 +3330,9 @@ public class TalentEventHandler {
     private static boolean hasYuban14InRockSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension ext) {
             CompoundTag data = ext.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", 10);
+                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 for (int i = 7; i <= 8 && i < list.size(); i++) {
                     ItemStack stack = ItemStack.m_41712_(list.m_128728_(i));
                     if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN14.get())) return true;
@@ -3344,9 +3345,9 @@ public class TalentEventHandler {
     private static boolean hasYuban15InRockSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension ext) {
             CompoundTag data = ext.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", 10);
+                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 for (int i = 7; i <= 8 && i < list.size(); i++) {
                     ItemStack stack = ItemStack.m_41712_(list.m_128728_(i));
                     if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN15.get())) return true;
@@ -3880,7 +3881,7 @@ public class TalentEventHandler {
                         long totalLimit = 20 * 60 * 45; // 45 mins
                         
                         // Check Endurance Affix
-                        ListTag affixList = dungeonData.m_128437_("ActiveDungeonAffixes", 8);
+                        ListTag affixList = dungeonData.m_128437_("ActiveDungeonAffixes", Tag.TAG_STRING);
                         boolean hasEndurance = false;
                         for(int i=0; i<affixList.size(); i++) {
                             if (affixList.m_128778_(i).equals("ENDURANCE")) {
@@ -3936,7 +3937,7 @@ public class TalentEventHandler {
                     
                     // 3. Affixes Logic
                     if (dungeonData.m_128441_("ActiveDungeonAffixes")) {
-                        ListTag affixList = dungeonData.m_128437_("ActiveDungeonAffixes", 8);
+                        ListTag affixList = dungeonData.m_128437_("ActiveDungeonAffixes", Tag.TAG_STRING);
                         for (int i = 0; i < affixList.size(); i++) {
                             String affixName = affixList.m_128778_(i);
                             if (affixName.equals("HEALING_FOUNTAIN")) {
