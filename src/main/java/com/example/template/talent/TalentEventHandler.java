@@ -2475,12 +2475,12 @@ public class TalentEventHandler {
             // absent and the method returns false.
             if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Slot 4 is Luck slot
-                if (info.size() > 4) {
+                if (items.size() > 4) {
                     // Each call decodes the slot's stack afresh from NBT, so every helper reads
                     // the current panel contents with no cached state.
-                    ItemStack stack = ItemStack.m_41712_(info.m_128728_(4));
+                    ItemStack stack = ItemStack.m_41712_(items.m_128728_(4));
                     if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN7.get())) {
                         return true;
                     }
@@ -2495,10 +2495,10 @@ public class TalentEventHandler {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
             if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Slot 4 is Luck slot
-                if (info.size() > 4) {
-                    ItemStack stack = ItemStack.m_41712_(info.m_128728_(4));
+                if (items.size() > 4) {
+                    ItemStack stack = ItemStack.m_41712_(items.m_128728_(4));
                     if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN11.get())) {
                         return true;
                     }
@@ -2517,11 +2517,11 @@ public class TalentEventHandler {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
             if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Rock slots are 7-8
                 for (int i = 7; i <= 8; i++) {
-                    if (info.size() > i) {
-                        ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
+                    if (items.size() > i) {
+                        ItemStack stack = ItemStack.m_41712_(items.m_128728_(i));
                         if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN2.get())) {
                             return true;
                         }
@@ -2541,11 +2541,11 @@ public class TalentEventHandler {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
             if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Agile slots are 2-3
                 for (int i = 2; i <= 3; i++) {
-                    if (info.size() > i) {
-                        ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
+                    if (items.size() > i) {
+                        ItemStack stack = ItemStack.m_41712_(items.m_128728_(i));
                         if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN9.get())) {
                             return true;
                         }
@@ -2561,11 +2561,11 @@ public class TalentEventHandler {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
             if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Agile slots are 2-3
                 for (int i = 2; i <= 3; i++) {
-                    if (info.size() > i) {
-                        ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
+                    if (items.size() > i) {
+                        ItemStack stack = ItemStack.m_41712_(items.m_128728_(i));
                         if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN4.get())) {
                             return true;
                         }
@@ -2581,11 +2581,11 @@ public class TalentEventHandler {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
             if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Agile slots are 2-3
                 for (int i = 2; i <= 3; i++) {
-                    if (info.size() > i) {
-                        ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
+                    if (items.size() > i) {
+                        ItemStack stack = ItemStack.m_41712_(items.m_128728_(i));
                         if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN17.get())) {
                             return true;
                         }
@@ -2601,11 +2601,11 @@ public class TalentEventHandler {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
             if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Wisdom slots are 5-6
                 for (int i = 5; i <= 6; i++) {
-                    if (info.size() > i) {
-                        ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
+                    if (items.size() > i) {
+                        ItemStack stack = ItemStack.m_41712_(items.m_128728_(i));
                         if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN13.get())) {
                             return true;
                         }
@@ -2621,11 +2621,11 @@ public class TalentEventHandler {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
             if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Wisdom slots are 5-6
                 for (int i = 5; i <= 6; i++) {
-                    if (info.size() > i) {
-                        ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
+                    if (items.size() > i) {
+                        ItemStack stack = ItemStack.m_41712_(items.m_128728_(i));
                         if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN16.get())) {
                             return true;
                         }
@@ -2641,11 +2641,11 @@ public class TalentEventHandler {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
             if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Wisdom slots are 5-6
                 for (int i = 5; i <= 6; i++) {
-                    if (info.size() > i) {
-                        ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
+                    if (items.size() > i) {
+                        ItemStack stack = ItemStack.m_41712_(items.m_128728_(i));
                         if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN19.get())) {
                             return true;
                         }
@@ -2661,11 +2661,11 @@ public class TalentEventHandler {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
             if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Wisdom slots are 5-6
                 for (int i = 5; i <= 6; i++) {
-                    if (info.size() > i) {
-                        ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
+                    if (items.size() > i) {
+                        ItemStack stack = ItemStack.m_41712_(items.m_128728_(i));
                         if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN20.get())) {
                             return true;
                         }
@@ -2681,11 +2681,11 @@ public class TalentEventHandler {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
             if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Wisdom slots are 5-6
                 for (int i = 5; i <= 6; i++) {
-                    if (info.size() > i) {
-                        ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
+                    if (items.size() > i) {
+                        ItemStack stack = ItemStack.m_41712_(items.m_128728_(i));
                         if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN22.get())) {
                             return true;
                         }
@@ -2722,11 +2722,11 @@ public class TalentEventHandler {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
             if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Rock slots are 7-8
                 for (int i = 7; i <= 8; i++) {
-                    if (info.size() > i) {
-                        ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
+                    if (items.size() > i) {
+                        ItemStack stack = ItemStack.m_41712_(items.m_128728_(i));
                         if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN18.get())) {
                             return true;
                         }
