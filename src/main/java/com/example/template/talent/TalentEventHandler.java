@@ -1456,34 +1456,34 @@ public class TalentEventHandler {
             }
 
             // 面板中有榆伴13时点数上限+4
-            int limit21 = ModConfig.RUNE_COST_LIMIT;
-            boolean hasY13_21 = false;
+            int limit19 = ModConfig.RUNE_COST_LIMIT;
+            boolean hasYuban13 = false;
             if (player instanceof com.example.template.extension.PlayerExtension) {
-                CompoundTag data21 = ((com.example.template.extension.PlayerExtension) player).getPersistentData();
+                CompoundTag data19 = ((com.example.template.extension.PlayerExtension) player).getPersistentData();
                 // Tag type 10 is a compound. Without a RunePanel compound, no jump effect is
                 // given.
-                if (data21.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
-                    CompoundTag panel21 = data21.m_128469_("RunePanel");
-                    ListTag list21 = panel21.m_128437_("Items", Tag.TAG_COMPOUND);
+                if (data19.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
+                    CompoundTag panel19 = data19.m_128469_("RunePanel");
+                    ListTag list19 = panel19.m_128437_("Items", Tag.TAG_COMPOUND);
                     // Only the first 10 panel slots are read, both for the item 13 check and for
                     // the cost sum.
-                    for (int i=0;i<Math.min(list21.size(), 10); i++) {
-                        ItemStack st = ItemStack.m_41712_(list21.m_128728_(i));
-                        if (!st.m_41619_() && st.m_150930_(ModItems.YUBAN13.get())) { hasY13_21 = true; break; }
+                    for (int i=0;i<Math.min(list19.size(), 10); i++) {
+                        ItemStack st = ItemStack.m_41712_(list19.m_128728_(i));
+                        if (!st.m_41619_() && st.m_150930_(ModItems.YUBAN13.get())) { hasYuban13 = true; break; }
                     }
-                    if (hasY13_21) limit21 += 4;
-                    int sum21 = 0;
-                    for (int i=0;i<Math.min(list21.size(), 10); i++) {
-                        ItemStack st = ItemStack.m_41712_(list21.m_128728_(i));
-                        if (!st.m_41619_()) sum21 += ItemTypeUtils.getRuneCost(st);
+                    if (hasYuban13) limit19 += 4;
+                    int sum19 = 0;
+                    for (int i=0;i<Math.min(list19.size(), 10); i++) {
+                        ItemStack st = ItemStack.m_41712_(list19.m_128728_(i));
+                        if (!st.m_41619_()) sum19 += ItemTypeUtils.getRuneCost(st);
                     }
-                    int definition21 = Math.max(0, limit21 - sum21);
+                    int spare19 = Math.max(0, limit19 - sum19);
                     // Each 25 spare points give one jump level. For example, limit 60 with costs
                     // 10 leaves 50, which gives floor(1.0 / 0.5) = 2 levels, so amplifier 1.
-                    int jump21 = Math.max(0, (int)Math.floor((definition21 * 0.02) / 0.5));
-                    if (jump21 > 0) {
+                    int jump19 = Math.max(0, (int)Math.floor((spare19 * 0.02) / 0.5));
+                    if (jump19 > 0) {
                         player.m_7292_(new MobEffectInstance(
-                            MobEffects.f_19603_, 60, jump21 - 1, false, false
+                            MobEffects.f_19603_, 60, jump19 - 1, false, false
                         ));
                     }
                 }
