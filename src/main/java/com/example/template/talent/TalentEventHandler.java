@@ -1421,18 +1421,18 @@ public class TalentEventHandler {
             if (player instanceof com.example.template.extension.PlayerExtension) {
                 CompoundTag data20 = ((com.example.template.extension.PlayerExtension) player).getPersistentData();
                 long last20 = data20.m_128454_("Yuban20LastBurstHeal");
-                float _maxEmergency = player.m_21233_();
+                float maxHp20 = player.m_21233_();
                 // The emergency heal needs health below half of max and at least 1200 ticks (60 s)
                 // since the last burst. It heals a quarter of max, at least 1 point.
-                if (player.m_21223_() < _maxEmergency * 0.5f && (now20 - last20) >= 1200L) {
-                    player.m_5634_(Math.max(1.0f, _maxEmergency * 0.25f));
+                if (player.m_21223_() < maxHp20 * 0.5f && (now20 - last20) >= 1200L) {
+                    player.m_5634_(Math.max(1.0f, maxHp20 * 0.25f));
                     data20.m_128356_("Yuban20LastBurstHeal", now20);
                 }
             }
             // 每100 tick回复1点生命与1点饥饿值
             if (player.m_9236_().m_46467_() % 100L == 0L) {
-                float _maxHp = player.m_21233_();
-                if (player.m_21223_() < _maxHp) player.m_5634_(1.0f);
+                float maxHp = player.m_21233_();
+                if (player.m_21223_() < maxHp) player.m_5634_(1.0f);
                 int food = player.m_36324_().m_38702_();
                 // Food is capped at 20, the vanilla maximum food level.
                 player.m_36324_().m_38705_(Math.min(20, food + 1));
@@ -1683,12 +1683,12 @@ public class TalentEventHandler {
                         player.m_21195_(MobEffects.f_19600_);
                     } else {
                         // dynamic cap by current HP (ignore absorption)
-                        float _curHp = player.m_21223_();
-                        float _maxHp = player.m_21233_();
-                        float _ratio = _curHp / _maxHp;
+                        float curHp = player.m_21223_();
+                        float maxHp = player.m_21233_();
+                        float ratio = curHp / maxHp;
                         // The stack cap is the health percentage rounded down. For example, 7 of
                         // 20 health caps at 35 stacks, and under 1% clears all stacks.
-                        int maxStacks = Math.max(0, (int)Math.floor(_ratio * 100.0));
+                        int maxStacks = Math.max(0, (int)Math.floor(ratio * 100.0));
                         if (maxStacks == 0) {
                             ((com.example.template.extension.PlayerExtension) player).getPersistentData().m_128405_("Yuban5Level", 0);
                             ((com.example.template.extension.PlayerExtension) player).getPersistentData().m_128405_("Yuban5KillCounter", 0);
@@ -1718,8 +1718,8 @@ public class TalentEventHandler {
         if (com.example.template.talent.TalentEventHandler.hasYuban6InDisasterSlot(player)) {
             // All active effects, good or bad, are removed every tick while equipped.
             if (!player.m_21220_().isEmpty()) player.m_21219_();
-            int _maxAir = player.m_6062_();
-            if (player.m_20146_() < _maxAir) player.m_20301_(_maxAir);
+            int maxAir = player.m_6062_();
+            if (player.m_20146_() < maxAir) player.m_20301_(maxAir);
             net.minecraft.world.food.FoodData food = player.m_36324_();
             if (food.m_38702_() != 0) food.m_38705_(0);
             // Keep saturation drained
