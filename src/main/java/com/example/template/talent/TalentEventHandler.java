@@ -1807,11 +1807,10 @@ public class TalentEventHandler {
         // The mount last given the bonus is handled here until it is stripped, so a mount the
         // player has left (or switched from) loses the bonus too.
         CompoundTag data4 = player instanceof PlayerExtension ext4 ? ext4.getPersistentData() : new CompoundTag();
-        Entity former4 = data4.m_128403_("Yuban4Mount") ? player.m_284548_().m_8791_(data4.m_128342_("Yuban4Mount")) : null;
-        Entity mount4 = former4 != null ? former4 : player.m_20202_();
+        Entity bonusMount = data4.m_128403_("Yuban4Mount") ? player.m_284548_().m_8791_(data4.m_128342_("Yuban4Mount")) : null;
+        Entity mountEntity = bonusMount != null ? bonusMount : player.m_20202_();
         if (com.example.template.talent.TalentEventHandler.hasYuban4InAgileSlots(player)) {
-                if (mount4 instanceof LivingEntity) {
-                    LivingEntity mount = (LivingEntity) mount4;
+                if (mountEntity instanceof LivingEntity mount) {
                     // The mount bonuses hold only while the rider rides it and is above half
                     // health. Dropping to half or below removes them on the next tick.
                     if (mount == player.m_20202_() && player.m_21223_() > player.m_21233_() * 0.5f) {
@@ -1860,8 +1859,7 @@ public class TalentEventHandler {
             }
             } else {
             // Yuban4 not equipped -> remove mount bonuses if present
-            if (mount4 instanceof LivingEntity) {
-                LivingEntity mount = (LivingEntity) mount4;
+            if (mountEntity instanceof LivingEntity mount) {
                 data4.m_128473_("Yuban4Mount");
                 var inst = mount.m_21051_(Attributes.f_22279_);
                 if (inst != null) {
