@@ -1241,11 +1241,11 @@ public class TalentEventHandler {
                             // the player.
                             target.m_147240_((float) extraKb, -dir.f_82479_, -dir.f_82481_);
                             // 上向分量：与 over 成比例，越快越高
-                            Vec3 pm = target.m_20184_();
+                            Vec3 motion = target.m_20184_();
                             // The lift is added after knockback, so it stacks on top of the
                             // velocity the knockback just set. With over 0.3 it adds 0.145.
-                            pm = pm.m_82520_(0.0, 0.10 + over * 0.15, 0.0);
-                            target.m_20256_(pm);
+                            motion = motion.m_82520_(0.0, 0.10 + over * 0.15, 0.0);
+                            target.m_20256_(motion);
                             // 同步速度到客户端
                             target.f_19864_ = true;
                             // The velocity cooldown is stamped even when the capped damage came
@@ -1525,8 +1525,8 @@ public class TalentEventHandler {
                             le.m_20256_(le.m_20184_().m_82549_(pullDir));
                             // This is a squared distance, so the limit of 1.0 means within 1 block
                             // of the vortex centre.
-                            double dist = le.m_20275_(bx, by, bz);
-                            if (dist <= 1.0 && doDamage15) {
+                            double distSq = le.m_20275_(bx, by, bz);
+                            if (distSq <= 1.0 && doDamage15) {
                                 float dmg15 = le.m_21233_() * 0.02f;
                                 le.m_6469_(player.m_269291_().m_269425_(), dmg15);
                                 // Start 5s self-deactivate timer on first hit
