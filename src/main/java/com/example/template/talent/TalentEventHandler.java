@@ -1903,7 +1903,6 @@ public class TalentEventHandler {
             }
         }
 
-        // --- Call notifyMinions here ---
         notifyMinions(attacker, target);
 
         // --- Void Piercer: Black Hole ---
