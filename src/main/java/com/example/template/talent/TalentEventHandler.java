@@ -17,6 +17,7 @@ import java.util.UUID;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -93,7 +94,7 @@ public class TalentEventHandler {
                             if (pdata.m_128441_("ActiveDungeonAffixes")) {
                                 // Type 8 asks for a list of string tags; a list stored with any
                                 // other element type reads back as empty, so no affix matches.
-                                ListTag affixList = pdata.m_128437_("ActiveDungeonAffixes", 8);
+                                ListTag affixList = pdata.m_128437_("ActiveDungeonAffixes", Tag.TAG_STRING);
 
                                 boolean hasDivine = false;
                                 for (int i = 0; i < affixList.size(); i++) {
@@ -138,7 +139,7 @@ public class TalentEventHandler {
                     if (player instanceof PlayerExtension ext) {
                         CompoundTag pdata = ext.getPersistentData();
                         if (pdata.m_128441_("ActiveDungeonAffixes")) {
-                            ListTag affixList = pdata.m_128437_("ActiveDungeonAffixes", 8);
+                            ListTag affixList = pdata.m_128437_("ActiveDungeonAffixes", Tag.TAG_STRING);
 
                             boolean hasPain = false;
                             for (int i = 0; i < affixList.size(); i++) {
@@ -176,7 +177,7 @@ public class TalentEventHandler {
                         if (player instanceof PlayerExtension ext) {
                             CompoundTag pdata = ext.getPersistentData();
                             if (pdata.m_128441_("ActiveDungeonAffixes")) {
-                                ListTag affixList = pdata.m_128437_("ActiveDungeonAffixes", 8);
+                                ListTag affixList = pdata.m_128437_("ActiveDungeonAffixes", Tag.TAG_STRING);
 
                                 boolean hasHeart = false;
                                 for (int i = 0; i < affixList.size(); i++) {
@@ -233,7 +234,7 @@ public class TalentEventHandler {
         });
 
         TickEvent.SERVER_LEVEL_POST.register(level -> {
-            onLevelTick((ServerLevel) level);
+            onLevelTick(level);
         });
 
         TickEvent.PLAYER_POST.register(player -> {
@@ -248,7 +249,7 @@ public class TalentEventHandler {
                     if (player instanceof PlayerExtension ext) {
                         CompoundTag pdata = ext.getPersistentData();
                         if (pdata.m_128441_("ActiveDungeonAffixes")) {
-                            ListTag affixList = pdata.m_128437_("ActiveDungeonAffixes", 8);
+                            ListTag affixList = pdata.m_128437_("ActiveDungeonAffixes", Tag.TAG_STRING);
 
                             boolean hasRes = false;
                             for (int i = 0; i < affixList.size(); i++) {
@@ -1240,11 +1241,11 @@ public class TalentEventHandler {
                             // the player.
                             target.m_147240_((float) extraKb, -dir.f_82479_, -dir.f_82481_);
                             // 上向分量：与 over 成比例，越快越高
-                            Vec3 pm = target.m_20184_();
+                            Vec3 motion = target.m_20184_();
                             // The lift is added after knockback, so it stacks on top of the
                             // velocity the knockback just set. With over 0.3 it adds 0.145.
-                            pm = pm.m_82520_(0.0, 0.10 + over * 0.15, 0.0);
-                            target.m_20256_(pm);
+                            motion = motion.m_82520_(0.0, 0.10 + over * 0.15, 0.0);
+                            target.m_20256_(motion);
                             // 同步速度到客户端
                             target.f_19864_ = true;
                             // The velocity cooldown is stamped even when the capped damage came
@@ -1297,8 +1298,7 @@ public class TalentEventHandler {
             // Only wither skulls carrying the CurseKingBomb tag within 32 blocks of this player
             // are steered. A skull near several players is steered once per such player each tick.
             serverLevel.m_142425_(net.minecraft.world.entity.EntityType.f_20498_, player.m_20191_().m_82400_(32.0), e -> e.m_19880_().contains("CurseKingBomb"))
-                .forEach(entity -> {
-                    WitherSkull skull = (WitherSkull) entity;
+                .forEach(skull -> {
                     // 查找最近目标
                     LivingEntity target = serverLevel.m_6443_(LivingEntity.class, skull.m_20191_().m_82400_(16.0), le ->
                         le != player && le.m_6084_()
@@ -1421,18 +1421,18 @@ public class TalentEventHandler {
             if (player instanceof com.example.template.extension.PlayerExtension) {
                 CompoundTag data20 = ((com.example.template.extension.PlayerExtension) player).getPersistentData();
                 long last20 = data20.m_128454_("Yuban20LastBurstHeal");
-                float _maxEmergency = player.m_21233_();
+                float maxHp20 = player.m_21233_();
                 // The emergency heal needs health below half of max and at least 1200 ticks (60 s)
                 // since the last burst. It heals a quarter of max, at least 1 point.
-                if (player.m_21223_() < _maxEmergency * 0.5f && (now20 - last20) >= 1200L) {
-                    player.m_5634_(Math.max(1.0f, _maxEmergency * 0.25f));
+                if (player.m_21223_() < maxHp20 * 0.5f && (now20 - last20) >= 1200L) {
+                    player.m_5634_(Math.max(1.0f, maxHp20 * 0.25f));
                     data20.m_128356_("Yuban20LastBurstHeal", now20);
                 }
             }
             // 每100 tick回复1点生命与1点饥饿值
             if (player.m_9236_().m_46467_() % 100L == 0L) {
-                float _maxHp = player.m_21233_();
-                if (player.m_21223_() < _maxHp) player.m_5634_(1.0f);
+                float maxHp = player.m_21233_();
+                if (player.m_21223_() < maxHp) player.m_5634_(1.0f);
                 int food = player.m_36324_().m_38702_();
                 // Food is capped at 20, the vanilla maximum food level.
                 player.m_36324_().m_38705_(Math.min(20, food + 1));
@@ -1456,34 +1456,34 @@ public class TalentEventHandler {
             }
 
             // 面板中有榆伴13时点数上限+4
-            int limit21 = ModConfig.RUNE_COST_LIMIT;
-            boolean hasY13_21 = false;
+            int limit19 = ModConfig.RUNE_COST_LIMIT;
+            boolean hasYuban13 = false;
             if (player instanceof com.example.template.extension.PlayerExtension) {
-                CompoundTag data21 = ((com.example.template.extension.PlayerExtension) player).getPersistentData();
+                CompoundTag data19 = ((com.example.template.extension.PlayerExtension) player).getPersistentData();
                 // Tag type 10 is a compound. Without a RunePanel compound, no jump effect is
                 // given.
-                if (data21.m_128425_("RunePanel", 10)) {
-                    CompoundTag panel21 = data21.m_128469_("RunePanel");
-                    ListTag list21 = panel21.m_128437_("Items", 10);
+                if (data19.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
+                    CompoundTag panel19 = data19.m_128469_("RunePanel");
+                    ListTag list19 = panel19.m_128437_("Items", Tag.TAG_COMPOUND);
                     // Only the first 10 panel slots are read, both for the item 13 check and for
                     // the cost sum.
-                    for (int i=0;i<Math.min(list21.size(), 10); i++) {
-                        ItemStack st = ItemStack.m_41712_(list21.m_128728_(i));
-                        if (!st.m_41619_() && st.m_150930_(ModItems.YUBAN13.get())) { hasY13_21 = true; break; }
+                    for (int i=0;i<Math.min(list19.size(), 10); i++) {
+                        ItemStack st = ItemStack.m_41712_(list19.m_128728_(i));
+                        if (!st.m_41619_() && st.m_150930_(ModItems.YUBAN13.get())) { hasYuban13 = true; break; }
                     }
-                    if (hasY13_21) limit21 += 4;
-                    int sum21 = 0;
-                    for (int i=0;i<Math.min(list21.size(), 10); i++) {
-                        ItemStack st = ItemStack.m_41712_(list21.m_128728_(i));
-                        if (!st.m_41619_()) sum21 += ItemTypeUtils.getRuneCost(st);
+                    if (hasYuban13) limit19 += 4;
+                    int sum19 = 0;
+                    for (int i=0;i<Math.min(list19.size(), 10); i++) {
+                        ItemStack st = ItemStack.m_41712_(list19.m_128728_(i));
+                        if (!st.m_41619_()) sum19 += ItemTypeUtils.getRuneCost(st);
                     }
-                    int definition21 = Math.max(0, limit21 - sum21);
+                    int spare19 = Math.max(0, limit19 - sum19);
                     // Each 25 spare points give one jump level. For example, limit 60 with costs
                     // 10 leaves 50, which gives floor(1.0 / 0.5) = 2 levels, so amplifier 1.
-                    int jump21 = Math.max(0, (int)Math.floor((definition21 * 0.02) / 0.5));
-                    if (jump21 > 0) {
+                    int jump19 = Math.max(0, (int)Math.floor((spare19 * 0.02) / 0.5));
+                    if (jump19 > 0) {
                         player.m_7292_(new MobEffectInstance(
-                            MobEffects.f_19603_, 60, jump21 - 1, false, false
+                            MobEffects.f_19603_, 60, jump19 - 1, false, false
                         ));
                     }
                 }
@@ -1525,8 +1525,8 @@ public class TalentEventHandler {
                             le.m_20256_(le.m_20184_().m_82549_(pullDir));
                             // This is a squared distance, so the limit of 1.0 means within 1 block
                             // of the vortex centre.
-                            double dist = le.m_20275_(bx, by, bz);
-                            if (dist <= 1.0 && doDamage15) {
+                            double distSq = le.m_20275_(bx, by, bz);
+                            if (distSq <= 1.0 && doDamage15) {
                                 float dmg15 = le.m_21233_() * 0.02f;
                                 le.m_6469_(player.m_269291_().m_269425_(), dmg15);
                                 // Start 5s self-deactivate timer on first hit
@@ -1683,12 +1683,12 @@ public class TalentEventHandler {
                         player.m_21195_(MobEffects.f_19600_);
                     } else {
                         // dynamic cap by current HP (ignore absorption)
-                        float _curHp = player.m_21223_();
-                        float _maxHp = player.m_21233_();
-                        float _ratio = _curHp / _maxHp;
+                        float curHp = player.m_21223_();
+                        float maxHp = player.m_21233_();
+                        float ratio = curHp / maxHp;
                         // The stack cap is the health percentage rounded down. For example, 7 of
                         // 20 health caps at 35 stacks, and under 1% clears all stacks.
-                        int maxStacks = Math.max(0, (int)Math.floor(_ratio * 100.0));
+                        int maxStacks = Math.max(0, (int)Math.floor(ratio * 100.0));
                         if (maxStacks == 0) {
                             ((com.example.template.extension.PlayerExtension) player).getPersistentData().m_128405_("Yuban5Level", 0);
                             ((com.example.template.extension.PlayerExtension) player).getPersistentData().m_128405_("Yuban5KillCounter", 0);
@@ -1718,8 +1718,8 @@ public class TalentEventHandler {
         if (com.example.template.talent.TalentEventHandler.hasYuban6InDisasterSlot(player)) {
             // All active effects, good or bad, are removed every tick while equipped.
             if (!player.m_21220_().isEmpty()) player.m_21219_();
-            int _maxAir = player.m_6062_();
-            if (player.m_20146_() < _maxAir) player.m_20301_(_maxAir);
+            int maxAir = player.m_6062_();
+            if (player.m_20146_() < maxAir) player.m_20301_(maxAir);
             net.minecraft.world.food.FoodData food = player.m_36324_();
             if (food.m_38702_() != 0) food.m_38705_(0);
             // Keep saturation drained
@@ -1807,11 +1807,10 @@ public class TalentEventHandler {
         // The mount last given the bonus is handled here until it is stripped, so a mount the
         // player has left (or switched from) loses the bonus too.
         CompoundTag data4 = player instanceof PlayerExtension ext4 ? ext4.getPersistentData() : new CompoundTag();
-        Entity former4 = data4.m_128403_("Yuban4Mount") ? player.m_284548_().m_8791_(data4.m_128342_("Yuban4Mount")) : null;
-        Entity mount4 = former4 != null ? former4 : player.m_20202_();
+        Entity bonusMount = data4.m_128403_("Yuban4Mount") ? player.m_284548_().m_8791_(data4.m_128342_("Yuban4Mount")) : null;
+        Entity mountEntity = bonusMount != null ? bonusMount : player.m_20202_();
         if (com.example.template.talent.TalentEventHandler.hasYuban4InAgileSlots(player)) {
-                if (mount4 instanceof LivingEntity) {
-                    LivingEntity mount = (LivingEntity) mount4;
+                if (mountEntity instanceof LivingEntity mount) {
                     // The mount bonuses hold only while the rider rides it and is above half
                     // health. Dropping to half or below removes them on the next tick.
                     if (mount == player.m_20202_() && player.m_21223_() > player.m_21233_() * 0.5f) {
@@ -1860,8 +1859,7 @@ public class TalentEventHandler {
             }
             } else {
             // Yuban4 not equipped -> remove mount bonuses if present
-            if (mount4 instanceof LivingEntity) {
-                LivingEntity mount = (LivingEntity) mount4;
+            if (mountEntity instanceof LivingEntity mount) {
                 data4.m_128473_("Yuban4Mount");
                 var inst = mount.m_21051_(Attributes.f_22279_);
                 if (inst != null) {
@@ -1905,7 +1903,6 @@ public class TalentEventHandler {
             }
         }
 
-        // --- Call notifyMinions here ---
         notifyMinions(attacker, target);
 
         // --- Void Piercer: Black Hole ---
@@ -2401,9 +2398,9 @@ public class TalentEventHandler {
     private static boolean hasYuban1InWisdomSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension playerExt) {
             CompoundTag data = playerExt.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                ListTag list = panel.m_128437_("Items", 10);
+                ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 int i = 9;
                 if (i < list.size()) {
                     ItemStack stack = ItemStack.m_41712_(list.m_128728_(i));
@@ -2422,9 +2419,9 @@ public class TalentEventHandler {
     private static boolean hasYuban6InDisasterSlot(ServerPlayer player) {
         if (player instanceof PlayerExtension playerExt) {
             CompoundTag data = playerExt.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                ListTag list = panel.m_128437_("Items", 10);
+                ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 int i = 9;
                 if (i < list.size()) {
                     ItemStack stack = ItemStack.m_41712_(list.m_128728_(i));
@@ -2444,9 +2441,9 @@ public class TalentEventHandler {
     public static boolean hasYuban8InWisdomSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension playerExt) {
             CompoundTag data = playerExt.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                ListTag list = panel.m_128437_("Items", 10);
+                ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Slots 5, 6 (Index 5-6)
                 for (int i = 5; i <= 6; i++) {
                     if (i < list.size()) {
@@ -2473,15 +2470,15 @@ public class TalentEventHandler {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
             // Tag type 10 is a compound, so a "RunePanel" entry of any other type is treated as
             // absent and the method returns false.
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Slot 4 is Luck slot
-                if (info.size() > 4) {
+                if (items.size() > 4) {
                     // Each call decodes the slot's stack afresh from NBT, so every helper reads
                     // the current panel contents with no cached state.
-                    ItemStack stack = ItemStack.m_41712_(info.m_128728_(4));
-                    if (!stack.m_41619_() && stack.m_150930_((net.minecraft.world.item.Item) ModItems.YUBAN7.get())) {
+                    ItemStack stack = ItemStack.m_41712_(items.m_128728_(4));
+                    if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN7.get())) {
                         return true;
                     }
                 }
@@ -2493,13 +2490,13 @@ public class TalentEventHandler {
     private static boolean hasYuban11InLuckSlot(ServerPlayer player) {
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Slot 4 is Luck slot
-                if (info.size() > 4) {
-                    ItemStack stack = ItemStack.m_41712_(info.m_128728_(4));
-                    if (!stack.m_41619_() && stack.m_150930_((net.minecraft.world.item.Item) ModItems.YUBAN11.get())) {
+                if (items.size() > 4) {
+                    ItemStack stack = ItemStack.m_41712_(items.m_128728_(4));
+                    if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN11.get())) {
                         return true;
                     }
                 }
@@ -2515,14 +2512,14 @@ public class TalentEventHandler {
     private static boolean hasYuban2InRockSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Rock slots are 7-8
                 for (int i = 7; i <= 8; i++) {
-                    if (info.size() > i) {
-                        ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
-                        if (!stack.m_41619_() && stack.m_150930_((net.minecraft.world.item.Item) ModItems.YUBAN2.get())) {
+                    if (items.size() > i) {
+                        ItemStack stack = ItemStack.m_41712_(items.m_128728_(i));
+                        if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN2.get())) {
                             return true;
                         }
                     }
@@ -2539,14 +2536,14 @@ public class TalentEventHandler {
     public static boolean hasYuban9InAgileSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Agile slots are 2-3
                 for (int i = 2; i <= 3; i++) {
-                    if (info.size() > i) {
-                        ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
-                        if (!stack.m_41619_() && stack.m_150930_((net.minecraft.world.item.Item) ModItems.YUBAN9.get())) {
+                    if (items.size() > i) {
+                        ItemStack stack = ItemStack.m_41712_(items.m_128728_(i));
+                        if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN9.get())) {
                             return true;
                         }
                     }
@@ -2559,14 +2556,14 @@ public class TalentEventHandler {
     private static boolean hasYuban4InAgileSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Agile slots are 2-3
                 for (int i = 2; i <= 3; i++) {
-                    if (info.size() > i) {
-                        ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
-                        if (!stack.m_41619_() && stack.m_150930_((net.minecraft.world.item.Item) ModItems.YUBAN4.get())) {
+                    if (items.size() > i) {
+                        ItemStack stack = ItemStack.m_41712_(items.m_128728_(i));
+                        if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN4.get())) {
                             return true;
                         }
                     }
@@ -2579,14 +2576,14 @@ public class TalentEventHandler {
     private static boolean hasYuban17InAgileSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Agile slots are 2-3
                 for (int i = 2; i <= 3; i++) {
-                    if (info.size() > i) {
-                        ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
-                        if (!stack.m_41619_() && stack.m_150930_((net.minecraft.world.item.Item) ModItems.YUBAN17.get())) {
+                    if (items.size() > i) {
+                        ItemStack stack = ItemStack.m_41712_(items.m_128728_(i));
+                        if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN17.get())) {
                             return true;
                         }
                     }
@@ -2599,14 +2596,14 @@ public class TalentEventHandler {
     private static boolean hasYuban13InWisdomSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Wisdom slots are 5-6
                 for (int i = 5; i <= 6; i++) {
-                    if (info.size() > i) {
-                        ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
-                        if (!stack.m_41619_() && stack.m_150930_((Item) ModItems.YUBAN13.get())) {
+                    if (items.size() > i) {
+                        ItemStack stack = ItemStack.m_41712_(items.m_128728_(i));
+                        if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN13.get())) {
                             return true;
                         }
                     }
@@ -2619,14 +2616,14 @@ public class TalentEventHandler {
     private static boolean hasYuban16InWisdomSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Wisdom slots are 5-6
                 for (int i = 5; i <= 6; i++) {
-                    if (info.size() > i) {
-                        ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
-                        if (!stack.m_41619_() && stack.m_150930_((Item) ModItems.YUBAN16.get())) {
+                    if (items.size() > i) {
+                        ItemStack stack = ItemStack.m_41712_(items.m_128728_(i));
+                        if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN16.get())) {
                             return true;
                         }
                     }
@@ -2639,14 +2636,14 @@ public class TalentEventHandler {
     private static boolean hasYuban19InWisdomSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Wisdom slots are 5-6
                 for (int i = 5; i <= 6; i++) {
-                    if (info.size() > i) {
-                        ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
-                        if (!stack.m_41619_() && stack.m_150930_((Item) ModItems.YUBAN19.get())) {
+                    if (items.size() > i) {
+                        ItemStack stack = ItemStack.m_41712_(items.m_128728_(i));
+                        if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN19.get())) {
                             return true;
                         }
                     }
@@ -2659,14 +2656,14 @@ public class TalentEventHandler {
     private static boolean hasYuban20InWisdomSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Wisdom slots are 5-6
                 for (int i = 5; i <= 6; i++) {
-                    if (info.size() > i) {
-                        ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
-                        if (!stack.m_41619_() && stack.m_150930_((Item) ModItems.YUBAN20.get())) {
+                    if (items.size() > i) {
+                        ItemStack stack = ItemStack.m_41712_(items.m_128728_(i));
+                        if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN20.get())) {
                             return true;
                         }
                     }
@@ -2679,14 +2676,14 @@ public class TalentEventHandler {
     private static boolean hasYuban22InWisdomSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Wisdom slots are 5-6
                 for (int i = 5; i <= 6; i++) {
-                    if (info.size() > i) {
-                        ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
-                        if (!stack.m_41619_() && stack.m_150930_((Item) ModItems.YUBAN22.get())) {
+                    if (items.size() > i) {
+                        ItemStack stack = ItemStack.m_41712_(items.m_128728_(i));
+                        if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN22.get())) {
                             return true;
                         }
                     }
@@ -2704,9 +2701,9 @@ public class TalentEventHandler {
         int count = 0;
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag items = runePanel.m_128437_("Items", 10);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 for (int i = 0; i < items.size(); i++) {
                     if (!ItemStack.m_41712_(items.m_128728_(i)).m_41619_()) {
                         count++;
@@ -2720,14 +2717,14 @@ public class TalentEventHandler {
     private static boolean hasYuban18InRockSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension) {
             CompoundTag persistentData = ((PlayerExtension) player).getPersistentData();
-            if (persistentData.m_128425_("RunePanel", 10)) {
+            if (persistentData.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag runePanel = persistentData.m_128469_("RunePanel");
-                ListTag info = runePanel.m_128437_("Items", 10);
+                ListTag items = runePanel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Rock slots are 7-8
                 for (int i = 7; i <= 8; i++) {
-                    if (info.size() > i) {
-                        ItemStack stack = ItemStack.m_41712_(info.m_128728_(i));
-                        if (!stack.m_41619_() && stack.m_150930_((Item) ModItems.YUBAN18.get())) {
+                    if (items.size() > i) {
+                        ItemStack stack = ItemStack.m_41712_(items.m_128728_(i));
+                        if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN18.get())) {
                             return true;
                         }
                     }
@@ -3038,7 +3035,7 @@ public class TalentEventHandler {
 
             if (enhancement > 0) {
                 // +1 damage per upgrade level
-                damage += (float) enhancement;
+                damage += enhancement;
                 
                 // Unlock 10% increase at level 24
                 if (enhancement >= 24) {
@@ -3151,9 +3148,9 @@ public class TalentEventHandler {
     private static boolean hasYuban3InStrongSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension ext) {
             CompoundTag data = ext.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", 10);
+                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Strong Slots: 0, 1
                 for (int i = 0; i <= 1; i++) {
                     if (i < list.size()) {
@@ -3171,9 +3168,9 @@ public class TalentEventHandler {
     private static boolean hasYuban5InStrongSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension ext) {
             CompoundTag data = ext.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", 10);
+                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Strong Slots: 0, 1
                 for (int i = 0; i <= 1; i++) {
                     if (i < list.size()) {
@@ -3191,9 +3188,9 @@ public class TalentEventHandler {
     private static boolean hasYuban12InStrongSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension ext) {
             CompoundTag data = ext.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", 10);
+                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Strong Slots: 0, 1
                 for (int i = 0; i <= 1; i++) {
                     if (i < list.size()) {
@@ -3211,9 +3208,9 @@ public class TalentEventHandler {
     private static boolean hasYuban21InStrongSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension ext) {
             CompoundTag data = ext.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", 10);
+                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 for (int i = 0; i <= 1; i++) {
                     if (i < list.size()) {
                         ItemStack stack = ItemStack.m_41712_(list.m_128728_(i));
@@ -3293,9 +3290,9 @@ public class TalentEventHandler {
     private static boolean hasYuban10InRockSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension ext) {
             CompoundTag data = ext.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", 10);
+                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Rock slots are panel indices 7 and 8; the size bound keeps a short list from
                 // being read past its end.
                 for (int i = 7; i <= 8 && i < list.size(); i++) {
@@ -3330,9 +3327,9 @@ public class TalentEventHandler {
     private static boolean hasYuban14InRockSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension ext) {
             CompoundTag data = ext.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", 10);
+                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 for (int i = 7; i <= 8 && i < list.size(); i++) {
                     ItemStack stack = ItemStack.m_41712_(list.m_128728_(i));
                     if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN14.get())) return true;
@@ -3345,9 +3342,9 @@ public class TalentEventHandler {
     private static boolean hasYuban15InRockSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension ext) {
             CompoundTag data = ext.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", 10);
+                net.minecraft.nbt.ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 for (int i = 7; i <= 8 && i < list.size(); i++) {
                     ItemStack stack = ItemStack.m_41712_(list.m_128728_(i));
                     if (!stack.m_41619_() && stack.m_150930_(ModItems.YUBAN15.get())) return true;
@@ -3881,7 +3878,7 @@ public class TalentEventHandler {
                         long totalLimit = 20 * 60 * 45; // 45 mins
                         
                         // Check Endurance Affix
-                        ListTag affixList = dungeonData.m_128437_("ActiveDungeonAffixes", 8);
+                        ListTag affixList = dungeonData.m_128437_("ActiveDungeonAffixes", Tag.TAG_STRING);
                         boolean hasEndurance = false;
                         for(int i=0; i<affixList.size(); i++) {
                             if (affixList.m_128778_(i).equals("ENDURANCE")) {
@@ -3937,7 +3934,7 @@ public class TalentEventHandler {
                     
                     // 3. Affixes Logic
                     if (dungeonData.m_128441_("ActiveDungeonAffixes")) {
-                        ListTag affixList = dungeonData.m_128437_("ActiveDungeonAffixes", 8);
+                        ListTag affixList = dungeonData.m_128437_("ActiveDungeonAffixes", Tag.TAG_STRING);
                         for (int i = 0; i < affixList.size(); i++) {
                             String affixName = affixList.m_128778_(i);
                             if (affixName.equals("HEALING_FOUNTAIN")) {
