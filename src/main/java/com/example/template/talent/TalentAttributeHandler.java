@@ -304,8 +304,8 @@ public class TalentAttributeHandler {
                 }
             }
             // Yuban21 attack speed bonus
-            if (player instanceof PlayerExtension ext21) {
-                legendAttackSpeedMulti += ext21.getPersistentData().m_128457_("Yuban21AttackSpeedBonus");
+            if (player instanceof PlayerExtension ext) {
+                legendAttackSpeedMulti += ext.getPersistentData().m_128457_("Yuban21AttackSpeedBonus");
             }
             updateAttribute(player, Attributes.f_22283_, LEGEND_ATTACK_SPEED_MULTIPLIER_ID, "Legend Attack Speed Multiplier", 
                     legendAttackSpeedMulti, AttributeModifier.Operation.MULTIPLY_BASE);
@@ -485,31 +485,31 @@ public class TalentAttributeHandler {
             int limit = ModConfig.RUNE_COST_LIMIT;
             // Check Yuban13: +4 rune limit
             boolean hasY13 = false;
-            if (player instanceof PlayerExtension y19ext) {
-                net.minecraft.nbt.CompoundTag y19Data = y19ext.getPersistentData();
-                if (y19Data.m_128425_("RunePanel", 10)) {
-                    net.minecraft.nbt.CompoundTag panel = y19Data.m_128469_("RunePanel");
+            if (player instanceof PlayerExtension ext) {
+                net.minecraft.nbt.CompoundTag data = ext.getPersistentData();
+                if (data.m_128425_("RunePanel", 10)) {
+                    net.minecraft.nbt.CompoundTag panel = data.m_128469_("RunePanel");
                     net.minecraft.nbt.ListTag itemsList = panel.m_128437_("Items", 10);
                     // Only the first 10 rune panel entries are scanned, both for Yuban13 and for
                     // the cost total.
                     for (int k = 0; k < Math.min(itemsList.size(), 10); k++) {
-                        ItemStack pi = ItemStack.m_41712_(itemsList.m_128728_(k));
-                        if (!pi.m_41619_() && pi.m_150930_(com.example.template.ModItems.YUBAN13.get())) { hasY13 = true; break; }
+                        ItemStack stack = ItemStack.m_41712_(itemsList.m_128728_(k));
+                        if (!stack.m_41619_() && stack.m_150930_(com.example.template.ModItems.YUBAN13.get())) { hasY13 = true; break; }
                     }
                 }
             }
             // Yuban13 raises the cost limit by 4, so it adds 8% to each Yuban19 bonus.
             if (hasY13) limit += 4;
             int totalCost = 0;
-            if (player instanceof PlayerExtension y19e2) {
-                net.minecraft.nbt.CompoundTag y19Data2 = y19e2.getPersistentData();
-                if (y19Data2.m_128425_("RunePanel", 10)) {
-                    net.minecraft.nbt.CompoundTag panel = y19Data2.m_128469_("RunePanel");
+            if (player instanceof PlayerExtension ext) {
+                net.minecraft.nbt.CompoundTag data = ext.getPersistentData();
+                if (data.m_128425_("RunePanel", 10)) {
+                    net.minecraft.nbt.CompoundTag panel = data.m_128469_("RunePanel");
                     net.minecraft.nbt.ListTag itemsList = panel.m_128437_("Items", 10);
                     for (int k = 0; k < Math.min(itemsList.size(), 10); k++) {
-                        ItemStack pi = ItemStack.m_41712_(itemsList.m_128728_(k));
-                        if (!pi.m_41619_()) {
-                            totalCost += com.example.template.item.ItemTypeUtils.getRuneCost(pi);
+                        ItemStack stack = ItemStack.m_41712_(itemsList.m_128728_(k));
+                        if (!stack.m_41619_()) {
+                            totalCost += ItemTypeUtils.getRuneCost(stack);
                         }
                     }
                 }
