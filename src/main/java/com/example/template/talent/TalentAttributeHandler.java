@@ -3,6 +3,7 @@ package com.example.template.talent;
 import com.example.template.config.ModConfig;
 import com.example.template.extension.PlayerExtension;
 import com.example.template.item.ItemTypeUtils;
+import com.example.template.menu.RunePanelMenu;
 
 import java.util.UUID;
 
@@ -492,7 +493,7 @@ public class TalentAttributeHandler {
                     net.minecraft.nbt.ListTag itemsList = panel.m_128437_("Items", 10);
                     // Only the first 10 rune panel entries are scanned, both for Yuban13 and for
                     // the cost total.
-                    for (int k = 0; k < Math.min(itemsList.size(), 10); k++) {
+                    for (int k = 0; k < Math.min(itemsList.size(), RunePanelMenu.SLOT_COUNT); k++) {
                         ItemStack stack = ItemStack.m_41712_(itemsList.m_128728_(k));
                         if (!stack.m_41619_() && stack.m_150930_(com.example.template.ModItems.YUBAN13.get())) { hasY13 = true; break; }
                     }
@@ -506,7 +507,7 @@ public class TalentAttributeHandler {
                 if (data.m_128425_("RunePanel", 10)) {
                     net.minecraft.nbt.CompoundTag panel = data.m_128469_("RunePanel");
                     net.minecraft.nbt.ListTag itemsList = panel.m_128437_("Items", 10);
-                    for (int k = 0; k < Math.min(itemsList.size(), 10); k++) {
+                    for (int k = 0; k < Math.min(itemsList.size(), RunePanelMenu.SLOT_COUNT); k++) {
                         ItemStack stack = ItemStack.m_41712_(itemsList.m_128728_(k));
                         if (!stack.m_41619_()) {
                             totalCost += ItemTypeUtils.getRuneCost(stack);
