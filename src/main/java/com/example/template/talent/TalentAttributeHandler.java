@@ -63,8 +63,7 @@ public class TalentAttributeHandler {
             }
             if (TalentData.hasTalent(player, TalentType.LEGEND_SCARLET_DEVIL)) {
                 if (player instanceof PlayerExtension ext) {
-                    float scarletHP = ext.getPersistentData().m_128457_("ScarletDevilHP");
-                    legendHealthFlat += scarletHP;
+                    legendHealthFlat += ext.getPersistentData().m_128457_("ScarletDevilHP");
                 }
             }
             // The legend flat health uses its own modifier UUID so it can change independently of
@@ -229,8 +228,7 @@ public class TalentAttributeHandler {
         if (TalentData.hasTalent(player, TalentType.LEGEND_WIND_WALKER)) {
             // The player's current movement speed value is added as-is, so a base speed of 0.1
             // adds 0.1 to the attack multiplier.
-            float windWalkerBonus = (float) player.m_21133_(Attributes.f_22279_) * 1.0f;
-            attackMulti += windWalkerBonus;
+            attackMulti += (float) player.m_21133_(Attributes.f_22279_);
         }
         // Valkyrie: attack is suppressed shortly after becoming invulnerable
         if (TalentData.hasTalent(player, TalentType.LEGEND_VALKYRIE)) {
@@ -263,8 +261,7 @@ public class TalentAttributeHandler {
         // Legend Asura speed bonus (stacking)
         if (TalentData.hasTalent(player, TalentType.LEGEND_ASURA)) {
             if (player instanceof PlayerExtension ext) {
-                float asuraStack = ext.getPersistentData().m_128457_("AsuraStackBonus");
-                speedMulti += asuraStack;
+                speedMulti += ext.getPersistentData().m_128457_("AsuraStackBonus");
             }
         }
         
