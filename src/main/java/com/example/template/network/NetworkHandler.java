@@ -35,21 +35,18 @@ public class NetworkHandler {
         CHANNEL.register(ArcaneGodFireballPacket.class, ArcaneGodFireballPacket::encode, ArcaneGodFireballPacket::decode, ArcaneGodFireballPacket::apply);
         CHANNEL.register(OpenLootBoxPacket.class, OpenLootBoxPacket::encode, OpenLootBoxPacket::decode, OpenLootBoxPacket::apply);
         CHANNEL.register(LootBoxResultPacket.class, LootBoxResultPacket::encode, LootBoxResultPacket::decode, LootBoxResultPacket::apply);
-        CHANNEL.register(com.example.template.network.OpenRunePanelPacket.class,
-                com.example.template.network.OpenRunePanelPacket::encode,
-                com.example.template.network.OpenRunePanelPacket::decode,
-                com.example.template.network.OpenRunePanelPacket::apply);
+        CHANNEL.register(OpenRunePanelPacket.class, OpenRunePanelPacket::encode, OpenRunePanelPacket::decode, OpenRunePanelPacket::apply);
 
         // On join, attributes are recomputed from talents before the talent data is sent to the
         // client.
-        PlayerEvent.PLAYER_JOIN.register((PlayerEvent.PlayerJoin) player -> {
+        PlayerEvent.PLAYER_JOIN.register(player -> {
             if (player instanceof ServerPlayer) {
                 TalentAttributeHandler.updateAttributes(player);
                 TalentData.syncTalents(player);
             }
         });
 
-        PlayerEvent.PLAYER_RESPAWN.register((PlayerEvent.PlayerRespawn) (player, endConquered) -> {
+        PlayerEvent.PLAYER_RESPAWN.register((player, endConquered) -> {
             if (player instanceof ServerPlayer) {
                 TalentAttributeHandler.updateAttributes(player);
                 // Attributes are updated first so the respawned player is healed to the maximum
@@ -61,7 +58,7 @@ public class NetworkHandler {
 
         // Only the talent node entry is carried over from the old player entity to the new one.
         // All other persistent keys are lost on clone.
-        PlayerEvent.PLAYER_CLONE.register((PlayerEvent.PlayerClone) (oldPlayer, newPlayer, wonGame) -> {
+        PlayerEvent.PLAYER_CLONE.register((oldPlayer, newPlayer, wonGame) -> {
             if (oldPlayer instanceof PlayerExtension && newPlayer instanceof PlayerExtension) {
                 CompoundTag oldData = ((PlayerExtension) oldPlayer).getPersistentData();
                 CompoundTag newData = ((PlayerExtension) newPlayer).getPersistentData();
