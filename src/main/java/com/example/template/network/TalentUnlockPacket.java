@@ -59,8 +59,8 @@ public class TalentUnlockPacket {
             // 3. 终极天赋互斥检查
             if (node.getType().isUltimate() && !ModConfig.ALLOW_MULTIPLE_CLASSES) {
                 for (String id : TalentData.getUnlockedNodes(player)) {
-                    TalentNode n = TalentTreeRegistry.getNode(id);
-                    if (n != null && n.getType().isUltimate()) {
+                    TalentNode unlockedNode = TalentTreeRegistry.getNode(id);
+                    if (unlockedNode != null && unlockedNode.getType().isUltimate()) {
                         player.m_5661_(net.minecraft.network.chat.Component.m_237113_("§c只能选择一种终极天赋！"), true);
                         return;
                     }
@@ -70,8 +70,8 @@ public class TalentUnlockPacket {
             // 3.5. 传说天赋互斥检查
             if (node.getType().isLegendary() && !ModConfig.ALLOW_MULTIPLE_CLASSES) {
                 for (String id : TalentData.getUnlockedNodes(player)) {
-                    TalentNode n = TalentTreeRegistry.getNode(id);
-                    if (n != null && n.getType().isLegendary()) {
+                    TalentNode unlockedNode = TalentTreeRegistry.getNode(id);
+                    if (unlockedNode != null && unlockedNode.getType().isLegendary()) {
                         player.m_5661_(net.minecraft.network.chat.Component.m_237113_("§c只能选择一种传说天赋！"), true);
                         return;
                     }
