@@ -3,6 +3,7 @@ package com.example.template.talent;
 import com.example.template.config.ModConfig;
 import com.example.template.extension.PlayerExtension;
 import com.example.template.item.ItemTypeUtils;
+import com.example.template.menu.RunePanelMenu;
 
 import java.util.UUID;
 
@@ -62,8 +63,7 @@ public class TalentAttributeHandler {
             }
             if (TalentData.hasTalent(player, TalentType.LEGEND_SCARLET_DEVIL)) {
                 if (player instanceof PlayerExtension ext) {
-                    float scarletHP = ext.getPersistentData().m_128457_("ScarletDevilHP");
-                    legendHealthFlat += scarletHP;
+                    legendHealthFlat += ext.getPersistentData().m_128457_("ScarletDevilHP");
                 }
             }
             // The legend flat health uses its own modifier UUID so it can change independently of
@@ -228,8 +228,7 @@ public class TalentAttributeHandler {
         if (TalentData.hasTalent(player, TalentType.LEGEND_WIND_WALKER)) {
             // The player's current movement speed value is added as-is, so a base speed of 0.1
             // adds 0.1 to the attack multiplier.
-            float windWalkerBonus = (float) player.m_21133_(Attributes.f_22279_) * 1.0f;
-            attackMulti += windWalkerBonus;
+            attackMulti += (float) player.m_21133_(Attributes.f_22279_);
         }
         // Valkyrie: attack is suppressed shortly after becoming invulnerable
         if (TalentData.hasTalent(player, TalentType.LEGEND_VALKYRIE)) {
@@ -262,8 +261,7 @@ public class TalentAttributeHandler {
         // Legend Asura speed bonus (stacking)
         if (TalentData.hasTalent(player, TalentType.LEGEND_ASURA)) {
             if (player instanceof PlayerExtension ext) {
-                float asuraStack = ext.getPersistentData().m_128457_("AsuraStackBonus");
-                speedMulti += asuraStack;
+                speedMulti += ext.getPersistentData().m_128457_("AsuraStackBonus");
             }
         }
         
@@ -304,8 +302,8 @@ public class TalentAttributeHandler {
                 }
             }
             // Yuban21 attack speed bonus
-            if (player instanceof PlayerExtension ext21) {
-                legendAttackSpeedMulti += ext21.getPersistentData().m_128457_("Yuban21AttackSpeedBonus");
+            if (player instanceof PlayerExtension ext) {
+                legendAttackSpeedMulti += ext.getPersistentData().m_128457_("Yuban21AttackSpeedBonus");
             }
             updateAttribute(player, Attributes.f_22283_, LEGEND_ATTACK_SPEED_MULTIPLIER_ID, "Legend Attack Speed Multiplier", 
                     legendAttackSpeedMulti, AttributeModifier.Operation.MULTIPLY_BASE);
@@ -485,31 +483,31 @@ public class TalentAttributeHandler {
             int limit = ModConfig.RUNE_COST_LIMIT;
             // Check Yuban13: +4 rune limit
             boolean hasY13 = false;
-            if (player instanceof PlayerExtension y19ext) {
-                net.minecraft.nbt.CompoundTag y19Data = y19ext.getPersistentData();
-                if (y19Data.m_128425_("RunePanel", 10)) {
-                    net.minecraft.nbt.CompoundTag panel = y19Data.m_128469_("RunePanel");
+            if (player instanceof PlayerExtension ext) {
+                net.minecraft.nbt.CompoundTag data = ext.getPersistentData();
+                if (data.m_128425_("RunePanel", 10)) {
+                    net.minecraft.nbt.CompoundTag panel = data.m_128469_("RunePanel");
                     net.minecraft.nbt.ListTag itemsList = panel.m_128437_("Items", 10);
                     // Only the first 10 rune panel entries are scanned, both for Yuban13 and for
                     // the cost total.
-                    for (int k = 0; k < Math.min(itemsList.size(), 10); k++) {
-                        ItemStack pi = ItemStack.m_41712_(itemsList.m_128728_(k));
-                        if (!pi.m_41619_() && pi.m_150930_(com.example.template.ModItems.YUBAN13.get())) { hasY13 = true; break; }
+                    for (int k = 0; k < Math.min(itemsList.size(), RunePanelMenu.SLOT_COUNT); k++) {
+                        ItemStack stack = ItemStack.m_41712_(itemsList.m_128728_(k));
+                        if (!stack.m_41619_() && stack.m_150930_(com.example.template.ModItems.YUBAN13.get())) { hasY13 = true; break; }
                     }
                 }
             }
             // Yuban13 raises the cost limit by 4, so it adds 8% to each Yuban19 bonus.
             if (hasY13) limit += 4;
             int totalCost = 0;
-            if (player instanceof PlayerExtension y19e2) {
-                net.minecraft.nbt.CompoundTag y19Data2 = y19e2.getPersistentData();
-                if (y19Data2.m_128425_("RunePanel", 10)) {
-                    net.minecraft.nbt.CompoundTag panel = y19Data2.m_128469_("RunePanel");
+            if (player instanceof PlayerExtension ext) {
+                net.minecraft.nbt.CompoundTag data = ext.getPersistentData();
+                if (data.m_128425_("RunePanel", 10)) {
+                    net.minecraft.nbt.CompoundTag panel = data.m_128469_("RunePanel");
                     net.minecraft.nbt.ListTag itemsList = panel.m_128437_("Items", 10);
-                    for (int k = 0; k < Math.min(itemsList.size(), 10); k++) {
-                        ItemStack pi = ItemStack.m_41712_(itemsList.m_128728_(k));
-                        if (!pi.m_41619_()) {
-                            totalCost += com.example.template.item.ItemTypeUtils.getRuneCost(pi);
+                    for (int k = 0; k < Math.min(itemsList.size(), RunePanelMenu.SLOT_COUNT); k++) {
+                        ItemStack stack = ItemStack.m_41712_(itemsList.m_128728_(k));
+                        if (!stack.m_41619_()) {
+                            totalCost += ItemTypeUtils.getRuneCost(stack);
                         }
                     }
                 }
