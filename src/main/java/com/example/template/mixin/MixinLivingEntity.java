@@ -137,7 +137,7 @@ public abstract class MixinLivingEntity {
     }
 
     @Inject(method = "hurt", at = @At("RETURN"))
-    private void onHurtTailFireRestore(DamageSource source, float amount, CallbackInfoReturnable<Boolean> cir) {
+    private void restoreFireResistance(DamageSource source, float amount, CallbackInfoReturnable<Boolean> cir) {
         LivingEntity self = (LivingEntity) (Object) this;
         // Runs at every return of hurt, early refusals included, and from the cancels in onHurt,
         // which return before this hook. The flag is set only by the HEAD hook in this same hurt
@@ -468,7 +468,7 @@ public abstract class MixinLivingEntity {
                 // summon cannot hurt it. A mob without the key gives an empty string, which cannot
                 // match a UUID.
                 if (minionExt.getPersistentData().m_128461_("OwnerUUID").equals(player.m_20148_().toString())) {
-                    onHurtTailFireRestore(source, amount, cir);
+                    restoreFireResistance(source, amount, cir);
                     cir.setReturnValue(false);
                     return;
                 }
@@ -481,7 +481,7 @@ public abstract class MixinLivingEntity {
             // because only a Mob causing harm to a Mob is checked.
             if (self instanceof Mob && source.m_7639_() instanceof Mob) {
                 // Cancel damage between mobs in dungeon
-                onHurtTailFireRestore(source, amount, cir);
+                restoreFireResistance(source, amount, cir);
                 cir.setReturnValue(false);
                 return;
             }
@@ -492,14 +492,14 @@ public abstract class MixinLivingEntity {
             
             // 0. Berserker Immunity
             if (TalentEventHandler.checkBerserkerImmunity(target, source, amount)) {
-                onHurtTailFireRestore(source, amount, cir);
+                restoreFireResistance(source, amount, cir);
                 cir.setReturnValue(false);
                 return;
             }
 
             // 1. 检查处决/爆出 (On Player Hurt)
             if (TalentEventHandler.onPlayerHurt(target, source, amount)) {
-                onHurtTailFireRestore(source, amount, cir);
+                restoreFireResistance(source, amount, cir);
                 cir.setReturnValue(false);
                 return;
             }
@@ -513,7 +513,7 @@ public abstract class MixinLivingEntity {
                     if (target.m_9236_() instanceof ServerLevel serverLevel) {
                         serverLevel.m_8767_(ParticleTypes.f_123747_, target.m_20185_(), target.m_20186_() + 1, target.m_20189_(), 1, 0, 0, 0, 0);
                     }
-                    onHurtTailFireRestore(source, amount, cir);
+                    restoreFireResistance(source, amount, cir);
                     cir.setReturnValue(false);
                     return;
                 }
@@ -527,7 +527,7 @@ public abstract class MixinLivingEntity {
                     if (target.m_9236_() instanceof ServerLevel serverLevel) {
                         serverLevel.m_8767_(ParticleTypes.f_123759_, target.m_20185_(), target.m_20186_() + 1, target.m_20189_(), 5, 0.2, 0.2, 0.2, 0.1);
                     }
-                    onHurtTailFireRestore(source, amount, cir);
+                    restoreFireResistance(source, amount, cir);
                     cir.setReturnValue(false); // 取消伤害
                     return;
                 }
