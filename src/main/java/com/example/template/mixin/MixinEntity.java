@@ -7,6 +7,7 @@ import com.example.template.talent.TalentEventHandler;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.DamageTypeTags;
@@ -152,7 +153,7 @@ public abstract class MixinEntity implements EntityExtension {
     @Inject(method = "load", at = @At("TAIL"))
     private void onLoad(net.minecraft.nbt.CompoundTag compound, CallbackInfo ci) {
         Entity self = (Entity)(Object)this;
-        if (!(self instanceof net.minecraft.world.entity.player.Player) && compound.m_128425_("TemplateModData", 10)) {
+        if (!(self instanceof net.minecraft.world.entity.player.Player) && compound.m_128425_("TemplateModData", Tag.TAG_COMPOUND)) {
             // The type check for 10 requires a compound tag, so a wrong-typed value leaves the
             // data unchanged.
             persistentData = compound.m_128469_("TemplateModData");

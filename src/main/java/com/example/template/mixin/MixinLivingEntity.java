@@ -18,6 +18,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -197,9 +198,9 @@ public abstract class MixinLivingEntity {
     private static boolean hasYuban6InDisasterSlot(ServerPlayer player) {
         if (player instanceof PlayerExtension ext) {
             CompoundTag data = ext.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                ListTag list = panel.m_128437_("Items", 10);
+                ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Slot 9 of the saved rune panel is the one checked for the YUBAN6 item. If the
                 // list is shorter than that, this is false.
                 int i = 9;
@@ -421,9 +422,9 @@ public abstract class MixinLivingEntity {
             boolean hasYuban11 = false;
             if (sp instanceof PlayerExtension ext) {
                 CompoundTag data = ext.getPersistentData();
-                if (data.m_128425_("RunePanel", 10)) {
+                if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                     CompoundTag panel = data.m_128469_("RunePanel");
-                    ListTag list = panel.m_128437_("Items", 10);
+                    ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                     int i = 4;
                     if (i < list.size()) {
                         ItemStack stack = ItemStack.m_41712_(list.m_128728_(i));
@@ -674,7 +675,7 @@ public abstract class MixinLivingEntity {
             if (player instanceof PlayerExtension pe) {
                 CompoundTag pdata = pe.getPersistentData();
                 if (pdata.m_128441_("ActiveDungeonAffixes")) {
-                    ListTag affixList = pdata.m_128437_("ActiveDungeonAffixes", 8); // 8 = String
+                    ListTag affixList = pdata.m_128437_("ActiveDungeonAffixes", Tag.TAG_STRING);
                     boolean hasVoid = false;
                     for (int i = 0; i < affixList.size(); i++) {
                         if (affixList.m_128778_(i).equals("VOID_DROPS")) {

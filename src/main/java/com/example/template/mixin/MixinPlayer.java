@@ -8,6 +8,7 @@ import com.example.template.talent.TalentType;
 import com.example.template.tool.ToolLeveling;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -108,7 +109,7 @@ public class MixinPlayer implements PlayerExtension {
     @Inject(method = "readAdditionalSaveData", at = @At("TAIL"))
     private void onReadAdditionalSaveData(CompoundTag compound, CallbackInfo ci) {
         // Type id 10 is the NBT compound type. A key with any other type is ignored.
-        if (compound.m_128425_("TemplateModData", 10)) {
+        if (compound.m_128425_("TemplateModData", Tag.TAG_COMPOUND)) {
             try {
                 CompoundTag data = compound.m_128469_("TemplateModData");
                 // Loaded data is merged into what is already present, so keys missing from the

@@ -18,6 +18,7 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -59,7 +60,7 @@ public class MonsterLevelHandler {
                         if (p instanceof PlayerExtension ext) {
                             CompoundTag pdata = ext.getPersistentData();
                             if (pdata.m_128441_("ActiveDungeonAffixes")) {
-                                ListTag list = pdata.m_128437_("ActiveDungeonAffixes", 8);
+                                ListTag list = pdata.m_128437_("ActiveDungeonAffixes", Tag.TAG_STRING);
                                 for (int i = 0; i < list.size(); i++) {
                                     if (list.m_128778_(i).equals("VERMIN")) {
                                         vermin = true; break;
@@ -619,7 +620,7 @@ public class MonsterLevelHandler {
                     CompoundTag data = playerExt.getPersistentData();
                     if (data.m_128441_("ActiveDungeonAffixes")) {
                         // Type 8 selects string entries. Entries of any other type are not read.
-                        ListTag list = data.m_128437_("ActiveDungeonAffixes", 8);
+                        ListTag list = data.m_128437_("ActiveDungeonAffixes", Tag.TAG_STRING);
                         for (int i=0; i<list.size(); i++) {
                             String name = list.m_128778_(i);
                             if (name.equals("RAGE")) hasRage = true;
