@@ -40,15 +40,13 @@ public class MixinPlayer implements PlayerExtension {
         // turns it into 1.8.
         Player player = (Player)(Object)this;
         float critBonus = TalentData.getTalentValue(player, TalentType.CRIT_DAMAGE);
-        
-        float totalBonus = critBonus;
 
         // 叠加逻辑：原本是 1.5 (150%)。
         // 如果有天赋，结果就是 1.5 + 加成值。
-        if (totalBonus > 0) {
+        if (critBonus > 0) {
             // The bonus is added to the multiplier, not multiplied into it. A zero or negative
             // talent value leaves the vanilla 1.5 unchanged.
-            return constant + totalBonus;
+            return constant + critBonus;
         }
         
         return constant;
@@ -92,9 +90,9 @@ public class MixinPlayer implements PlayerExtension {
         Entity self = (Entity)(Object)this;
         CompoundTag merged = new CompoundTag();
         if (self instanceof EntityExtension eext) {
-            CompoundTag e = eext.getPersistentData();
-            if (e != null && !e.m_128456_()) {
-                merged.m_128391_(e);
+            CompoundTag entityData = eext.getPersistentData();
+            if (entityData != null && !entityData.m_128456_()) {
+                merged.m_128391_(entityData);
             }
         }
         if (!persistentData.m_128456_()) {
