@@ -172,14 +172,13 @@ public abstract class MixinEntity implements EntityExtension {
                 }
                 
                 // Clear custom names that only hold an internal level/rarity id
-                Component cn = m_7770_();
-                if (cn != null) {
-                    String s = cn.getString();
-                    String up = s.toUpperCase();
+                Component customName = m_7770_();
+                if (customName != null) {
+                    String name = customName.getString();
                     // Matches names such as "12:RARE" case-insensitively, as well as the prefixed
                     // form.
-                    boolean isMythicId = s.startsWith("§t§m§d:") || up.matches("^\\d+:(COMMON|UNCOMMON|RARE|EPIC|LEGENDARY|MYTHIC)$");
-                    if (isMythicId) {
+                    boolean isInternalId = name.startsWith("§t§m§d:") || name.toUpperCase().matches("^\\d+:(COMMON|UNCOMMON|RARE|EPIC|LEGENDARY|MYTHIC)$");
+                    if (isInternalId) {
                         mob.m_6593_(null);
                     }
                 }
