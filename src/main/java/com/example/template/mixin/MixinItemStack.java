@@ -129,7 +129,7 @@ public abstract class MixinItemStack {
      * 每次耐久消耗在服务端最多为1（持有者 wisdom 槽位中任意位置含 Yuban16 即可）
      */
     @ModifyVariable(method = "hurt", at = @At("HEAD"), argsOnly = true)
-    private int clampDurabilityLoss(int amount, int amount2, RandomSource rand, @Nullable ServerPlayer player) {
+    private int clampDurabilityLoss(int amount, int originalAmount, RandomSource rand, @Nullable ServerPlayer player) {
         try {
             // Damage from a non-player source is not changed.
             if (player == null) return amount;
@@ -146,10 +146,10 @@ public abstract class MixinItemStack {
     private static boolean hasYuban16(ServerPlayer player) {
         try {
             // Looked up on every call; any reflection error or non-Boolean result counts as false.
-            Method m = TalentEventHandler.class.getDeclaredMethod("hasYuban16InWisdomSlots", ServerPlayer.class);
-            m.setAccessible(true);
-            Object r = m.invoke(null, player);
-            return r instanceof Boolean && (Boolean) r;
+            Method method = TalentEventHandler.class.getDeclaredMethod("hasYuban16InWisdomSlots", ServerPlayer.class);
+            method.setAccessible(true);
+            Object result = method.invoke(null, player);
+            return result instanceof Boolean && (Boolean) result;
         } catch (Exception ignored) {
             return false;
         }
