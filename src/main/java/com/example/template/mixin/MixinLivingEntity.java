@@ -657,7 +657,7 @@ public abstract class MixinLivingEntity {
     }
 
     @Redirect(method = "dropFromLootTable", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/storage/loot/LootTable;getRandomItems(Lnet/minecraft/world/level/storage/loot/LootParams;JLjava/util/function/Consumer;)V"))
-    private void onGetRandomItems(LootTable instance, LootParams params, long seed, Consumer<ItemStack> consumer) {
+    private void onGetRandomItems(LootTable lootTable, LootParams params, long seed, Consumer<ItemStack> consumer) {
         LivingEntity entity = (LivingEntity) (Object) this;
 
         // 1. Dungeon Affix: VOID_DROPS (Must run first to cancel if triggered)
@@ -703,7 +703,7 @@ public abstract class MixinLivingEntity {
 
         // 2. Dungeon Monster Loot Bonus
         if (!(entity instanceof Mob)) {
-            instance.m_287276_(params, seed, consumer);
+            lootTable.m_287276_(params, seed, consumer);
             return;
         }
 
@@ -721,7 +721,7 @@ public abstract class MixinLivingEntity {
 
         // Common mobs and non-mobs keep their vanilla drops without any multiplier or stones.
         if (rarity == MonsterRarity.COMMON) {
-            instance.m_287276_(params, seed, consumer);
+            lootTable.m_287276_(params, seed, consumer);
             return;
         }
 
@@ -771,7 +771,7 @@ public abstract class MixinLivingEntity {
             }
         };
 
-        instance.m_287276_(params, seed, lootInterceptor);
+        lootTable.m_287276_(params, seed, lootInterceptor);
 
         // 3. Add special drops (Stones)
         if (isPlayerKill) {
