@@ -74,14 +74,13 @@ public class MonsterLevelHandler {
                     // player in the level has VERMIN active.
                     if (vermin && entity.m_9236_().f_46441_.m_188501_() < 0.30f) {
                         // 生成蠹虫
-                        var be = EntityType.f_20523_;
-                        var vermin_inst = be.m_20615_(entity.m_9236_());
+                        var silverfish = EntityType.f_20523_.m_20615_(entity.m_9236_());
                         // The new entity is placed at the position and rotation of the dead one
                         // before it is added.
-                        if (vermin_inst != null) {
-                            vermin_inst.m_7678_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity.m_146908_(), entity.m_146909_());
-                            vermin_inst.m_20049_("TemplateMod_DungeonMob"); // else the dungeon's spawn filter refuses it
-                            entity.m_9236_().m_7967_(vermin_inst);
+                        if (silverfish != null) {
+                            silverfish.m_7678_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity.m_146908_(), entity.m_146909_());
+                            silverfish.m_20049_("TemplateMod_DungeonMob"); // else the dungeon's spawn filter refuses it
+                            entity.m_9236_().m_7967_(silverfish);
                         }
                     }
                 }
