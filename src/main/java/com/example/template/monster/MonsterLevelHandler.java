@@ -182,7 +182,6 @@ public class MonsterLevelHandler {
             }
             
             if (dungeonTier < 1) dungeonTier = 1;
-            float tierBonus = (dungeonTier - 1) * 0.02f;
             
             // At tier 3 the bands become 0.007, 0.035, 0.11 and 0.2, so the cutoffs are 0.007,
             // 0.042, 0.152, 0.352 and 0.552. The uncommon band keeps its fixed width.
