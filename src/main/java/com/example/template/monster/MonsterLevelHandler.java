@@ -569,37 +569,37 @@ public class MonsterLevelHandler {
         // Ensure custom name is visible to play with overlay
         mob.m_20340_(true);
         
-        double multiplier = 0.0;
+        double healthMultiplier = 0.0;
         double damageMultiplier = 0.0;
         double speedMultiplier = 0.0;
         // Base stats by rarity
 
         switch (rarity) {
-            case UNCOMMON: multiplier = 0.5; damageMultiplier = 0.3; break; // +50% HP, +30% Dmg
-            case RARE: multiplier = 1.0; damageMultiplier = 0.8; break; // +100% HP, +80% Dmg
-            case EPIC: multiplier = 4.0; damageMultiplier = 2.0; break; // +400% HP, +200% Dmg, +Speed
-            case LEGENDARY: multiplier = 8.0; damageMultiplier = 4.8; break; // +800% HP, +480% Dmg, +Speed
-            case MYTHIC: multiplier = 16.0; damageMultiplier = 8.0; break; // +1600% HP, +800% Dmg, +Massive Speed
+            case UNCOMMON: healthMultiplier = 0.5; damageMultiplier = 0.3; break; // +50% HP, +30% Dmg
+            case RARE: healthMultiplier = 1.0; damageMultiplier = 0.8; break; // +100% HP, +80% Dmg
+            case EPIC: healthMultiplier = 4.0; damageMultiplier = 2.0; break; // +400% HP, +200% Dmg, +Speed
+            case LEGENDARY: healthMultiplier = 8.0; damageMultiplier = 4.8; break; // +800% HP, +480% Dmg, +Speed
+            case MYTHIC: healthMultiplier = 16.0; damageMultiplier = 8.0; break; // +1600% HP, +800% Dmg, +Massive Speed
 
             default: break;
         }
         
         // Per-level scaling
-        double perLevelBoost = 0;
+        double perLevelHealth = 0;
         double perLevelDmg = 0;
         
         switch (rarity) {
-            case COMMON: perLevelBoost = 0.01; perLevelDmg = 0.01; break; // +1%/lvl
-            case UNCOMMON: perLevelBoost = 0.02; perLevelDmg = 0.02; break; // +2%/lvl
-            case RARE: perLevelBoost = 0.04; perLevelDmg = 0.03; break; // +4%/lvl
-            case EPIC: perLevelBoost = 0.08; perLevelDmg = 0.04; speedMultiplier = 0.2; break; // +8%/lvl
-            case LEGENDARY: perLevelBoost = 0.16; perLevelDmg = 0.06; speedMultiplier = 0.3; break; // +16%/lvl
-            case MYTHIC: perLevelBoost = 0.50; perLevelDmg = 0.10; speedMultiplier = 0.5; break; // +50%/lvl
+            case COMMON: perLevelHealth = 0.01; perLevelDmg = 0.01; break; // +1%/lvl
+            case UNCOMMON: perLevelHealth = 0.02; perLevelDmg = 0.02; break; // +2%/lvl
+            case RARE: perLevelHealth = 0.04; perLevelDmg = 0.03; break; // +4%/lvl
+            case EPIC: perLevelHealth = 0.08; perLevelDmg = 0.04; speedMultiplier = 0.2; break; // +8%/lvl
+            case LEGENDARY: perLevelHealth = 0.16; perLevelDmg = 0.06; speedMultiplier = 0.3; break; // +16%/lvl
+            case MYTHIC: perLevelHealth = 0.50; perLevelDmg = 0.10; speedMultiplier = 0.5; break; // +50%/lvl
         }
         
         // The bonus combines the rarity base with a per-level scaling. A RARE mob at level 50 gets
         // 1.0 + 0.04 × 50 = 3.0 for health and 0.8 + 0.03 × 50 = 2.3 for damage.
-        multiplier += perLevelBoost * levelValue;
+        healthMultiplier += perLevelHealth * levelValue;
         damageMultiplier += perLevelDmg * levelValue;
         
         // Positive and negative modifiers for attack speed (default: 0)
@@ -634,7 +634,7 @@ public class MonsterLevelHandler {
                 double boost = 0.20;
                 // RAGE compounds with the earlier bonus instead of adding to it. Starting from
                 // 3.0, it gives (1 + 3.0) × 1.2 − 1 = 3.8, which is ×4.8 health.
-                multiplier = ((1.0 + multiplier) * (1.0 + boost)) - 1.0;
+                healthMultiplier = ((1.0 + healthMultiplier) * (1.0 + boost)) - 1.0;
                 damageMultiplier = ((1.0 + damageMultiplier) * (1.0 + boost)) - 1.0;
             }
 
@@ -651,7 +651,7 @@ public class MonsterLevelHandler {
             healthAttr.m_22120_(HEALTH_MODIFIER_UUID);
             // MULTIPLY_TOTAL scales the final value by (1 + amount), so 3.0 means four times the
             // health.
-            healthAttr.m_22125_(new AttributeModifier(HEALTH_MODIFIER_UUID, "Monster Rarity Health", multiplier, AttributeModifier.Operation.MULTIPLY_TOTAL));
+            healthAttr.m_22125_(new AttributeModifier(HEALTH_MODIFIER_UUID, "Monster Rarity Health", healthMultiplier, AttributeModifier.Operation.MULTIPLY_TOTAL));
             // Health is set to the new maximum so the mob starts out full rather than at its old
             // value.
             mob.m_21153_(mob.m_21233_());
