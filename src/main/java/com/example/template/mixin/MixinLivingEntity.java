@@ -18,6 +18,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -137,7 +138,7 @@ public abstract class MixinLivingEntity {
     }
 
     @Inject(method = "hurt", at = @At("RETURN"))
-    private void onHurtTailFireRestore(DamageSource source, float amount, CallbackInfoReturnable<Boolean> cir) {
+    private void restoreFireResistance(DamageSource source, float amount, CallbackInfoReturnable<Boolean> cir) {
         LivingEntity self = (LivingEntity) (Object) this;
         // Runs at every return of hurt, early refusals included, and from the cancels in onHurt,
         // which return before this hook. The flag is set only by the HEAD hook in this same hurt
@@ -197,9 +198,9 @@ public abstract class MixinLivingEntity {
     private static boolean hasYuban6InDisasterSlot(ServerPlayer player) {
         if (player instanceof PlayerExtension ext) {
             CompoundTag data = ext.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                ListTag list = panel.m_128437_("Items", 10);
+                ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Slot 9 of the saved rune panel is the one checked for the YUBAN6 item. If the
                 // list is shorter than that, this is false.
                 int i = 9;
@@ -421,9 +422,9 @@ public abstract class MixinLivingEntity {
             boolean hasYuban11 = false;
             if (sp instanceof PlayerExtension ext) {
                 CompoundTag data = ext.getPersistentData();
-                if (data.m_128425_("RunePanel", 10)) {
+                if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                     CompoundTag panel = data.m_128469_("RunePanel");
-                    ListTag list = panel.m_128437_("Items", 10);
+                    ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                     int i = 4;
                     if (i < list.size()) {
                         ItemStack stack = ItemStack.m_41712_(list.m_128728_(i));
@@ -468,7 +469,7 @@ public abstract class MixinLivingEntity {
                 // summon cannot hurt it. A mob without the key gives an empty string, which cannot
                 // match a UUID.
                 if (minionExt.getPersistentData().m_128461_("OwnerUUID").equals(player.m_20148_().toString())) {
-                    onHurtTailFireRestore(source, amount, cir);
+                    restoreFireResistance(source, amount, cir);
                     cir.setReturnValue(false);
                     return;
                 }
@@ -481,7 +482,7 @@ public abstract class MixinLivingEntity {
             // because only a Mob causing harm to a Mob is checked.
             if (self instanceof Mob && source.m_7639_() instanceof Mob) {
                 // Cancel damage between mobs in dungeon
-                onHurtTailFireRestore(source, amount, cir);
+                restoreFireResistance(source, amount, cir);
                 cir.setReturnValue(false);
                 return;
             }
@@ -492,14 +493,14 @@ public abstract class MixinLivingEntity {
             
             // 0. Berserker Immunity
             if (TalentEventHandler.checkBerserkerImmunity(target, source, amount)) {
-                onHurtTailFireRestore(source, amount, cir);
+                restoreFireResistance(source, amount, cir);
                 cir.setReturnValue(false);
                 return;
             }
 
             // 1. 检查处决/爆出 (On Player Hurt)
             if (TalentEventHandler.onPlayerHurt(target, source, amount)) {
-                onHurtTailFireRestore(source, amount, cir);
+                restoreFireResistance(source, amount, cir);
                 cir.setReturnValue(false);
                 return;
             }
@@ -513,7 +514,7 @@ public abstract class MixinLivingEntity {
                     if (target.m_9236_() instanceof ServerLevel serverLevel) {
                         serverLevel.m_8767_(ParticleTypes.f_123747_, target.m_20185_(), target.m_20186_() + 1, target.m_20189_(), 1, 0, 0, 0, 0);
                     }
-                    onHurtTailFireRestore(source, amount, cir);
+                    restoreFireResistance(source, amount, cir);
                     cir.setReturnValue(false);
                     return;
                 }
@@ -527,7 +528,7 @@ public abstract class MixinLivingEntity {
                     if (target.m_9236_() instanceof ServerLevel serverLevel) {
                         serverLevel.m_8767_(ParticleTypes.f_123759_, target.m_20185_(), target.m_20186_() + 1, target.m_20189_(), 5, 0.2, 0.2, 0.2, 0.1);
                     }
-                    onHurtTailFireRestore(source, amount, cir);
+                    restoreFireResistance(source, amount, cir);
                     cir.setReturnValue(false); // 取消伤害
                     return;
                 }
@@ -656,7 +657,7 @@ public abstract class MixinLivingEntity {
     }
 
     @Redirect(method = "dropFromLootTable", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/storage/loot/LootTable;getRandomItems(Lnet/minecraft/world/level/storage/loot/LootParams;JLjava/util/function/Consumer;)V"))
-    private void onGetRandomItems(LootTable instance, LootParams params, long seed, Consumer<ItemStack> consumer) {
+    private void onGetRandomItems(LootTable lootTable, LootParams params, long seed, Consumer<ItemStack> consumer) {
         LivingEntity entity = (LivingEntity) (Object) this;
 
         // 1. Dungeon Affix: VOID_DROPS (Must run first to cancel if triggered)
@@ -674,7 +675,7 @@ public abstract class MixinLivingEntity {
             if (player instanceof PlayerExtension pe) {
                 CompoundTag pdata = pe.getPersistentData();
                 if (pdata.m_128441_("ActiveDungeonAffixes")) {
-                    ListTag affixList = pdata.m_128437_("ActiveDungeonAffixes", 8); // 8 = String
+                    ListTag affixList = pdata.m_128437_("ActiveDungeonAffixes", Tag.TAG_STRING);
                     boolean hasVoid = false;
                     for (int i = 0; i < affixList.size(); i++) {
                         if (affixList.m_128778_(i).equals("VOID_DROPS")) {
@@ -702,7 +703,7 @@ public abstract class MixinLivingEntity {
 
         // 2. Dungeon Monster Loot Bonus
         if (!(entity instanceof Mob)) {
-            instance.m_287276_(params, seed, consumer);
+            lootTable.m_287276_(params, seed, consumer);
             return;
         }
 
@@ -720,7 +721,7 @@ public abstract class MixinLivingEntity {
 
         // Common mobs and non-mobs keep their vanilla drops without any multiplier or stones.
         if (rarity == MonsterRarity.COMMON) {
-            instance.m_287276_(params, seed, consumer);
+            lootTable.m_287276_(params, seed, consumer);
             return;
         }
 
@@ -770,7 +771,7 @@ public abstract class MixinLivingEntity {
             }
         };
 
-        instance.m_287276_(params, seed, lootInterceptor);
+        lootTable.m_287276_(params, seed, lootInterceptor);
 
         // 3. Add special drops (Stones)
         if (isPlayerKill) {
