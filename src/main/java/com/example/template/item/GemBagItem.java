@@ -46,10 +46,10 @@ public class GemBagItem extends Item {
 
                 @Nullable
                 @Override
-                public AbstractContainerMenu m_7208_(int i, Inventory inventory, Player player) {
+                public AbstractContainerMenu m_7208_(int containerId, Inventory inventory, Player player) {
                     // The menu receives the bag stack itself, so edits through it change this
                     // stack.
-                    return new GemBagMenu(i, inventory, stack);
+                    return new GemBagMenu(containerId, inventory, stack);
                 }
             });
         }

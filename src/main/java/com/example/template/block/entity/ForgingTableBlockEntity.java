@@ -48,8 +48,8 @@ public class ForgingTableBlockEntity extends BlockEntity implements ExtendedMenu
 
     @Nullable
     @Override
-    public AbstractContainerMenu m_7208_(int i, Inventory inventory, Player player) {
-        return new ForgingTableMenu(i, inventory, this);
+    public AbstractContainerMenu m_7208_(int containerId, Inventory playerInventory, Player player) {
+        return new ForgingTableMenu(containerId, playerInventory, this);
     }
 
     @Override
