@@ -1,5 +1,7 @@
 package com.example.template.item;
 
+import com.example.template.CommonClass;
+
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
@@ -31,7 +33,7 @@ public class DungeonStoneItem extends Item {
         String type = tag.m_128441_("DungeonType") ? tag.m_128461_("DungeonType") : "unknown";
         int tier = tag.m_128441_("DungeonLevel") ? tag.m_128451_("DungeonLevel") : 0;
 
-        String displayName = com.example.template.CommonClass.getDungeonDisplayName(type);
+        String displayName = CommonClass.getDungeonDisplayName(type);
 
         tooltip.add(Component.m_237113_("§7副本样式: §f" + displayName));
         tooltip.add(Component.m_237113_("§7副本难度: §6Lv." + tier));

@@ -29,7 +29,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ShieldItem;
-import net.minecraft.world.level.ItemLike;
 
 public class RefiningHandler {
 
@@ -172,7 +171,7 @@ public class RefiningHandler {
             // This 3% bonus roll only happens when a player is present; if the inventory is full
             // the stone is dropped into the world instead.
             if (random.nextFloat() < luckChance) {
-                net.minecraft.world.item.ItemStack breakthroughStone = new net.minecraft.world.item.ItemStack((ItemLike) ModItems.BREAKTHROUGH_STONE.get());
+                ItemStack breakthroughStone = new ItemStack(ModItems.BREAKTHROUGH_STONE.get());
                 if (!player.m_150109_().m_36054_(breakthroughStone)) {
                     player.m_36176_(breakthroughStone, false);
                 }
