@@ -96,10 +96,10 @@ public class RunePanelMenu extends AbstractContainerMenu {
             result = stackInSlot.m_41777_();
             // Indexes 0-9 are the panel slots added first in the constructor; 10 and up are the 36
             // player inventory slots, so this split depends on that add order.
-            if (index >= 10) { // 玩家背包 → 尝试放入严格槽位（逐槽判断，且槽位必须为空）
+            if (index >= SLOT_COUNT) { // 玩家背包 → 尝试放入严格槽位（逐槽判断，且槽位必须为空）
                 boolean canPlaceSomewhere = false;
                 // 遍历 10 个自定义槽位找到一个：槽位当前为空且 mayPlace 返回 true
-                for (int i = 0; i < 10; i++) {
+                for (int i = 0; i < SLOT_COUNT; i++) {
                     Slot target = this.f_38839_.get(i);
                     if (target.m_7993_().m_41619_() && target.m_5857_(stackInSlot)) {
                         canPlaceSomewhere = true;
@@ -112,12 +112,12 @@ public class RunePanelMenu extends AbstractContainerMenu {
                 }
                 // Merge runs forward over the panel only; on failure nothing is moved and an empty
                 // stack ends the shift-click loop.
-                if (!this.m_38903_(stackInSlot, 0, 10, false)) {
+                if (!this.m_38903_(stackInSlot, 0, SLOT_COUNT, false)) {
                     return ItemStack.f_41583_;
                 }
             } else { // 自定义 → 玩家背包
                 // Reverse order fills the hotbar before the main inventory.
-                if (!this.m_38903_(stackInSlot, 10, this.f_38839_.size(), true)) {
+                if (!this.m_38903_(stackInSlot, SLOT_COUNT, this.f_38839_.size(), true)) {
                     return ItemStack.f_41583_;
                 }
             }
