@@ -5,6 +5,7 @@ import com.example.template.menu.GemBagMenu;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -69,8 +70,8 @@ public class GemBagItem extends Item {
         CompoundTag tag = bagStack.m_41784_();
         ListTag listTag;
         // Type 9 is a list tag and 10 a compound tag, so entries are read as compounds.
-        if (tag.m_128425_("Items", 9)) {
-            listTag = tag.m_128437_("Items", 10);
+        if (tag.m_128425_("Items", Tag.TAG_LIST)) {
+            listTag = tag.m_128437_("Items", Tag.TAG_COMPOUND);
         } else {
             listTag = new ListTag();
         }

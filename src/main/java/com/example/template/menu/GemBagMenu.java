@@ -5,6 +5,7 @@ import com.example.template.item.GemBagItem;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
@@ -132,8 +133,8 @@ public class GemBagMenu extends AbstractContainerMenu {
     private void loadFromBag(ItemStack bagStack) {
         CompoundTag tag = bagStack.m_41783_();
         // Type 9 is a list tag and 10 a compound tag, as GemBagItem reads them.
-        if (tag != null && tag.m_128425_("Items", 9)) {
-            ListTag list = tag.m_128437_("Items", 10);
+        if (tag != null && tag.m_128425_("Items", Tag.TAG_LIST)) {
+            ListTag list = tag.m_128437_("Items", Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag entry = list.m_128728_(i);
                 int slot = entry.m_128445_("Slot") & 255;

@@ -8,6 +8,7 @@ import com.example.template.item.ItemTypeUtils;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -132,9 +133,9 @@ public class RunePanelMenu extends AbstractContainerMenu {
         if (player instanceof PlayerExtension ext) {
             CompoundTag data = ext.getPersistentData();
             // Type 10 is a compound tag; a missing or wrongly typed entry leaves every slot empty.
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 CompoundTag panel = data.m_128469_("RunePanel");
-                ListTag list = panel.m_128437_("Items", 10);
+                ListTag list = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Extra saved entries beyond SLOT_COUNT are ignored; fewer entries leave the
                 // remaining slots empty.
                 for (int i = 0; i < Math.min(list.size(), SLOT_COUNT); i++) {

@@ -17,6 +17,7 @@ import java.util.UUID;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -91,12 +92,12 @@ public class RefiningHandler {
         List<CompoundTag> existingAttributes = new ArrayList<>();
         // Type 9 is a list tag; only then are its compound entries read. A type 8 tag is a plain
         // string and is dropped, so that item is rolled fresh.
-        if (tag.m_128425_("RefinedAttributes", 9)) {
-            ListTag listTag = tag.m_128437_("RefinedAttributes", 10);
+        if (tag.m_128425_("RefinedAttributes", Tag.TAG_LIST)) {
+            ListTag listTag = tag.m_128437_("RefinedAttributes", Tag.TAG_COMPOUND);
             for (int i = 0; i < listTag.size(); i++) {
                 existingAttributes.add(listTag.m_128728_(i));
             }
-        } else if (tag.m_128425_("RefinedAttributes", 8)) {
+        } else if (tag.m_128425_("RefinedAttributes", Tag.TAG_STRING)) {
             // Removing the string tag here means no attributes carry over, so all three slots are
             // rolled again.
             tag.m_128473_("RefinedAttributes");
@@ -204,9 +205,9 @@ public class RefiningHandler {
 
         // Reading as compounds (type 10) returns an empty list when the stored list holds strings,
         // which is how the old string format is detected.
-        ListTag listTag = tag.m_128437_("RefinedAttributes", 10);
+        ListTag listTag = tag.m_128437_("RefinedAttributes", Tag.TAG_COMPOUND);
         if (listTag.isEmpty()) {
-            ListTag oldList = tag.m_128437_("RefinedAttributes", 8);
+            ListTag oldList = tag.m_128437_("RefinedAttributes", Tag.TAG_STRING);
             if (!oldList.isEmpty()) {
                 // 迁移
                 ListTag newList = new ListTag();
@@ -295,14 +296,14 @@ public class RefiningHandler {
     // --- 属性应用 ---
     public static void updateRefinedAttributes(ItemStack item) {
         CompoundTag tag = item.m_41784_();
-        if (!tag.m_128425_("RefinedAttributes", 9))
+        if (!tag.m_128425_("RefinedAttributes", Tag.TAG_LIST))
             return;
-        ListTag listTag = tag.m_128437_("RefinedAttributes", 10);
+        ListTag listTag = tag.m_128437_("RefinedAttributes", Tag.TAG_COMPOUND);
 
         // Adding refined modifiers to an empty AttributeModifiers list would hide the item's own
         // defaults, so the defaults are copied in first. Items from the tconstruct namespace skip
         // this and get no refined modifiers at all.
-        if (!tag.m_128425_("AttributeModifiers", 9)) {
+        if (!tag.m_128425_("AttributeModifiers", Tag.TAG_LIST)) {
             if (isTconstructItem(item))
                 return;
             EquipmentSlot slot = getSlot(item);
@@ -314,13 +315,13 @@ public class RefiningHandler {
 
         // This branch is reachable only when the type checks disagree; it clears the leftover tag
         // without applying anything.
-        if (listTag.isEmpty() && tag.m_128425_("RefinedAttributes", 8)) {
+        if (listTag.isEmpty() && tag.m_128425_("RefinedAttributes", Tag.TAG_STRING)) {
             tag.m_128473_("RefinedAttributes");
             return;
         }
 
         EquipmentSlot slot = getSlot(item);
-        ListTag modifiers = tag.m_128437_("AttributeModifiers", 10);
+        ListTag modifiers = tag.m_128437_("AttributeModifiers", Tag.TAG_COMPOUND);
 
         // Every refined modifier for this slot is removed first, whatever the current list holds,
         // so a reroll does not leave old entries behind.
@@ -400,11 +401,11 @@ public class RefiningHandler {
     // --- 查询辅助方法 ---
     public static boolean hasAttribute(ItemStack item, RefinedAttribute attr) {
         CompoundTag tag = item.m_41783_();
-        if (tag != null && tag.m_128425_("RefinedAttributes", 9)) {
-            ListTag listTag = tag.m_128437_("RefinedAttributes", 10);
+        if (tag != null && tag.m_128425_("RefinedAttributes", Tag.TAG_LIST)) {
+            ListTag listTag = tag.m_128437_("RefinedAttributes", Tag.TAG_COMPOUND);
             // Old-format lists hold strings; any listed name counts as present.
             if (listTag.isEmpty()) {
-                ListTag oldList = tag.m_128437_("RefinedAttributes", 8);
+                ListTag oldList = tag.m_128437_("RefinedAttributes", Tag.TAG_STRING);
                 for (int i = 0; i < oldList.size(); i++)
                     if (oldList.m_128778_(i).equals(attr.name()))
                         return true;
@@ -421,10 +422,10 @@ public class RefiningHandler {
 
     public static double getAttributeValue(ItemStack item, RefinedAttribute attr) {
         CompoundTag tag = item.m_41783_();
-        if (tag != null && tag.m_128425_("RefinedAttributes", 9)) {
-            ListTag listTag = tag.m_128437_("RefinedAttributes", 10);
+        if (tag != null && tag.m_128425_("RefinedAttributes", Tag.TAG_LIST)) {
+            ListTag listTag = tag.m_128437_("RefinedAttributes", Tag.TAG_COMPOUND);
             if (listTag.isEmpty()) {
-                ListTag oldList = tag.m_128437_("RefinedAttributes", 8);
+                ListTag oldList = tag.m_128437_("RefinedAttributes", Tag.TAG_STRING);
                 for (int i = 0; i < oldList.size(); i++)
                     if (oldList.m_128778_(i).equals(attr.name()))
                         return 0.1;
