@@ -94,18 +94,15 @@ public class SmashingHandler {
             // 中档次每种物品最小为1，最大为3
             // 幸运石
             if (random.nextFloat() < 0.1f) {
-                int luckyStones = 1;
-                giveItem(player, new ItemStack(ModItems.LUCKY_STONE.get(), luckyStones));
+                giveItem(player, new ItemStack(ModItems.LUCKY_STONE.get(), 1));
             }
             // 洗练石
             if (random.nextFloat() < 0.3f) {
-                int refiningStones = 3;
-                giveItem(player, new ItemStack(ModItems.REFINING_STONE.get(), refiningStones));
+                giveItem(player, new ItemStack(ModItems.REFINING_STONE.get(), 3));
             }
             // 锁定石
             if (random.nextFloat() < 0.2f) {
-                int lockStones = 2;
-                giveItem(player, new ItemStack(ModItems.LOCK_STONE.get(), lockStones));
+                giveItem(player, new ItemStack(ModItems.LOCK_STONE.get(), 2));
             }
         }
 
