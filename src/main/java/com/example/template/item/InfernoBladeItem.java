@@ -56,7 +56,7 @@ public class InfernoBladeItem extends SwordItem {
             if (affected > 0) {
                 // Heals 1 per target and caps at 6, so three targets heal 3 and ten targets still
                 // heal 6.
-                player.m_5634_(Math.min(affected * 1.0f, 6.0f));
+                player.m_5634_(Math.min(affected, 6.0f));
             }
             level.m_5594_(null, player.m_20183_(), SoundEvents.f_11705_, SoundSource.PLAYERS, 1.0F, 1.0F);
             // This cast holds only because the server-side check above guarantees a ServerLevel.
