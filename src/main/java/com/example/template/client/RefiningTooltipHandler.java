@@ -10,6 +10,7 @@ import java.util.List;
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 
@@ -22,9 +23,9 @@ public class RefiningTooltipHandler {
     public static void init() {
         ClientTooltipEvent.ITEM.register((stack, lines, context) -> {
             CompoundTag tag = stack.m_41783_();
-            if (tag == null || !tag.m_128425_("RefinedAttributes", 9)) return;
+            if (tag == null || !tag.m_128425_("RefinedAttributes", Tag.TAG_LIST)) return;
 
-            ListTag list = tag.m_128437_("RefinedAttributes", 10);
+            ListTag list = tag.m_128437_("RefinedAttributes", Tag.TAG_COMPOUND);
             List<Component> entries = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag entry = list.m_128728_(i);
