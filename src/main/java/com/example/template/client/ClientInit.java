@@ -1,12 +1,9 @@
 package com.example.template.client;
 
 import com.example.template.ModMenuTypes;
-import com.example.template.block.menu.ForgingTableMenu;
 import com.example.template.client.screen.ForgingTableScreen;
 import com.example.template.client.screen.GemBagScreen;
 import com.example.template.client.screen.RunePanelScreen;
-import com.example.template.menu.GemBagMenu;
-import com.example.template.menu.RunePanelMenu;
 
 import dev.architectury.registry.menu.MenuRegistry;
 
@@ -24,13 +21,13 @@ public class ClientInit {
         
         // Register Screens
         MenuRegistry.registerScreenFactory(ModMenuTypes.FORGING_TABLE_MENU.get(), (menu, inventory, title) -> 
-            new ForgingTableScreen((ForgingTableMenu) menu, inventory, title));
+            new ForgingTableScreen(menu, inventory, title));
             
         MenuRegistry.registerScreenFactory(ModMenuTypes.RUNE_PANEL_MENU.get(), (menu, inventory, title) -> 
-            new RunePanelScreen((RunePanelMenu) menu, inventory, title));
+            new RunePanelScreen(menu, inventory, title));
             
         MenuRegistry.registerScreenFactory(ModMenuTypes.GEM_BAG_MENU.get(), (menu, inventory, title) -> 
-            new GemBagScreen((GemBagMenu) menu, inventory, title));
+            new GemBagScreen(menu, inventory, title));
             
         // Inventory Button Handler
         InventoryButtonHandler.init();
