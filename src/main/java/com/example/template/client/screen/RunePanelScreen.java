@@ -37,8 +37,8 @@ public class RunePanelScreen extends AbstractContainerScreen<RunePanelMenu> {
         // Panel background
         guiGraphics.m_280509_(x, y, x + this.f_97726_, y + this.f_97727_, 0xFFD0D0D0);
         // Slot backgrounds (10 rune panel slots)
-        for (int i = 0; i < Math.min(10, (this.f_97732_).f_38839_.size()); i++) {
-            Slot s = (this.f_97732_).f_38839_.get(i);
+        for (int i = 0; i < Math.min(RunePanelMenu.SLOT_COUNT, this.f_97732_.f_38839_.size()); i++) {
+            Slot s = this.f_97732_.f_38839_.get(i);
             // Offset by -1 so the 18x18 box frames the 16x16 item drawn at the slot position.
             int sx = this.f_97735_ + s.f_40220_ - 1;
             int sy = this.f_97736_ + s.f_40221_ - 1;
@@ -46,10 +46,10 @@ public class RunePanelScreen extends AbstractContainerScreen<RunePanelMenu> {
             guiGraphics.m_280637_(sx, sy, 18, 18, SLOT_BORDER);
         }
         // Inventory slots
-        int firstInv = 10;
-        int total = (this.f_97732_).f_38839_.size();
+        int firstInv = RunePanelMenu.SLOT_COUNT;
+        int total = this.f_97732_.f_38839_.size();
         for (int i = firstInv; i < total; i++) {
-            Slot s = (this.f_97732_).f_38839_.get(i);
+            Slot s = this.f_97732_.f_38839_.get(i);
             int sx = this.f_97735_ + s.f_40220_ - 1;
             int sy = this.f_97736_ + s.f_40221_ - 1;
             guiGraphics.m_280509_(sx, sy, sx + 18, sy + 18, SLOT_BG);
@@ -85,7 +85,7 @@ public class RunePanelScreen extends AbstractContainerScreen<RunePanelMenu> {
         // Cost display
         int cost = 0;
         // Adds up the rune cost of every filled slot among the first 10; empty slots add nothing.
-        for (int i = 0; i < 10 && i < f_97732_.f_38839_.size(); i++) {
+        for (int i = 0; i < RunePanelMenu.SLOT_COUNT && i < f_97732_.f_38839_.size(); i++) {
             Slot s = f_97732_.f_38839_.get(i);
             if (s != null && s.m_6657_()) {
                 ItemStack stack = s.m_7993_();
@@ -96,7 +96,7 @@ public class RunePanelScreen extends AbstractContainerScreen<RunePanelMenu> {
         // Y13 bonus: only if a Y13 is placed in the rune slots
         boolean hasY13 = false;
         // Stops at the first YUBAN13 found, so several of them still raise the limit by only 4.
-        for (int i = 0; i < 10 && i < this.f_97732_.f_38839_.size(); i++) {
+        for (int i = 0; i < RunePanelMenu.SLOT_COUNT && i < this.f_97732_.f_38839_.size(); i++) {
             Slot s = this.f_97732_.f_38839_.get(i);
             if (s != null && s.m_6657_()) {
                 if (s.m_7993_().m_150930_(ModItems.YUBAN13.get())) { hasY13 = true; break; }
