@@ -109,10 +109,10 @@ public class RunePanelScreen extends AbstractContainerScreen<RunePanelMenu> {
         // of 20 becomes 24.
         int limit = ModConfig.RUNE_COST_LIMIT + extra;
         String costText = "费用: " + cost + "/" + limit;
-        int tw = this.f_96547_.m_92895_(costText);
+        int textWidth = this.f_96547_.m_92895_(costText);
         // Right-aligned by measured text width so longer cost strings stay 6 px from the right
         // edge.
-        guiGraphics.m_280614_(this.f_96547_, Component.m_237113_(costText), this.f_97726_ - tw - 6, 6, 0xAA0000, false);
+        guiGraphics.m_280614_(this.f_96547_, Component.m_237113_(costText), this.f_97726_ - textWidth - 6, 6, 0xAA0000, false);
     }
 
     @Override
