@@ -239,11 +239,11 @@ public class AttributeMergeTooltipHandler {
         }
     }
 
-    private static Component formatAttributeLine(double value, String cnName, String enName, boolean isCn) {
+    private static Component formatAttributeLine(double value, String translatedName, String englishName, boolean useTranslated) {
         // Whole numbers print with no decimals and others with two. For example, 34.1 prints as
         // +34.10.
         String valStr = (value % 1.0 == 0) ? String.format("+%.0f", value) : String.format("+%.2f", value);
-        String name = isCn ? cnName : enName;
+        String name = useTranslated ? translatedName : englishName;
         return Component.m_237113_(" " + valStr + " " + name).m_130940_(ChatFormatting.BLUE);
     }
 }
