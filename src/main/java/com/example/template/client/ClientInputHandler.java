@@ -1,13 +1,18 @@
 package com.example.template.client;
 
 import com.example.template.CommonClass;
+import com.example.template.ModItems;
 import com.example.template.network.ArcaneGodFireballPacket;
+import com.example.template.network.DungeonStoneScrollPacket;
 import com.example.template.network.ExitDungeonPacket;
 import com.example.template.network.NetworkHandler;
+import com.example.template.network.OpenRunePanelPacket;
 import com.example.template.talent.ClientTalentData;
+import com.example.template.talent.TalentScreen;
 import com.example.template.talent.TalentType;
 import com.mojang.blaze3d.platform.InputConstants;
 
+import dev.architectury.event.CompoundEventResult;
 import dev.architectury.event.EventResult;
 import dev.architectury.event.events.client.ClientRawInputEvent;
 import dev.architectury.event.events.client.ClientTickEvent;
@@ -15,6 +20,8 @@ import dev.architectury.event.events.common.InteractionEvent;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 /**
@@ -70,10 +77,10 @@ public class ClientInputHandler {
                     NetworkHandler.sendToServer(new ArcaneGodFireballPacket());
                     // Interrupting with the held stack stops the normal item use while the
                     // fireball packet is sent.
-                    return dev.architectury.event.CompoundEventResult.interruptTrue(player.m_21120_(hand));
+                    return CompoundEventResult.interruptTrue(player.m_21120_(hand));
                 }
             }
-            return dev.architectury.event.CompoundEventResult.pass();
+            return CompoundEventResult.pass();
         });
 
         InteractionEvent.RIGHT_CLICK_BLOCK.register((player, hand, pos, face) -> {
@@ -98,13 +105,13 @@ public class ClientInputHandler {
                         || InputConstants.m_84830_(windowHandle, 344); // RShift
                 // Creative mode only; in other modes the wheel keeps changing the hotbar slot.
                 if (shiftIsDown && client.f_91074_.m_7500_()) {
-                    net.minecraft.world.item.ItemStack main = client.f_91074_.m_21205_();
-                    net.minecraft.world.item.ItemStack off = client.f_91074_.m_21206_();
-                    if (main.m_150930_(com.example.template.ModItems.DUNGEON_STONE.get()) || off.m_150930_(com.example.template.ModItems.DUNGEON_STONE.get())) {
+                    ItemStack main = client.f_91074_.m_21205_();
+                    ItemStack off = client.f_91074_.m_21206_();
+                    if (main.m_150930_(ModItems.DUNGEON_STONE.get()) || off.m_150930_(ModItems.DUNGEON_STONE.get())) {
                         // Scrolling up (amount 1.0) sends -1 and scrolling down (-1.0) sends 1;
                         // amount 0 also sends 1.
                         int direction = amount > 0 ? -1 : 1; // 向上滚(amount>0)为降低，传-1；向下滚为升级，传1
-                        NetworkHandler.sendToServer(new com.example.template.network.DungeonStoneScrollPacket(direction));
+                        NetworkHandler.sendToServer(new DungeonStoneScrollPacket(direction));
                         return EventResult.interruptTrue();
                     }
                 }
@@ -130,7 +137,7 @@ public class ClientInputHandler {
                     NetworkHandler.sendToServer(new ExitDungeonPacket());
                 } else {
                     lastExitPress = now;
-                    client.f_91065_.m_93063_(net.minecraft.network.chat.Component.m_237113_("再次按 L 退出当前世界"), false);
+                    client.f_91065_.m_93063_(Component.m_237113_("再次按 L 退出当前世界"), false);
                 }
                 // Every L press in the dungeon is consumed, so other bindings on L never see it
                 // there.
@@ -144,13 +151,12 @@ public class ClientInputHandler {
         ClientTickEvent.CLIENT_PRE.register(client -> {
             while (TALENT_KEY.m_90859_()) {
                 if (client.f_91080_ == null) {
-                    client.m_91152_(new com.example.template.talent.TalentScreen());
+                    client.m_91152_(new TalentScreen());
                 }
             }
             while (RUNE_PANEL_KEY.m_90859_()) {
                 if (client.f_91080_ == null) {
-                    com.example.template.network.NetworkHandler.sendToServer(
-                            new com.example.template.network.OpenRunePanelPacket());
+                    NetworkHandler.sendToServer(new OpenRunePanelPacket());
                 }
             }
         });
