@@ -10,7 +10,6 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.ItemStack;
 
 /**
  * 符文玉板栏 GUI 客户端渲染类 (Rune Panel Screen)
@@ -88,8 +87,7 @@ public class RunePanelScreen extends AbstractContainerScreen<RunePanelMenu> {
         for (int i = 0; i < RunePanelMenu.SLOT_COUNT && i < f_97732_.f_38839_.size(); i++) {
             Slot s = f_97732_.f_38839_.get(i);
             if (s != null && s.m_6657_()) {
-                ItemStack stack = s.m_7993_();
-                cost += ItemTypeUtils.getRuneCost(stack);
+                cost += ItemTypeUtils.getRuneCost(s.m_7993_());
             }
         }
         int extra = 0;
