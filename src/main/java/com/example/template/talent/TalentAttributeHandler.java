@@ -7,6 +7,7 @@ import com.example.template.menu.RunePanelMenu;
 
 import java.util.UUID;
 
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -485,9 +486,9 @@ public class TalentAttributeHandler {
             boolean hasY13 = false;
             if (player instanceof PlayerExtension ext) {
                 net.minecraft.nbt.CompoundTag data = ext.getPersistentData();
-                if (data.m_128425_("RunePanel", 10)) {
+                if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                     net.minecraft.nbt.CompoundTag panel = data.m_128469_("RunePanel");
-                    net.minecraft.nbt.ListTag itemsList = panel.m_128437_("Items", 10);
+                    net.minecraft.nbt.ListTag itemsList = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                     // Only the first 10 rune panel entries are scanned, both for Yuban13 and for
                     // the cost total.
                     for (int k = 0; k < Math.min(itemsList.size(), RunePanelMenu.SLOT_COUNT); k++) {
@@ -501,9 +502,9 @@ public class TalentAttributeHandler {
             int totalCost = 0;
             if (player instanceof PlayerExtension ext) {
                 net.minecraft.nbt.CompoundTag data = ext.getPersistentData();
-                if (data.m_128425_("RunePanel", 10)) {
+                if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                     net.minecraft.nbt.CompoundTag panel = data.m_128469_("RunePanel");
-                    net.minecraft.nbt.ListTag itemsList = panel.m_128437_("Items", 10);
+                    net.minecraft.nbt.ListTag itemsList = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                     for (int k = 0; k < Math.min(itemsList.size(), RunePanelMenu.SLOT_COUNT); k++) {
                         ItemStack stack = ItemStack.m_41712_(itemsList.m_128728_(k));
                         if (!stack.m_41619_()) {
@@ -537,9 +538,9 @@ public class TalentAttributeHandler {
     private static boolean hasYuban19InWisdomSlots(ServerPlayer player) {
         if (player instanceof PlayerExtension ext) {
             net.minecraft.nbt.CompoundTag data = ext.getPersistentData();
-            if (data.m_128425_("RunePanel", 10)) {
+            if (data.m_128425_("RunePanel", Tag.TAG_COMPOUND)) {
                 net.minecraft.nbt.CompoundTag panel = data.m_128469_("RunePanel");
-                net.minecraft.nbt.ListTag itemsList = panel.m_128437_("Items", 10);
+                net.minecraft.nbt.ListTag itemsList = panel.m_128437_("Items", Tag.TAG_COMPOUND);
                 // Only panel indices 5 and 6 are checked, and a shorter list stops early without
                 // error.
                 for (int i = 5; i <= 6 && i < itemsList.size(); i++) {

@@ -10,6 +10,7 @@ import java.util.Set;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 
@@ -96,7 +97,7 @@ public class TalentData {
 
     private static Set<String> readNodes(Player player) {
         // 8 = string tag
-        ListTag list = ((PlayerExtension) player).getPersistentData().m_128437_(NODES_KEY, 8);
+        ListTag list = ((PlayerExtension) player).getPersistentData().m_128437_(NODES_KEY, Tag.TAG_STRING);
         Set<String> nodes = new LinkedHashSet<>();
         for (int i = 0; i < list.size(); i++) {
             nodes.add(list.m_128778_(i));

@@ -12,6 +12,7 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -116,7 +117,7 @@ public class TeamManager extends SavedData {
         
         public static Team fromNbt(CompoundTag nbt) {
             Team team = new Team(nbt.m_128461_("Name"), nbt.m_128342_("Leader"));
-            ListTag membersList = nbt.m_128437_("Members", 8);
+            ListTag membersList = nbt.m_128437_("Members", Tag.TAG_STRING);
             
             // The constructor has already added the leader, so the set is cleared and then rebuilt
             // from the saved member list alone.
@@ -235,7 +236,7 @@ public class TeamManager extends SavedData {
     
     public static TeamManager load(CompoundTag nbt) {
         TeamManager manager = new TeamManager();
-        ListTag teamsList = nbt.m_128437_("Teams", 10);
+        ListTag teamsList = nbt.m_128437_("Teams", Tag.TAG_COMPOUND);
         
         for (int i = 0; i < teamsList.size(); i++) {
             Team team = Team.fromNbt(teamsList.m_128728_(i));
