@@ -54,6 +54,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import com.example.template.ModItems;
 import com.example.template.item.ItemTypeUtils;
+import com.example.template.menu.RunePanelMenu;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -1467,13 +1468,13 @@ public class TalentEventHandler {
                     ListTag list19 = panel19.m_128437_("Items", Tag.TAG_COMPOUND);
                     // Only the first 10 panel slots are read, both for the item 13 check and for
                     // the cost sum.
-                    for (int i=0;i<Math.min(list19.size(), 10); i++) {
+                    for (int i=0;i<Math.min(list19.size(), RunePanelMenu.SLOT_COUNT); i++) {
                         ItemStack st = ItemStack.m_41712_(list19.m_128728_(i));
                         if (!st.m_41619_() && st.m_150930_(ModItems.YUBAN13.get())) { hasYuban13 = true; break; }
                     }
                     if (hasYuban13) limit19 += 4;
                     int sum19 = 0;
-                    for (int i=0;i<Math.min(list19.size(), 10); i++) {
+                    for (int i=0;i<Math.min(list19.size(), RunePanelMenu.SLOT_COUNT); i++) {
                         ItemStack st = ItemStack.m_41712_(list19.m_128728_(i));
                         if (!st.m_41619_()) sum19 += ItemTypeUtils.getRuneCost(st);
                     }
