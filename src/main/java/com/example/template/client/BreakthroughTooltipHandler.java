@@ -20,7 +20,7 @@ public class BreakthroughTooltipHandler {
      * PuyuBreakthroughCount.
      */
     public static void init() {
-        ClientTooltipEvent.ITEM.register((stack, lines, context) -> {
+        ClientTooltipEvent.ITEM.register((stack, lines, flag) -> {
             if (ItemTypeUtils.isEnchantedBook(stack)) {
                 CompoundTag tag = stack.m_41783_();
                 if (tag == null || !tag.m_128441_("PuyuBreakthroughCount")) return;

@@ -21,7 +21,7 @@ import net.minecraft.network.chat.MutableComponent;
 public class RefiningTooltipHandler {
 
     public static void init() {
-        ClientTooltipEvent.ITEM.register((stack, lines, context) -> {
+        ClientTooltipEvent.ITEM.register((stack, lines, flag) -> {
             CompoundTag tag = stack.m_41783_();
             if (tag == null || !tag.m_128425_("RefinedAttributes", Tag.TAG_LIST)) return;
 
