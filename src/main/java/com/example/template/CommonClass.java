@@ -1527,7 +1527,7 @@ public class CommonClass {
                                         mob.m_20049_("TemplateMod_DungeonMob");
                                         mob.m_6518_(level, level.m_6436_(spawnPos), MobSpawnType.EVENT, null, null);
 
-                                        // Iron helmet that never drops
+                                        // Leather helmet that never drops
                                         mob.m_8061_(EquipmentSlot.HEAD, new ItemStack(Items.f_42407_));
                                         // A drop chance of 0 means the helmet never drops.
                                         mob.m_21409_(EquipmentSlot.HEAD, 0.0F);
