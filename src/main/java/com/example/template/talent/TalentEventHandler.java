@@ -823,8 +823,8 @@ public class TalentEventHandler {
                     }
                     
                     skel.m_6593_(Component.m_237113_("§8§l巫妖王仆从 §8(召唤物)"));
-                    // Marking the skeleton persistent stops natural despawning, so expiry relies
-                    // on the stored duration.
+                    // The glowing tag makes the summon visible through walls; expiry relies on
+                    // the stored duration.
                     skel.m_146915_(true);
                     player.m_9236_().m_7967_(skel);
                 }
@@ -3771,7 +3771,7 @@ public class TalentEventHandler {
                 // elsewhere is never mistaken for one made here.
                 ext.getPersistentData().m_128379_("TemplateModMayflyOwned", false);
             }
-            // Outside creative and spectator, instabuild is always switched off each tick.
+            // Outside creative and spectator, invulnerability is always switched off each tick.
             if (!serverPlayer.m_7500_() && !serverPlayer.m_5833_() && serverPlayer.m_150110_().f_35934_) {
                 serverPlayer.m_150110_().f_35934_ = false;
                 serverPlayer.m_6885_();
